@@ -12,7 +12,7 @@ RES=(-S "$ROOT/src/main/res"); PKGS=()
 for a in "$T"/archives/*.aar; do
   n=$(basename "$a" .aar); d="$T/aars/$n"
   unzip -q -o "$a" -d "$d"
-  case "$n" in monitor-*|espresso-*) out="$T/aar-test-classes" ;; *) out="$T/classes" ;; esac
+  case "$n" in androidx.test.*) out="$T/aar-test-classes" ;; *) out="$T/classes" ;; esac
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$out" -x 'META-INF/*' || [ $? = 11 ]
   if [ "$out" = "$T/classes" ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     RES+=(-S "$d/res")

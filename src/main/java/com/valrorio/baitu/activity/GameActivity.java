@@ -318,7 +318,7 @@ public class GameActivity extends BaseActivity {
 		}
 
 		if (!loadingWindow.isShowing() && !this.isFinishing()) {
-			loadingWindow.showAtLocation(findViewById(R.id.right_game),
+			loadingWindow.showAtLocation((View) findViewById(R.id.right_game),
 					Gravity.CENTER, 0, 0);
 		}
 		
@@ -390,7 +390,7 @@ public class GameActivity extends BaseActivity {
 		}
 		
 		if (!connectErrorWindow.isShowing() && !this.isFinishing()) {
-			connectErrorWindow.showAtLocation(findViewById(R.id.right_game),
+			connectErrorWindow.showAtLocation((View) findViewById(R.id.right_game),
 					Gravity.CENTER, 0, 0);
 		}
 	}
@@ -995,7 +995,7 @@ public class GameActivity extends BaseActivity {
 			break;
 		}
 		
-		this.money_exchange_window.showAtLocation(findViewById(R.id.right_game), Gravity.CENTER, 0, 0);
+		this.money_exchange_window.showAtLocation((View) findViewById(R.id.right_game), Gravity.CENTER, 0, 0);
 	}
 	
 	private void getBeike(final int type){
@@ -1213,7 +1213,7 @@ public class GameActivity extends BaseActivity {
 				this.award_list_window.getContentView().findViewById(R.id.award_nobody).setVisibility(View.VISIBLE);
 			}
 			
-			this.award_list_window.showAtLocation(findViewById(R.id.right_game), Gravity.CENTER, 0, 0);
+			this.award_list_window.showAtLocation((View) findViewById(R.id.right_game), Gravity.CENTER, 0, 0);
 		}
 	}
 	

@@ -302,7 +302,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The id is the row position, because getItemId returns the position, so it can be stored
         // as playingRadioId.
-        if (id < radioListEntry.getRadioList().size()) {
+        if (id >= 0 && id < radioListEntry.getRadioList().size()) {
             playingRadioId = id;
             fmContainerLinear.setVisibility(View.VISIBLE);
             openFmFragment(id);

@@ -42,6 +42,7 @@ public class DbTask extends IntentService {
 					// in state 3.
 					if(traversalComplete(downloadInfo.getFmId())){
 						DownloadManager.getInstance(this).deleteTask(downloadInfo.getFmId());
+						i--;
 					}
 						
 				}
@@ -52,6 +53,7 @@ public class DbTask extends IntentService {
 				for (int i=0;i<downLoadList.size();i++) {
 					DownloadInfo downloadInfo = downLoadList.get(i);
 					DownloadManager.getInstance(this).removeTask(downloadInfo, downloadInfo.getFmId());
+					i--;
 				}
 			}
 		}

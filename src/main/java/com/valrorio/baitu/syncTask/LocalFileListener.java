@@ -39,6 +39,7 @@ public class LocalFileListener extends FileObserver {
 				DownloadInfo downloadInfo = downLoadList.get(i);
 				if(downloadInfo.getFileName().equals(fileName)){
 					DownloadManager.getInstance(context).removeTask(downloadInfo, downloadInfo.getFmId());
+					i--;
 				}
 			}
 	}

@@ -189,7 +189,7 @@ public class GameChat {
     		game_face_ListView.setOnItemClickListener(OnBQGridItemClicked());	
 		}
 		
-		if(!faceWindow.isShowing() && !activity.isFinishing()) faceWindow.showAtLocation(activity.findViewById(R.id.left_bottom), Gravity.BOTTOM|Gravity.LEFT, OtherUtils.dpToPx(5), activity.findViewById(R.id.linearLayout).getHeight() + OtherUtils.dpToPx(5));
+		if(!faceWindow.isShowing() && !activity.isFinishing()) faceWindow.showAtLocation((View) activity.findViewById(R.id.left_bottom), Gravity.BOTTOM|Gravity.LEFT, OtherUtils.dpToPx(5), activity.findViewById(R.id.linearLayout).getHeight() + OtherUtils.dpToPx(5));
 	}
 	
 	private AdapterView.OnItemClickListener OnBQGridItemClicked() {

@@ -270,7 +270,7 @@ public class RoomRedFlower {
 				}
 			});
 		}
-		free_flower_confirm.showAtLocation(mroomFragment.getActivity().findViewById(R.id.baituLive), Gravity.CENTER, 0, 0);
+		free_flower_confirm.showAtLocation((View) mroomFragment.getActivity().findViewById(R.id.baituLive), Gravity.CENTER, 0, 0);
 		
 	}
 

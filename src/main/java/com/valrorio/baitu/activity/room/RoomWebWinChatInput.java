@@ -342,7 +342,7 @@ public class RoomWebWinChatInput {
             view.findViewById(R.id.qiang_han_linear).setOnClickListener(onCaitiaoItemClicked());
         }
         hideKeyboard();
-        caitiao_window.showAtLocation(roomFragment.getRoomView().findViewById(R.id.baituLive), Gravity.BOTTOM, 0, 0);
+        caitiao_window.showAtLocation((View) roomFragment.getRoomView().findViewById(R.id.baituLive), Gravity.BOTTOM, 0, 0);
     }
     private OnClickListener onCaitiaoItemClicked() {
         return new OnClickListener() {
@@ -748,7 +748,7 @@ public class RoomWebWinChatInput {
             chatActionWin.getContentView().findViewById(R.id.roomChatActionAllowTalk ).setVisibility(View.GONE);
         }
 
-        chatActionWin.showAtLocation(roomFragment.getRoomView().findViewById(R.id.roomChatTarget), Gravity.BOTTOM, 0, 0);
+        chatActionWin.showAtLocation((View) roomFragment.getRoomView().findViewById(R.id.roomChatTarget), Gravity.BOTTOM, 0, 0);
     }
 
     public void showChatTarget() {

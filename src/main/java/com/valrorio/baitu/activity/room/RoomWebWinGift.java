@@ -62,7 +62,7 @@ public class RoomWebWinGift {
     private PopupWindow winTarget, winNum, caidanWin, caidanAwardWin;
     private RelativeLayout giftTargetRelativeLayout, giftNumRelativeLayout;
     private LinearLayout giftNum1, giftNum99, giftNum520, giftNum1314, giftNum3344, giftNum9999, back;
-    private TextView roomGiftShowNick, roomGiftShowNum;
+    TextView roomGiftShowNick, roomGiftShowNum;
     public BadgeView pack_badge;
     private TextView give_gift_buylibao_linear, give_btn_txt, userCoins;
     private EditText giftLibaoNum;
@@ -750,7 +750,7 @@ public class RoomWebWinGift {
         }
         giftTargetAdapter.notifyDataSetChanged();
         int left = giftTargetRelativeLayout.getRight() + giftTargetRelativeLayout.getWidth() / 2 - roomFragment.getActivity().getWindowManager().getDefaultDisplay().getWidth() / 2;
-        winTarget.showAtLocation(roomFragment.getRoomView().findViewById(R.id.baituLive), Gravity.BOTTOM, -left, view.findViewById(R.id.gift_bottom)
+        winTarget.showAtLocation((View) roomFragment.getRoomView().findViewById(R.id.baituLive), Gravity.BOTTOM, -left, view.findViewById(R.id.gift_bottom)
                 .getHeight());
     }
 
@@ -775,7 +775,7 @@ public class RoomWebWinGift {
             giftNum9999.setOnClickListener(giftNumClick(9999));
         }
         int left = giftNumRelativeLayout.getLeft() + giftNumRelativeLayout.getWidth() / 2 - roomFragment.getActivity().getWindowManager().getDefaultDisplay().getWidth() / 2;
-        winNum.showAtLocation(roomFragment.getActivity().findViewById(R.id.baituLive), Gravity.BOTTOM, left, view.findViewById(R.id.gift_bottom)
+        winNum.showAtLocation((View) roomFragment.getActivity().findViewById(R.id.baituLive), Gravity.BOTTOM, left, view.findViewById(R.id.gift_bottom)
                 .getHeight());
     }
 

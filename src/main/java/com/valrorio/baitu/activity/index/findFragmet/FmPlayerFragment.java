@@ -232,6 +232,7 @@ public class FmPlayerFragment extends Fragment implements MediaPlayer.OnBufferin
                     // For local playback, the download record is updated with the new audience
                     // data.
                     if (isLocalData) {
+                        mDownloadInfo.setOnlineNum(radioStationInfo.getView_times());
                         DownloadManager.getInstance(getActivity()).updateAudienceData(mDownloadInfo, getActivity());
                     }
                 }
@@ -780,8 +781,10 @@ public class FmPlayerFragment extends Fragment implements MediaPlayer.OnBufferin
             // Every task with this id is updated. A completed one also becomes the current
             // mDownloadInfo, so later likes write to it.
             if (info.getFmId().equals(id) && info.getState() != 3) {
+                info.setIsFv(true);
                 DownloadManager.getInstance(getActivity()).updateData(info, getActivity());
             } else if (info.getFmId().equals(id) && info.getState() == 3) {
+                info.setIsFv(true);
                 DownloadManager.getInstance(getActivity()).updateData(info, getActivity());
                 mDownloadInfo = info;
             }
