@@ -269,9 +269,16 @@ public class StubServer {
 
 	// ---------------------------------------------------------------- HTTPS: host config and billing
 
+	static boolean configDown;
+
 	static Reply secure(HttpExchange ex, Map<String, String> p) {
 		String host = ex.getRequestHeaders().getFirst("Host");
 		host = host == null ? "" : host.replaceAll(":\\d+$", "");
+		if (configDown && !host.equals("openapi.tencentyun.com")) {
+			Reply down = text("down");
+			down.status = 503;
+			return down;
+		}
 		if (host.equals("openapi.tencentyun.com")) {
 			if (!ex.getRequestURI().getPath().equals("/mpay/buy_goods_m")) {
 				return notFound(ex.getRequestURI().getPath());
@@ -304,6 +311,8 @@ public class StubServer {
 		}
 		if (path.equals("/stub/reset")) {
 			load();
+			// reset?down=config: the host config answers 503 until the next reset (the config error path).
+			configDown = "config".equals(p.get("down"));
 			return text("reset");
 		}
 		if (p.containsKey("c") && path.equals("/")) {

@@ -155,8 +155,13 @@ public final class Host {
 
 	/** Asks the stub server for its data file's state again. */
 	public static void resetServer() {
+		resetServer("");
+	}
+
+	/** Resets the stub server; query "?down=config" makes the host config fail until the next reset. */
+	public static void resetServer(String query) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(STUB + "/stub/reset").openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(STUB + "/stub/reset" + query).openConnection();
 			InputStream in = c.getInputStream();
 			while (in.read() != -1) {
 			}

@@ -14,7 +14,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -25,6 +27,7 @@ import com.valrorio.baitu.db.dao.DaoSession;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -98,9 +101,25 @@ public class MyApplication extends Application {
 		return options;
 	}
 
+	/**
+	 * The one Volley queue. Callers call start() after each add; Volley's own start() stops and replaces the
+	 * dispatchers, which would break requests still in flight, so this queue starts once only.
+	 */
 	public RequestQueue getRequestQueue() {
 		if (mRequestQueue == null) {
-			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+			mRequestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")),
+					new BasicNetwork(new HurlStack())) {
+				private boolean started;
+
+				@Override
+				public synchronized void start() {
+					if (!started) {
+						started = true;
+						super.start();
+					}
+				}
+			};
+			mRequestQueue.start();
 		}
 		return mRequestQueue;
 	}
