@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
   apt-get update -qq && apt-get install -y -qq aapt android-framework-res
 fi
-STUB="$PWD/target/stub"
+STUB="${STUB_DIR:-$PWD/target/stub}"
 bash stubs/server/run.sh "$STUB" --background
 trap 'kill $(cat "$STUB/server.pid") 2>/dev/null || true' EXIT
 mvn -B "$@" test -DhostArgs="$(cat "$STUB/jvm.args")"
