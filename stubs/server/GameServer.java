@@ -17,6 +17,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -34,7 +35,7 @@ public class GameServer {
 	/** Chip values in the order of the "bets" counts of message 308: 1w, 5w, 10w, 50w, 100w. */
 	static final long[] CHIPS = {10000, 50000, 100000, 500000, 1000000};
 	/** Phase times in seconds: 1 wait, 3 bet, 4 draw. */
-	static final int WAIT = 3, BET = 5, DRAW = 6;
+	static final int WAIT = 5, BET = 5, DRAW = 8;
 	/** A stake on the drawn item pays this many times the stake (8 items, so the game is even). */
 	static final int ODDS = 8;
 	/** Game money per app coin: 1w coins = 100w game money. */
@@ -481,8 +482,20 @@ public class GameServer {
 
 		public void run() {
 			try {
-				DataInputStream in = new DataInputStream(socket.getInputStream());
+				// The client checks the line with urgent data (one byte 0xFF); taken inline, it is skipped
+				// between messages (no message is that long).
+				socket.setOOBInline(true);
+				PushbackInputStream raw = new PushbackInputStream(socket.getInputStream());
+				DataInputStream in = new DataInputStream(raw);
 				while (true) {
+					int b;
+					do {
+						b = raw.read();
+					} while (b == 0xFF);
+					if (b < 0) {
+						break;
+					}
+					raw.unread(b);
 					Object m = Json.parse(in.readUTF());
 					if (m instanceof Map) {
 						@SuppressWarnings("unchecked")

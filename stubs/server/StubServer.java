@@ -229,7 +229,20 @@ public class StubServer {
 			ex.getResponseHeaders().set("Content-Type", r.type);
 			ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
 			OutputStream out = ex.getResponseBody();
-			out.write(r.body);
+			if (ex.getRequestURI().getPath().startsWith("/files/fm/")) {
+				// FM media go out at a listening stream's pace (10 KB a second), as from a radio's host.
+				for (int i = 0; i < r.body.length; i += 1024) {
+					out.write(r.body, i, Math.min(1024, r.body.length - i));
+					out.flush();
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						break;
+					}
+				}
+			} else {
+				out.write(r.body);
+			}
 			out.close();
 		}
 	}
@@ -270,6 +283,7 @@ public class StubServer {
 	// ---------------------------------------------------------------- HTTPS: host config and billing
 
 	static boolean configDown;
+	static String down = "";
 
 	static Reply secure(HttpExchange ex, Map<String, String> p) {
 		String host = ex.getRequestHeaders().getFirst("Host");
@@ -313,6 +327,18 @@ public class StubServer {
 			load();
 			// reset?down=config: the host config answers 503 until the next reset (the config error path).
 			configDown = "config".equals(p.get("down"));
+			// reset?down=A: the call a=A answers 503 too; reset?empty=LIST takes every room off that list;
+			// reset?KEY=VALUE sets that config value of the data file (e.g. game_power=close, page_size=2).
+			down = str(p.get("down"));
+			for (Map.Entry<String, String> e : p.entrySet()) {
+				if (e.getKey().equals("empty")) {
+					for (Object o : list("rooms")) {
+						L(M(o).get("lists")).remove(e.getValue());
+					}
+				} else if (cfg().containsKey(e.getKey())) {
+					cfg().put(e.getKey(), e.getValue());
+				}
+			}
 			return text("reset");
 		}
 		if (p.containsKey("c") && path.equals("/")) {
@@ -361,6 +387,11 @@ public class StubServer {
 	}
 
 	static Reply call(String c, String a, Map<String, String> p) {
+		if (a.equals(down)) {
+			Reply r = text("down");
+			r.status = 503;
+			return r;
+		}
 		if (c.equals("mobile_web")) {
 			return page(a, p);
 		}
@@ -1147,7 +1178,10 @@ public class StubServer {
 		if (r == null || target == null) {
 			return json(obj("result", "error", "msg", "\u7528\u6237\u4e0d\u5b58\u5728"));
 		}
-		if (num(r.get("uid")) != uid && !L(r.get("managers")).contains((long) uid)) {
+		// The room's owner, its managers and its top guards (type 3, to whom the app shows the mute buttons).
+		Map<String, Object> me = user(uid);
+		if (num(r.get("uid")) != uid && !L(r.get("managers")).contains((long) uid)
+				&& (me == null || num(guardEntry(me, r).get("type")) != 3)) {
 			return json(obj("result", "error", "msg", "\u6ca1\u6709\u7ba1\u7406\u6743\u9650"));
 		}
 		if (ban) {

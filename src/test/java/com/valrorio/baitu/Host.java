@@ -79,22 +79,20 @@ public final class Host {
 		run(0);
 	}
 
-	/** Runs the main looper for about ms of real time, so that work on other threads can post back. */
+	/** Runs the main looper for ms of its clock and at least ms of real time, so that other threads can post back. */
 	public static void run(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		do {
+		long steps = Math.max(1, ms / 50);
+		for (long i = 0; i < steps; i++) {
 			try {
 				serve();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms == 0 ? 0 : 50));
+				Thread.sleep(ms == 0 ? 0 : 50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		} while (System.currentTimeMillis() < end);
+		}
 	}
 
 	/** Runs the main looper until the condition holds; fails after timeoutMs. */
@@ -130,8 +128,13 @@ public final class Host {
 
 	/** The texts of the TextViews that show on the activity's screen. */
 	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts of the TextViews that show under root. */
+	public static List<String> texts(View root) {
 		List<String> out = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), out);
+		collect(root, out);
 		return out;
 	}
 

@@ -80,6 +80,7 @@ public class FindActActivity extends BaseActivity implements
 		mTitle = (TextView) this.findViewById(R.id.title);
 		mTitle.setText(getResources().getString(R.string.find_activity_title));
 		mBackBtn = (LinearLayout) this.findViewById(R.id.leftButton);
+		mBackBtn.setOnClickListener(this);
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.findact_pull_to_refresh_listview);
 		setNetworkError();
 		mPullToRefreshListView.setOnLastItemVisibleListener(this);
@@ -89,7 +90,6 @@ public class FindActActivity extends BaseActivity implements
 	}
 	
 	private void initData() {
-		mBackBtn.setOnClickListener(this);
 		mActivityMessageList = new ArrayList<MessageInfoEntry>();
 		tagType = MESSAGE_CONTENT_FRAGMENT;
 		getActivityMessageFromWeb(); 

@@ -817,7 +817,7 @@ public class IndexActivity extends SDLActivity implements BackHandledInterface{
 			}else 
 			{
 				new ExitDialog(this,this);
-				ret = super.dispatchKeyEvent(event);
+				ret = true;
 			}
 		} else
 			ret = super.dispatchKeyEvent(event);
@@ -892,6 +892,7 @@ public class IndexActivity extends SDLActivity implements BackHandledInterface{
 		
 		if(requestCode==REQUEST_CODE_WHETHER_GO_TO_HALL&&resultCode==RESULT_CIDE_GO_TO_HALL)
 		{
+			index = FRAGMENT_INDEX_LIVE;
 			radioBtnSelector(0);
 			showFragment(index_roomlist_web, 0, false);
 			index_roomlist_web.ShowCurrentPage();
@@ -1062,7 +1063,8 @@ public class IndexActivity extends SDLActivity implements BackHandledInterface{
 				jumpToUrlActiity(msg.getData().getString("link"), msg.getData().getString("title"));
 				break;
 			case WHAT_DID_TO_RELOGIN : 
-				index_roomlist_web.inited = false;
+				if(index_roomlist_web != null)
+					index_roomlist_web.inited = false;
 				Relogin(IndexActivity.this, msg.arg1);
 				break;
 			}

@@ -148,9 +148,9 @@ public class OpenUrlWebActivity extends BaseActivity {
 		mLoading.setVisibility(View.VISIBLE);
 		StringBuffer sb = new StringBuffer();
 		if( url.contains("?") ){
-			sb.append(String.format(url+"&uid=%d&openid=%s&v=%d", getUID(this), getOpenID(this), versionCode));
+			sb.append(url).append(String.format("&uid=%d&openid=%s&v=%d", getUID(this), getOpenID(this), versionCode));
 		} else {
-			sb.append(String.format(url+"?uid=%d&openid=%s&v=%d", getUID(this), getOpenID(this), versionCode));
+			sb.append(url).append(String.format("?uid=%d&openid=%s&v=%d", getUID(this), getOpenID(this), versionCode));
 		}
 		mWebView.loadUrl(sb.toString());
 	}

@@ -118,7 +118,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
 
             @Override
             public void onLastItemVisible() {
-                if (mListView.getFirstVisiblePosition() > 0 && mFooterView.getVisibility() == View.GONE) {
+                if (mListView.getFirstVisiblePosition() > 0 && mFooterView.getVisibility() != View.VISIBLE) {
                     mFooterView.setVisibility(View.VISIBLE);
                 }
                 page++;
@@ -267,6 +267,14 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
         }
     }
 
+    /** The player steps through the list on its own thread; the rows are redrawn on the main thread. */
+    private final Runnable refreshList = new Runnable() {
+        @Override
+        public void run() {
+            mRadioAdapter.notifyDataSetChanged();
+        }
+    };
+
     public RadioListEntry.RadioItemEntry getCurrentFM() {
         if (null == radioListEntry || 0 == radioListEntry.getRadioList().size()) return null;
         // Returns null when nothing is playing (-1) or when the stored index is past the current
@@ -284,7 +292,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
         // becomes 0.
         playingRadioId += 1;
         if (playingRadioId >= radioListEntry.getRadioList().size()) playingRadioId = 0;
-        mRadioAdapter.notifyDataSetChanged();
+        runOnUiThread(refreshList);
         return radioListEntry.getRadioList().get((int) playingRadioId);
     }
 
@@ -294,7 +302,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
         // becomes -2 and then 4.
         playingRadioId -= 1;
         if (playingRadioId < 0) playingRadioId = radioListEntry.getRadioList().size() - 1;
-        mRadioAdapter.notifyDataSetChanged();
+        runOnUiThread(refreshList);
         return radioListEntry.getRadioList().get((int) playingRadioId);
     }
 
@@ -437,7 +445,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
      * otherwise the index is left unchanged.
      */
     public void updataCurrentFm(String feed_id) {
-        if (NetworkUtils.isNetWorkAvailable(this)) {
+        if (NetworkUtils.isNetWorkAvailable(this) && null != radioListEntry) {
             for (int i = 0; i < radioListEntry.getRadioList().size(); i++) {
                 if (feed_id.equals(radioListEntry.getRadioList().get(i).getID())) {
                     playingRadioId = i;
@@ -451,7 +459,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
      * Returns the list index of the id, or -1 when the id is absent.
      */
     private int getCurrentFmPosition(String id) {
-        for (int i = 0; i < radioListEntry.getRadioList().size(); i++) {
+        for (int i = 0; null != radioListEntry && i < radioListEntry.getRadioList().size(); i++) {
             if (id.equals(radioListEntry.getRadioList().get(i).getID())) {
                 return i;
             }

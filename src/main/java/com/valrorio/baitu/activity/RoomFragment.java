@@ -126,7 +126,7 @@ public class RoomFragment extends BackHandledFragment {
 					mroom.sendLeaveRoomStatistic();
 					if (getActivity() instanceof IndexActivity) {
 						if (((IndexActivity) getActivity()).getLocalFileService() != null) {
-							((IndexActivity) getActivity()).getLocalFileService().setInRoom(true);
+							((IndexActivity) getActivity()).getLocalFileService().setInRoom(false);
 						}
 					}
 					exitTime = 0;

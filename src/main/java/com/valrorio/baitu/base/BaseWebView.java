@@ -148,10 +148,10 @@ public class BaseWebView {
 	}
 	
 	public  void showProgressDialog(){
-		
+		handler.sendEmptyMessage(MESSAGE_SHOW_PROGRESS_DIALOG);
 	}
 	public  void hideProgressDialog(){
-		
+		handler.sendEmptyMessage(MESSAGE_HIDE_PROGRESS_DIALOG);
 	}
 	/**
 	 * Created with the no-arg constructor, so it is bound to the Looper of the thread that

@@ -55,7 +55,7 @@ public class LocalFileService extends Service{
 	
 	/** 做一次在线记录 */
 	private void sendOnlineState() {
-		// Without network, no request is sent and nothing is rescheduled, so reporting stops here.
+		// Without network, no request is sent; the next report is tried after the same interval.
 		if(NetworkUtils.isNetWorkAvailable(this)){
 			SharedPreferences shared_preference = getSharedPreferences("com.valrorio.baitu_preferences", MODE_MULTI_PROCESS);
 			int uid = shared_preference.getInt("baitu_login_user_uid", 0);
@@ -93,6 +93,8 @@ public class LocalFileService extends Service{
 	        });
 			MyApplication.getInstance().addToRequestQueue(request, null);
 			MyApplication.getInstance().getRequestQueue().start();
+		} else {
+			sendRequestMessage();
 		}
 	}
 	

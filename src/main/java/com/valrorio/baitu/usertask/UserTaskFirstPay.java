@@ -70,10 +70,11 @@ public class UserTaskFirstPay {
 	}
 	private void requestTaskAward(final int task_id) {
 		RoomFragment roomFragment = (RoomFragment) activity.getSupportFragmentManager().findFragmentByTag("roomFragment");
-		// With no room fragment or room object, no request is made and nothing is shown.
-		if (roomFragment != null && roomFragment.getRoomObject() != null) {
+		// The open room's rid goes with the request; from the hall, with no room, it is 0.
+		int rid = (roomFragment != null && roomFragment.getRoomObject() != null) ? roomFragment.getRoomObject().m_rid : 0;
+		{
 			String url = String.format(activity.mInterfaceHost+"/?c=mobile&a=get_task_award_info&task_id=%d&uid=%d&openid=%s&rid=%d&v=%d&channel=%s",
-					task_id,activity.getUID(activity), activity.getOpenID(activity), roomFragment.getRoomObject().m_rid,activity.versionCode,activity.channelName);
+					task_id,activity.getUID(activity), activity.getOpenID(activity), rid,activity.versionCode,activity.channelName);
 			final HttpTask httpTask = new HttpTask(activity,url){
 				@Override
 				protected boolean isShowProgressDialog() {

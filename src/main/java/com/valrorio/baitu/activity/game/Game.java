@@ -95,9 +95,9 @@ public class Game {
 										activity.myhandler.sendMessage(statu3msg);
 										activity.myhandler.sendEmptyMessage(18);//隐藏开奖内容
 										activity.myhandler.sendEmptyMessage(21);
-										time.put(999, 3);	//游戏现在是第3轮
+										time.put(999, status = 3);	//游戏现在是第3轮
 										t = 20;//设置第三轮的时间
-										time.put(status, t);//设置第一轮时间
+										time.put(status, t);//设置第三轮时间
 										break;
 									case 3://当前是第三轮,开启第4轮,并开始马车转动
 										Message statu4msg = new Message();
@@ -109,9 +109,9 @@ public class Game {
 										activity.myhandler.sendEmptyMessage(19);//显示开奖内容
 										activity.myhandler.sendEmptyMessage(21);
 
-										time.put(999, 4);	//游戏现在是第4轮
+										time.put(999, status = 4);	//游戏现在是第4轮
 										t = 12;//设置第4轮的时间
-										time.put(status, t);//设置第3轮时间
+										time.put(status, t);//设置第4轮时间
 										break;
 									case 4://当前是第4轮,回到第一轮(等待)
 										Message statu1msg = new Message();
@@ -123,7 +123,7 @@ public class Game {
 
 										activity.myhandler.sendEmptyMessage(20);//显示开奖结果
 
-										time.put(999, 1);
+										time.put(999, status = 1);
 										t = 15;
 										time.put(status, t);
 										break;

@@ -92,6 +92,7 @@ public class GameChat {
 				if (actionId == EditorInfo.IME_ACTION_SEND 
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					//各种回车都作效
+					send();
 					return true;
 				} else {
 					//其它的不作效

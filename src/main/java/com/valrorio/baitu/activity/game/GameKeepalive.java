@@ -70,6 +70,7 @@ public class GameKeepalive {
 	public Boolean isServerClose() {
 		Boolean isServerYes = false;
 		try {
+			activity.socket.sendUrgentData(0xFF);
 		} catch (Exception e) {
 			isServerYes = true;
 		}

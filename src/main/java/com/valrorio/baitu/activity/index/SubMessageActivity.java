@@ -212,6 +212,7 @@ public class SubMessageActivity extends BaseActivity implements OnClickListener,
 						JSONArray list = data_obj.getJSONArray("rows");
 						MessageEntry msg_entry_json;
 						MessageInfoEntry msg_entry;
+						mSystemMessageList = new ArrayList<MessageInfoEntry>();
 						for (int i = 0; i < list.length(); i++) {
 							JSONObject object = list.getJSONObject(i);
 							msg_entry = null;
@@ -294,6 +295,7 @@ public class SubMessageActivity extends BaseActivity implements OnClickListener,
 						JSONArray list = data_obj.getJSONArray("rows");
 						MessageEntry msg_entry_json;
 						MessageInfoEntry msg_entry;
+						mActivityMessageList = new ArrayList<MessageInfoEntry>();
 						for (int i = 0; i < list.length(); i++) {
 							JSONObject object = list.getJSONObject(i);
 							if (object.has("content_id")) {

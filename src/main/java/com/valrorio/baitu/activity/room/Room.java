@@ -671,7 +671,7 @@ public class Room {
 				CloseThisRoom();
 				sendLeaveRoomStatistic();
 				if (getActivity().getLocalFileService() != null) {
-					getActivity().getLocalFileService().setInRoom(true);
+					getActivity().getLocalFileService().setInRoom(false);
 				}
 			}
 		});

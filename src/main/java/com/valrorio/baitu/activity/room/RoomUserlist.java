@@ -521,7 +521,7 @@ public class RoomUserlist {
 				getRobotList(user_count > 50 ? 0 : 50 - user_count);
 			}
 
-			mRoom.roomTab3Txt.setText("" + total + ")");
+			mRoom.roomTab3Txt.setText("观众(" + total + ")");
 			if (mRoom.roomUserlistLinearLayout.getVisibility() == View.VISIBLE) {
 				UserSort();
 				userlistArr = new JSONArray(userlistArrTmp.toString());

@@ -196,7 +196,7 @@ public class RoomWebWinGift {
 
     public void show() {
         view.setVisibility(View.VISIBLE);
-        if (PreferenceManager.getDefaultSharedPreferences(roomFragment.getActivity()).getBoolean("_tab_first_show_gift", true)) {
+        if (pack_badge != null && PreferenceManager.getDefaultSharedPreferences(roomFragment.getActivity()).getBoolean("_tab_first_show_gift", true)) {
             pack_badge.setVisibility(View.VISIBLE);
             PreferenceManager.getDefaultSharedPreferences(roomFragment.getActivity()).edit().putBoolean("_tab_first_show_gift", false).commit();
         }

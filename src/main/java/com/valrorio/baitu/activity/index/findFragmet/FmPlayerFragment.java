@@ -685,7 +685,8 @@ public class FmPlayerFragment extends Fragment implements MediaPlayer.OnBufferin
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MESSAGE_SET_BLURRING_BACKGROUND) {
-                blur(bitmap, mBGImg);
+                // loadImageSync gives null when the cover can't be had (offline playback).
+                if (bitmap != null) blur(bitmap, mBGImg);
             } else if (msg.what == MESSAGE_UPDATE_PLAY_PROGRESS) {
                 try {
                     // Re-posted before the work below, so an exception from the player cannot end
@@ -967,7 +968,7 @@ public class FmPlayerFragment extends Fragment implements MediaPlayer.OnBufferin
                         handler.sendEmptyMessage(FM_IS_LOCAL);
                     } else {
                         if (fmInLocal()) {
-                            toPreFm();
+                            handler.post(FmPlayerFragment.this::toPreFm);
                         } else {
                             handler.sendEmptyMessage(FM_IS_ERROR);
                         }
@@ -1007,7 +1008,7 @@ public class FmPlayerFragment extends Fragment implements MediaPlayer.OnBufferin
                             handler.sendEmptyMessage(FM_IS_LOCAL);
                         } else {
                             if (fmInLocal()) {
-                                toNextFm();
+                                handler.post(FmPlayerFragment.this::toNextFm);
                             } else {
                                 handler.sendEmptyMessage(FM_IS_ERROR);
                             }

@@ -197,6 +197,7 @@ public class FragmentLiveRoomlist extends BaseLazyFragment implements PullToRefr
 			mRoomAdapter.notifyDataSetChanged();
 
 			clearAnimation();
+			mHasLoadedOnce = true;
 
 			mInterestRecommend.setVisibility(View.VISIBLE);
 
@@ -242,6 +243,7 @@ public class FragmentLiveRoomlist extends BaseLazyFragment implements PullToRefr
 										mRoomAdapter.notifyDataSetChanged();
 
 										clearAnimation();
+										mHasLoadedOnce = true;
 
 										// 显示精彩推荐
 										mInterestRecommend.setVisibility(View.VISIBLE);

@@ -258,6 +258,8 @@ public class LiveHall extends android.support.v4.app.Fragment implements
 	 * 隐藏悠燦明星列表页
 	 */
 	public void hideKingStar(){
+		if(mCuicanLableBtn==null)
+			return;
 		mCuicanLableBtn.setVisibility(View.GONE);	
 		RadioGroup radioGroup = (RadioGroup)mCuicanLableBtn.getParent();
 		radioGroup.removeView(mCuicanLableBtn);

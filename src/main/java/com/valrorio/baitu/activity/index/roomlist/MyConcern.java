@@ -108,6 +108,7 @@ public class MyConcern extends Fragment implements OnRefreshListener2<ListView>,
 							mLoading.setVisibility(View.GONE);
 							if(mPullToRefreshListView.getVisibility()==View.INVISIBLE){
 								mPullToRefreshListView.setVisibility(View.VISIBLE);
+								ll_no_guanzhu.setVisibility(View.GONE);
 							}
 							mPullToRefreshListView.setAdapter(mRoomAdapter);
 							// The refresh listeners are attached only after the first non-empty

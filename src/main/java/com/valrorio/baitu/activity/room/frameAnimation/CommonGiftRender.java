@@ -247,7 +247,7 @@ public class CommonGiftRender extends SurfaceView implements SurfaceHolder.Callb
                 if (gift_list.size() == 0) return;
                 flag = true;
                 if (flag == true) {
-                    while (flg) {
+                    while (flg && flag) {
                         synchronized (this) {
                             if (isActiveHolder && surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
                                 canvas = surfaceHolder.lockCanvas();
