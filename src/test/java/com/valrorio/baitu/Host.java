@@ -14,11 +14,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -154,6 +156,18 @@ public final class Host {
 				collect(group.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** The text of the latest toast: the app's own toast layout first, else a plain toast's text; null when none. */
+	public static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		if (t.getView() != null && t.getView().findViewById(R.id.toast_show_text) != null) {
+			return ((TextView) t.getView().findViewById(R.id.toast_show_text)).getText().toString();
+		}
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Asks the stub server for its data file's state again. */

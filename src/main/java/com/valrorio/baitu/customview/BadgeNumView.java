@@ -47,18 +47,7 @@ public class BadgeNumView extends TextView {
 		} else if (target instanceof FrameLayout) {
 			((FrameLayout) target).addView(this, frameParams());
 		} else if (target != null && target.getParent() instanceof ViewGroup) {
-			ViewGroup parent = (ViewGroup) target.getParent();
-			int index = parent.indexOfChild(target);
-			ViewGroup.LayoutParams lp = target.getLayoutParams();
-			parent.removeView(target);
-			FrameLayout frame = new FrameLayout(getContext());
-			frame.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.MATCH_PARENT));
-			frame.addView(this, frameParams());
-			if (lp != null)
-				parent.addView(frame, index, lp);
-			else
-				parent.addView(frame, index);
+			BadgeView.wrap(target, this, frameParams());
 		}
 	}
 

@@ -55,21 +55,26 @@ public class BadgeView extends TextView {
 		if (target instanceof FrameLayout || target instanceof RelativeLayout) {
 			((ViewGroup) target).addView(this, makeParams());
 		} else if (target != null && target.getParent() instanceof ViewGroup) {
-			ViewGroup parent = (ViewGroup) target.getParent();
-			int index = parent.indexOfChild(target);
-			ViewGroup.LayoutParams lp = target.getLayoutParams();
-			parent.removeView(target);
-			FrameLayout frame = new FrameLayout(getContext());
-			// The frame takes the target's place and size; the target fills it unless it wraps.
-			int w = lp != null && lp.width == ViewGroup.LayoutParams.WRAP_CONTENT ? lp.width : ViewGroup.LayoutParams.MATCH_PARENT;
-			int h = lp != null && lp.height == ViewGroup.LayoutParams.WRAP_CONTENT ? lp.height : ViewGroup.LayoutParams.MATCH_PARENT;
-			frame.addView(target, new FrameLayout.LayoutParams(w, h));
-			frame.addView(this, makeParams());
-			if (lp != null)
-				parent.addView(frame, index, lp);
-			else
-				parent.addView(frame, index);
+			wrap(target, this, makeParams());
 		}
+	}
+
+	/** Puts a FrameLayout in target's place in its parent, holding target and, over it, badge. */
+	static void wrap(View target, View badge, ViewGroup.LayoutParams badgeParams) {
+		ViewGroup parent = (ViewGroup) target.getParent();
+		int index = parent.indexOfChild(target);
+		ViewGroup.LayoutParams lp = target.getLayoutParams();
+		parent.removeView(target);
+		FrameLayout frame = new FrameLayout(target.getContext());
+		// The frame takes the target's place and size; the target fills it unless it wraps.
+		int w = lp != null && lp.width == ViewGroup.LayoutParams.WRAP_CONTENT ? lp.width : ViewGroup.LayoutParams.MATCH_PARENT;
+		int h = lp != null && lp.height == ViewGroup.LayoutParams.WRAP_CONTENT ? lp.height : ViewGroup.LayoutParams.MATCH_PARENT;
+		frame.addView(target, new FrameLayout.LayoutParams(w, h));
+		frame.addView(badge, badgeParams);
+		if (lp != null)
+			parent.addView(frame, index, lp);
+		else
+			parent.addView(frame, index);
 	}
 
 	private ViewGroup.LayoutParams makeParams() {

@@ -87,17 +87,6 @@ final class Hall {
 		return null;
 	}
 
-	/** The text of the latest toast, plain or the app's custom one; null when none showed. */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		if (t.getView() != null && t.getView().findViewById(R.id.toast_show_text) != null) {
-			return ((TextView) t.getView().findViewById(R.id.toast_show_text)).getText().toString();
-		}
-		return ShadowToast.getTextOfLatestToast();
-	}
 
 	/** Presses and releases BACK on the activity's window, as the device delivers it. */
 	static void back(Activity a) {

@@ -110,7 +110,7 @@ public class LoginTest {
 	public void failedLoginToastsAndShowsNoDialog() {
 		Host.resetServer("?down=login");
 		IndexActivity hall = Hall.fromSplash();
-		Host.until("the login error", 20000, () -> "登录异常[102]，重新登录试试！".equals(Hall.toast()));
+		Host.until("the login error", 20000, () -> "登录异常[102]，重新登录试试！".equals(Host.toast()));
 		assertEquals(0, Hall.uid(hall));
 		assertFalse(Hall.texts().contains("QQ登录"));
 		assertFalse(hall.isFinishing());

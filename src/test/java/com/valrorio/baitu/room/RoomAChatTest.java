@@ -109,12 +109,12 @@ public class RoomAChatTest {
 		PopupWindow win = RoomAHall.popup();
 		assertEquals(View.GONE, win.getContentView().findViewById(R.id.roomChatActionAllowTalk).getVisibility());
 		win.getContentView().findViewById(R.id.roomChatActionJinyan).performClick();
-		Host.until("the mute", 5000, () -> "已禁言 月亮船".equals(RoomAHall.toast()));
+		Host.until("the mute", 5000, () -> "已禁言 月亮船".equals(Host.toast()));
 		js.showActionPainToLive("10002", "月亮船", "0", "0", "0");
 		Host.run(200);
 		assertEquals(View.GONE, win.getContentView().findViewById(R.id.roomChatActionJinyan).getVisibility());
 		win.getContentView().findViewById(R.id.roomChatActionAllowTalk).performClick();
-		Host.until("the unmute", 5000, () -> "已恢复发言 月亮船".equals(RoomAHall.toast()));
+		Host.until("the unmute", 5000, () -> "已恢复发言 月亮船".equals(Host.toast()));
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class RoomAEnterTest {
 		RoomAHall.hall.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Host.run(200);
 		assertNotNull(RoomAHall.fragment());
-		assertEquals(RoomAHall.hall.getString(R.string.please_again_click_exit_room), RoomAHall.toast());
+		assertEquals(RoomAHall.hall.getString(R.string.please_again_click_exit_room), Host.toast());
 		RoomAHall.hall.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Host.run(500);
 		assertNull(RoomAHall.fragment());

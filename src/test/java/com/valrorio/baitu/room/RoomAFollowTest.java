@@ -28,7 +28,7 @@ public class RoomAFollowTest {
 		final Room room = RoomAHall.enter("糖糖");
 		Host.until("the follow button", 5000, () -> room.roomFavBtn.getVisibility() == View.VISIBLE);
 		room.roomFavBtn.performClick();
-		Host.until("the follow", 5000, () -> "关注成功".equals(RoomAHall.toast()));
+		Host.until("the follow", 5000, () -> "关注成功".equals(Host.toast()));
 		assertEquals(View.GONE, room.roomFavBtn.getVisibility());
 		RoomAHall.fragment().getView().findViewById(R.id.leftButton).performClick();
 		Host.run(300);
@@ -44,7 +44,7 @@ public class RoomAFollowTest {
 		// A user the server does not know: it answers result 1.
 		PreferenceManager.getDefaultSharedPreferences(RoomAHall.hall).edit().putInt("baitu_login_user_uid", 99999).commit();
 		room.roomFavBtn.performClick();
-		Host.until("the refusal", 5000, () -> "关注失败，请重试".equals(RoomAHall.toast()));
+		Host.until("the refusal", 5000, () -> "关注失败，请重试".equals(Host.toast()));
 		assertEquals(View.VISIBLE, room.roomFavBtn.getVisibility());
 	}
 }

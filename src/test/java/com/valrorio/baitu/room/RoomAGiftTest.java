@@ -72,7 +72,7 @@ public class RoomAGiftTest {
 		categories().getChildAt(1).performClick();
 		assertEquals(View.VISIBLE, categories().getChildAt(1).findViewById(R.id.line).getVisibility());
 		view(R.id.give_btn_txt).performClick();
-		Host.until("the refusal", 5000, () -> "贝壳不足，请先充值".equals(RoomAHall.toast()));
+		Host.until("the refusal", 5000, () -> "贝壳不足，请先充值".equals(Host.toast()));
 		assertEquals(String.valueOf(first - 99), coins());
 	}
 
@@ -112,7 +112,7 @@ public class RoomAGiftTest {
 		Host.until("the VIP pack", 5000, () -> "领取礼包".equals(((TextView) win.getContentView().findViewById(R.id.btn)).getText().toString()));
 		assertEquals("普通VIP", ((TextView) win.getContentView().findViewById(R.id.title)).getText().toString());
 		win.getContentView().findViewById(R.id.btn).performClick();
-		Host.until("the pack", 5000, () -> "成功领取礼包".equals(RoomAHall.toast()));
+		Host.until("the pack", 5000, () -> "成功领取礼包".equals(Host.toast()));
 		Host.run(500);
 		assertTrue(!win.isShowing());
 

@@ -62,14 +62,6 @@ final class RoomAHall {
 		v.performClick();
 	}
 
-	/** The text of the latest toast, plain or the app's custom one. */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t != null && t.getView() != null && t.getView().findViewById(R.id.toast_show_text) != null) {
-			return ((TextView) t.getView().findViewById(R.id.toast_show_text)).getText().toString();
-		}
-		return ShadowToast.getTextOfLatestToast();
-	}
 
 	/** The popup window shown last. */
 	static PopupWindow popup() {

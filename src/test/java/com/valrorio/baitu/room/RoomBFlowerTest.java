@@ -25,9 +25,6 @@ import java.time.Duration;
 /** Job 14: free red flowers, once every five minutes, ten a take, into the package. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomBFlowerTest {
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_show_text)).getText().toString();
-	}
 
 	@Test
 	public void flowersAfterFiveMinutes() {
@@ -46,7 +43,7 @@ public class RoomBFlowerTest {
 		assertTrue(index.findViewById(R.id.flower_txt).isShown());
 		flower.performClick();
 		Host.until("the flowers", 5000, () -> ShadowToast.getLatestToast() != null
-				&& toast().equals("成功领取10朵小红花，请到包裹中查收！"));
+				&& "成功领取10朵小红花，请到包裹中查收！".equals(Host.toast()));
 		assertEquals(View.GONE, index.findViewById(R.id.flower_txt).getVisibility());
 	}
 }

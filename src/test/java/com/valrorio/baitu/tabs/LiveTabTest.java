@@ -145,7 +145,7 @@ public class LiveTabTest {
 			final int id = lists[i][1];
 			hall.findViewById(lists[i][0]).performClick();
 			Host.until(name, 10000, () -> hall.findViewById(id) != null
-					&& Tabs.texts(hall.findViewById(id)).contains(name));
+					&& Host.texts(hall.findViewById(id)).contains(name));
 			final PullToRefreshListView list = (PullToRefreshListView) hall.findViewById(id);
 			assertEquals(2, Tabs.rows(list));
 			Tabs.scrollToEnd(list);
@@ -171,7 +171,7 @@ public class LiveTabTest {
 		Host.until("the hot list", 10000, () -> Tabs.rows(hot) == 3 && !hot.isRefreshing());
 		hall.findViewById(R.id.diamond_label).performClick();
 		Host.until("the diamond list", 10000, () -> hall.findViewById(R.id.pull_dr) != null
-				&& Tabs.texts(hall.findViewById(R.id.pull_dr)).contains("果果"));
+				&& Host.texts(hall.findViewById(R.id.pull_dr)).contains("果果"));
 		assertTrue(((RadioButton) hall.findViewById(R.id.diamond_label)).isChecked());
 	}
 }

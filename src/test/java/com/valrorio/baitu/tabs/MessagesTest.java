@@ -65,9 +65,9 @@ public class MessagesTest {
 		Host.resetServer();
 		IndexActivity hall = Tabs.hall(10001, Tabs.OPENID_10001).get();
 		final PullToRefreshListView tab = messagesTab(hall);
-		assertTrue(Tabs.texts(Tabs.row(tab, "系统消息")).contains("3"));
-		assertTrue(Tabs.texts(Tabs.row(tab, "活动消息")).contains("2"));
-		assertTrue(Tabs.texts(Tabs.row(tab, "系统消息")).contains("您的VIP还有12天到期。"));
+		assertTrue(Host.texts(Tabs.row(tab, "系统消息")).contains("3"));
+		assertTrue(Host.texts(Tabs.row(tab, "活动消息")).contains("2"));
+		assertTrue(Host.texts(Tabs.row(tab, "系统消息")).contains("您的VIP还有12天到期。"));
 
 		ShadowActivity.IntentForResult started = open(hall, tab, "系统消息");
 		assertEquals("message_system", started.intent.getStringExtra("fragment_kind"));
@@ -78,14 +78,14 @@ public class MessagesTest {
 		assertTrue(list.isFinishing());
 		shadowOf(hall).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
 		Host.run(300);
-		assertFalse(Tabs.texts(Tabs.row(tab, "系统消息")).contains("3"));
+		assertFalse(Host.texts(Tabs.row(tab, "系统消息")).contains("3"));
 
 		// The server has marked them read: a pull-down brings no count back.
 		Tabs.pull(tab);
 		Host.until("the reload", 10000, () -> !tab.isRefreshing() && Tabs.row(tab, "系统消息") != null
 				&& Tabs.row(tab, "活动消息") != null);
-		assertFalse(Tabs.texts(Tabs.row(tab, "系统消息")).contains("3"));
-		assertTrue(Tabs.texts(Tabs.row(tab, "活动消息")).contains("2"));
+		assertFalse(Host.texts(Tabs.row(tab, "系统消息")).contains("3"));
+		assertTrue(Host.texts(Tabs.row(tab, "活动消息")).contains("2"));
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class MyConcernTest {
 		Tabs.call("c=mobile&a=set_fav&uid=10002&openid=0C1D2E3F4A5B6C7D8E9F0A1B2C3D4E5F&rid=20003&flag=1");
 		c.pause().stop().restart().start().resume();
 		Host.until("the followed room", 10000,
-				() -> Tabs.texts(hall.findViewById(R.id.gridview_wodeguanzhu)).contains("阿紫"));
+				() -> Host.texts(hall.findViewById(R.id.gridview_wodeguanzhu)).contains("阿紫"));
 		assertFalse(Host.texts(hall).contains(NONE));
 		assertTrue(hall.findViewById(R.id.gridview_wodeguanzhu).isShown());
 	}

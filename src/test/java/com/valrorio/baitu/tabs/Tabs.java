@@ -105,41 +105,20 @@ final class Tabs {
 		ListView view = list.getRefreshableView();
 		for (int i = 0; i < view.getChildCount(); i++) {
 			View row = view.getChildAt(i);
-			if (row instanceof ViewGroup && texts(row).contains(text)) {
+			if (row instanceof ViewGroup && Host.texts(row).contains(text)) {
 				return row;
 			}
 		}
 		return null;
 	}
 
-	/** The texts of the TextViews that show under the view. */
-	static List<String> texts(View view) {
-		List<String> out = new ArrayList<String>();
-		collect(view, out);
-		return out;
-	}
-
 	/** The texts that show in every window: activities, dialogs and popups. */
 	static List<String> windowTexts() {
 		List<String> out = new ArrayList<String>();
 		for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-			collect(v, out);
+			out.addAll(Host.texts(v));
 		}
 		return out;
-	}
-
-	private static void collect(View view, List<String> out) {
-		if (!view.isShown()) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-			out.add(((TextView) view).getText().toString().trim());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
 	}
 
 	/** A call that the user's other screens make, sent to the stub server as they would. */

@@ -118,7 +118,7 @@ final class Hall {
 	static List<String> popupTexts(Activity activity) {
 		List<String> out = new ArrayList<String>();
 		for (View v : popups(activity)) {
-			collect(v, out);
+			out.addAll(Host.texts(v));
 		}
 		return out;
 	}
@@ -151,23 +151,5 @@ final class Hall {
 			}
 		}
 		return null;
-	}
-
-	private static void collect(View view, List<String> out) {
-		if (!view.isShown()) {
-			return;
-		}
-		if (view instanceof TextView) {
-			String t = ((TextView) view).getText().toString().trim();
-			if (t.length() > 0) {
-				out.add(t);
-			}
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) view;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), out);
-			}
-		}
 	}
 }

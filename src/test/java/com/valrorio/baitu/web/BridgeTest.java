@@ -75,12 +75,12 @@ public class BridgeTest {
 
 		js.showToast("领取成功");
 		Host.run(200);
-		assertEquals("领取成功", Web.toast());
+		assertEquals("领取成功", Host.toast());
 
 		// A call meant for another kind of screen does nothing here.
 		js.doPay("1000");
 		Host.run(200);
-		assertEquals("领取成功", Web.toast());
+		assertEquals("领取成功", Host.toast());
 
 		// The page's own spinner calls: the spinner shows over the page, then the page shows again.
 		js.stopProgressDialog();

@@ -37,9 +37,9 @@ public class RechargeTest {
 
 		BridgeTest.js(pay).doPay("1000");
 		Host.run(100);
-		assertEquals("正在发起支付，请稍候…", Web.toast());
-		Host.until("the billing answer", 10000, () -> Web.toast().startsWith("ret:-1"));
-		assertTrue(Web.toast(), Web.toast().contains("msg:未支付"));
+		assertEquals("正在发起支付，请稍候…", Host.toast());
+		Host.until("the billing answer", 10000, () -> Host.toast().startsWith("ret:-1"));
+		assertTrue(Host.toast(), Host.toast().contains("msg:未支付"));
 		assertFalse(pay.isFinishing());
 	}
 }

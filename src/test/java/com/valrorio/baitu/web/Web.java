@@ -71,15 +71,4 @@ final class Web {
 		return shadowOf(view(activity)).getLastLoadedUrl();
 	}
 
-	/** The text of the last toast: the app's own toast layout or a plain one. */
-	static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		if (toast.getView() != null && toast.getView().findViewById(R.id.toast_show_text) != null) {
-			return ((TextView) toast.getView().findViewById(R.id.toast_show_text)).getText().toString();
-		}
-		return ShadowToast.getTextOfLatestToast();
-	}
 }

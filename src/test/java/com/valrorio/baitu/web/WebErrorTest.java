@@ -74,7 +74,7 @@ public class WebErrorTest {
 		((EditText) search.findViewById(R.id.EditText_search)).setText("20001");
 		search.findViewById(R.id.textView_search).performClick();
 		Host.run(100);
-		assertEquals(search.getString(R.string.please_check_network_connect), Web.toast());
+		assertEquals(search.getString(R.string.please_check_network_connect), Host.toast());
 		assertEquals(Host.STUB + "/?c=mobile_web&a=search&keyword=20001&v=1&channel=baitu", Web.url(search));
 	}
 }

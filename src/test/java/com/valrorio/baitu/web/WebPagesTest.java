@@ -85,7 +85,7 @@ public class WebPagesTest {
 		// An empty keyword is refused with a toast and nothing loads.
 		search.findViewById(R.id.textView_search).performClick();
 		Host.run(200);
-		assertEquals("搜索词不能为空", Web.toast());
+		assertEquals("搜索词不能为空", Host.toast());
 		assertNull(Web.url(search));
 		((EditText) search.findViewById(R.id.EditText_search)).setText("糖糖");
 		search.findViewById(R.id.textView_search).performClick();
