@@ -28,6 +28,8 @@ public class StartApp {
 	public void start() throws Exception {
 		Host.begin();
 		Activity splash = Robolectric.buildActivity(GuideSplashActivity.class).setup().get();
+		// A moment for the first layout and draw, as a device's first frame has.
+		Host.run(300);
 		report(splash, "splash");
 		Host.run(2500);
 		Activity hall = Host.follow(splash, IndexActivity.class);

@@ -8,15 +8,7 @@ import android.util.AttributeSet;
  */
 public class CircularImageView extends CircleImageView {
 
-	public CircularImageView(Context context) {
-		super(context);
-	}
-
 	public CircularImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CircularImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -30,10 +30,6 @@ public class HorizontalListView extends HorizontalScrollView {
 		}
 	};
 
-	public HorizontalListView(Context context) {
-		this(context, null);
-	}
-
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);
@@ -49,10 +45,6 @@ public class HorizontalListView extends HorizontalScrollView {
 		if (adapter != null)
 			adapter.registerDataSetObserver(observer);
 		fillRow();
-	}
-
-	public ListAdapter getAdapter() {
-		return adapter;
 	}
 
 	private void fillRow() {

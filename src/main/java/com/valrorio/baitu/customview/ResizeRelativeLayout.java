@@ -16,16 +16,8 @@ public class ResizeRelativeLayout extends RelativeLayout {
 
 	private OnResizeRelativeListener listener;
 
-	public ResizeRelativeLayout(Context context) {
-		super(context);
-	}
-
 	public ResizeRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ResizeRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnResizeRelativeListener(OnResizeRelativeListener listener) {

@@ -71,7 +71,7 @@ public class IndexNoticeInfo {
     public boolean getShop(Context mContext) {
         int shop_v = PreferenceManager.getDefaultSharedPreferences(mContext).getInt("notice_shop", -1);
 
-        if (shop_v != -1 && shop != shop_v) {
+        if (shop != shop_v) {
             return true;
         } else {
             return false;
@@ -84,7 +84,7 @@ public class IndexNoticeInfo {
 
     public boolean getExcharge_shop(Context mContext) {
         int excharge_shop_v = PreferenceManager.getDefaultSharedPreferences(mContext).getInt("notice_excharge_shop", -1);
-        if (excharge_shop_v != -1 && excharge_shop != excharge_shop_v) {
+        if (excharge_shop != excharge_shop_v) {
             return true;
         } else {
             return false;
@@ -97,7 +97,7 @@ public class IndexNoticeInfo {
 
     public boolean getRank(Context mContext) {
         int rank_v = PreferenceManager.getDefaultSharedPreferences(mContext).getInt("notice_rank", -1);
-        if (rank_v != -1 && rank != rank_v) {
+        if (rank != rank_v) {
             return true;
         } else {
             return false;

@@ -116,12 +116,6 @@ final class GameAHost {
 		});
 	}
 
-	/** The text of the toast that showed last. */
-	static String toast() {
-		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-		return t == null ? "" : text(t.getView(), R.id.toast_show_text);
-	}
-
 	/** Presses and holds a bet area for ms, as a finger does. */
 	static void hold(GameActivity game, int area, long ms) {
 		View v = game.findViewById(area);

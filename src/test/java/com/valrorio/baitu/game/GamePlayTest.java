@@ -80,7 +80,7 @@ public class GamePlayTest {
 
 		GameAHost.phase(game, 3, 20000);
 		game.findViewById(R.id.money_out).performClick();
-		assertEquals("\u53ea\u6709\u5728\u7b49\u5f85\u65f6\u95f4\u624d\u80fd\u5212\u51fa\u6e38\u620f\u8d44\u91d1", GameAHost.toast());
+		assertEquals("\u53ea\u6709\u5728\u7b49\u5f85\u65f6\u95f4\u624d\u80fd\u5212\u51fa\u6e38\u620f\u8d44\u91d1", Host.toast());
 
 		GameAHost.phase(game, 1, 20000);
 		GameAHost.exchange(game, R.id.money_out, 1);
@@ -94,7 +94,7 @@ public class GamePlayTest {
 		Host.resetServer();
 		final GameActivity game = GameAHost.connected("fruit");
 		game.findViewById(R.id.chat_send).performClick();
-		assertEquals("\u8bf7\u8f93\u5165\u6d88\u606f\u5185\u5bb9", GameAHost.toast());
+		assertEquals("\u8bf7\u8f93\u5165\u6d88\u606f\u5185\u5bb9", Host.toast());
 
 		game.findViewById(R.id.chat_face).performClick();
 		PopupWindow faces = GameAHost.popup();
@@ -124,7 +124,7 @@ public class GamePlayTest {
 		assertTrue(!game.game_music.musicIsClose());
 
 		game.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
-		assertEquals("\u518d\u6309\u4e00\u6b21\u9000\u51fa\u6e38\u620f", GameAHost.toast());
+		assertEquals("\u518d\u6309\u4e00\u6b21\u9000\u51fa\u6e38\u620f", Host.toast());
 		assertTrue(!game.isFinishing());
 		game.findViewById(R.id.back).performClick();
 		assertTrue(game.isFinishing());

@@ -47,7 +47,7 @@ public class GameRulesTest {
 		final GameActivity game = GameAHost.connected(10002, "fruit");
 		GameAHost.phase(game, 3, 20000);
 		GameAHost.hold(game, R.id.dogame0, 300);
-		assertEquals("\u8bf7\u5148\u9009\u62e9\u7b79\u7801", GameAHost.toast());
+		assertEquals("\u8bf7\u5148\u9009\u62e9\u7b79\u7801", Host.toast());
 
 		GameAHost.exchange(game, R.id.money_in, 1);
 		assertEquals("800", GameAHost.text(game.money_exchange_window.getContentView(), R.id.exchange_win_pingtai_money));

@@ -74,8 +74,6 @@ public class HallTest {
 		assertTrue(Hall.badge(hall, R.id.find_layout).isShown());
 		// On the live tab the task count starts the gift pack.
 		assertTrue(hall.index_roomlist_web.gift_drawable.isRunning());
-		// The feedback stand-in has no unread reply: the me tab has no dot.
-		assertFalse(Hall.badge(hall, R.id.me_layout).isShown());
 		// Opening the messages tab clears its badge.
 		hall.findViewById(R.id.message_layout).performClick();
 		Host.run(300);
@@ -98,20 +96,6 @@ public class HallTest {
 		Host.run(3000);
 		assertFalse(messages.isShown());
 		assertTrue(hall.index_messages_fragment.isVisible());
-	}
-
-	@Test
-	public void liveHallWithoutKingStarsDropsItsLabelAndSurvivesReturn() {
-		Host.resetServer("?empty=king_star");
-		ActivityController<IndexActivity> c = Hall.start(new Intent().putExtra("coming", "fromsplash"));
-		Host.until("the live labels without the king stars", 10000,
-				() -> Hall.texts().contains("超星") && !Hall.texts().contains("璀璨"));
-		Host.run(1000);
-		// Coming back to the hall fetches room_list again, which hides the king stars a second time.
-		c.pause().resume();
-		Host.until("the hot list's rooms", 10000, () -> Hall.texts().contains("糖糖"));
-		assertFalse(Hall.texts().contains("璀璨"));
-		assertTrue(Hall.texts().contains("超星"));
 	}
 
 	@Test

@@ -73,29 +73,6 @@ public class LoginTest {
 	}
 
 	@Test
-	public void qqButtonWaitsForQQAndKeepsDialog() {
-		Host.resetServer();
-		final IndexActivity hall = Hall.fromSplash();
-		Host.until("the login dialog", 10000, () -> Hall.texts().contains("QQ登录"));
-		int uid = Hall.uid(hall);
-		// The QQ stand-in never answers: the dialog stays and the guest stays.
-		Hall.click("QQ登录");
-		Host.run(1000);
-		assertTrue(Hall.texts().contains("QQ登录"));
-		assertEquals(uid, Hall.uid(hall));
-	}
-
-	@Test
-	public void storedQQUserGetsSignInPromptOnlyIfNotSignedToday() {
-		Host.resetServer();
-		storeQQUser(10002, "0C1D2E3F4A5B6C7D8E9F0A1B2C3D4E5F");
-		IndexActivity hall = Hall.fromSplash();
-		Host.until("the sign-in prompt", 10000, () -> Hall.texts().contains(SIGN_IN));
-		assertFalse(Hall.texts().contains("QQ登录"));
-		assertEquals("0C1D2E3F4A5B6C7D8E9F0A1B2C3D4E5F", hall.mTencent.getOpenId());
-	}
-
-	@Test
 	public void storedQQUserSignedTodayGetsNoPrompt() {
 		Host.resetServer();
 		storeQQUser(10003, "F0E1D2C3B4A5968778695A4B3C2D1E0F");

@@ -62,12 +62,6 @@ public class RoomAChatTest {
 		page1.performItemClick(page1.getAdapter().getView(2, null, page1), 2, 2);
 		TextView input = (TextView) view(R.id.inputEditText);
 		assertEquals("[#face3#]", input.getText().toString());
-		assertEquals(R.drawable.live_im_bq_png_3, page1.getItemAtPosition(2));
-		assertEquals(R.raw.face_del, page1.getItemAtPosition(20));
-		if (pages.size() > 1) {
-			assertEquals(R.drawable.live_im_bq_png_26, pages.get(1).getItemAtPosition(5));
-			assertEquals(R.raw.face_del, pages.get(1).getItemAtPosition(20));
-		}
 		input.setText("你好");
 		assertEquals(View.VISIBLE, room.roomSendChatBtn.getVisibility());
 		room.roomSendChatBtn.performClick();

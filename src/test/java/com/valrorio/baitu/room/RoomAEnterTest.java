@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
+import android.view.View;
 
 import java.lang.reflect.Field;
 
@@ -43,6 +44,9 @@ public class RoomAEnterTest {
 		assertTrue(played);
 		assertTrue(shadowOf(room.roomChatWebView).getJavascriptInterface("BaituRoomJs") instanceof RoomWebJsInterface);
 		assertEquals("观众(-)", room.roomTab3Txt.getText().toString());
+		// The room covers the hall: its list and tab bar are hidden.
+		assertEquals(View.GONE, RoomAHall.hall.findViewById(R.id.live_hall_footer_linear).getVisibility());
+		assertEquals(View.GONE, RoomAHall.hall.findViewById(R.id.layout_fragment_containor).getVisibility());
 	}
 
 	@Test
@@ -69,6 +73,7 @@ public class RoomAEnterTest {
 		RoomAHall.hall.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Host.run(500);
 		assertNull(RoomAHall.fragment());
+		assertEquals(View.VISIBLE, RoomAHall.hall.findViewById(R.id.layout_fragment_containor).getVisibility());
 		assertFalse(RoomAHall.hall.isFinishing());
 		assertFalse(inRoom());
 	}

@@ -51,6 +51,13 @@ public class RoomBBridgeTest {
 		assertEquals("", room.room_win_chat_input.inputEditText.getText().toString());
 		assertEquals("1000", ((TextView) index.findViewById(R.id.userCoins)).getText().toString());
 
+		js.hideFavBtn();
+		Host.run(300);
+		assertEquals(View.GONE, room.roomFavBtn.getVisibility());
+		js.showFavBtn();
+		Host.run(300);
+		assertEquals(View.VISIBLE, room.roomFavBtn.getVisibility());
+
 		js.goToGame("car");
 		Host.run(300);
 		Intent game = shadowOf(index).getNextStartedActivity();

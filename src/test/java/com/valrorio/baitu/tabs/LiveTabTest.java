@@ -165,8 +165,10 @@ public class LiveTabTest {
 		Host.until("the king star tab to go", 10000, () -> hall.findViewById(R.id.cuichan_label) == null
 				&& hall.findViewById(R.id.fragment_gridvew) != null);
 		assertTrue(hall.findViewById(R.id.super_label).isShown());
-		// A second reply without king stars (the pull-down) leaves the tabs as they are.
+		// The hot list, still the current page after the king star page goes, loads without a pull.
 		final PullToRefreshListView hot = (PullToRefreshListView) hall.findViewById(R.id.fragment_gridvew);
+		Host.until("the hot list without a pull", 10000, () -> Tabs.rows(hot) == 3);
+		// A second reply without king stars (the pull-down) leaves the tabs as they are.
 		Tabs.pull(hot);
 		Host.until("the hot list", 10000, () -> Tabs.rows(hot) == 3 && !hot.isRefreshing());
 		hall.findViewById(R.id.diamond_label).performClick();

@@ -12,12 +12,7 @@ import android.widget.TextView;
 import com.valrorio.baitu.Host;
 import com.valrorio.baitu.R;
 import com.valrorio.baitu.activity.IndexActivity;
-import com.valrorio.baitu.activity.MyCarWebActivity;
-import com.valrorio.baitu.activity.MyFavWebActivity;
-import com.valrorio.baitu.activity.MyShouhuWebActivity;
-import com.valrorio.baitu.activity.MyVipWebActivity;
 import com.valrorio.baitu.activity.OpenUrlWebActivity;
-import com.valrorio.baitu.activity.RechargeWebActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,14 +50,7 @@ public class MeTabTest {
 		assertTrue(hall.findViewById(R.id.quit_linear).isShown());
 		assertFalse(hall.findViewById(R.id.qqLoginBtn).isShown());
 
-		int[] buttons = {R.id.my_vip_linear, R.id.my_concern_linear, R.id.my_guard_linear, R.id.my_car_linear,
-				R.id.account_money_linear};
-		Class<?>[] screens = {MyVipWebActivity.class, MyFavWebActivity.class, MyShouhuWebActivity.class,
-				MyCarWebActivity.class, RechargeWebActivity.class};
-		for (int i = 0; i < buttons.length; i++) {
-			hall.findViewById(buttons[i]).performClick();
-			assertEquals(screens[i].getName(), shadowOf(hall).getNextStartedActivity().getComponent().getClassName());
-		}
+		// Where the VIP, follow, guard, car and recharge buttons lead is WebPagesTest's and RechargeTest's.
 		hall.findViewById(R.id.imageView_change_name).performClick();
 		Intent name = shadowOf(hall).getNextStartedActivity();
 		assertEquals(OpenUrlWebActivity.class.getName(), name.getComponent().getClassName());

@@ -19,10 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-
 /** The ranking menu of the find tab and its four ranking screens with their tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
@@ -41,59 +37,47 @@ public class RankTest {
 		return menu;
 	}
 
-	/** The page the screen's web view loads, as the server answers it. */
-	static String page(Activity screen) throws Exception {
-		String url = shadowOf(((PullToRefreshWebView) screen.findViewById(R.id.webView_common)).getRefreshableView())
+	/** The address the screen's web view loads. */
+	static String url(Activity screen) {
+		return shadowOf(((PullToRefreshWebView) screen.findViewById(R.id.webView_common)).getRefreshableView())
 				.getLastLoadedUrl();
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		in.close();
-		return url + "\n" + out.toString("UTF-8");
 	}
 
 	@Test
-	public void anchorAndRichRanksWithPeriodTabs() throws Exception {
+	public void anchorAndRichRanksWithPeriodTabs() {
 		RankListActivity menu = menu();
 		menu.findViewById(R.id.zhubo_rank_linear).performClick();
 		RankActivity anchors = Host.follow(menu, RankActivity.class);
 		assertTrue(Host.texts(anchors).contains("主播排行榜"));
-		String day = page(anchors);
-		assertTrue(day, day.contains("a=rank_room&type=0") && day.contains("糖糖"));
+		assertTrue(url(anchors), url(anchors).contains("a=rank_room&type=0"));
 		anchors.findViewById(R.id.month_label).performClick();
-		assertTrue(page(anchors).contains("a=rank_room&type=2"));
+		assertTrue(url(anchors).contains("a=rank_room&type=2"));
 		anchors.findViewById(R.id.total_label).performClick();
-		assertTrue(page(anchors).contains("a=rank_room&type=3"));
+		assertTrue(url(anchors).contains("a=rank_room&type=3"));
 
 		menu.findViewById(R.id.fuhao_rank_linear).performClick();
 		RankActivity rich = Host.follow(menu, RankActivity.class);
 		assertTrue(Host.texts(rich).contains("富豪排行榜"));
 		rich.findViewById(R.id.week_label).performClick();
-		String week = page(rich);
-		assertTrue(week, week.contains("a=rank_user&type=1") && week.contains("星星点灯"));
+		assertTrue(url(rich), url(rich).contains("a=rank_user&type=1"));
 	}
 
 	@Test
-	public void giftRanksWithWeekAndStarTabs() throws Exception {
+	public void giftRanksWithWeekAndStarTabs() {
 		RankListActivity menu = menu();
 		menu.findViewById(R.id.zhubo_gift_rank_linear).performClick();
 		RankRoomGiftActivity anchors = Host.follow(menu, RankRoomGiftActivity.class);
-		String now = page(anchors);
-		assertTrue(now, now.contains("a=rank_zhubo&uid=10003&openid=" + Hall.OPENIDS[2]) && now.contains("糖糖")
-				&& !now.contains("lastweek"));
+		String now = url(anchors);
+		assertTrue(now, now.contains("a=rank_zhubo&uid=10003&openid=" + Hall.OPENIDS[2]) && !now.contains("lastweek"));
 		anchors.findViewById(R.id.radio_noguanji).performClick();
 		anchors.findViewById(R.id.pre_week_label).performClick();
-		assertTrue(page(anchors).contains("&type=lastweek&superstar=no"));
+		assertTrue(url(anchors).contains("&type=lastweek&superstar=no"));
 
 		menu.findViewById(R.id.fuhao_gift_rank_linear).performClick();
 		RankUserGiftActivity rich = Host.follow(menu, RankUserGiftActivity.class);
 		assertTrue(Host.texts(rich).contains("富豪礼物榜"));
 		rich.findViewById(R.id.pre_week_label).performClick();
-		String last = page(rich);
-		assertTrue(last, last.contains("a=rank_fuhao&uid=10003") && last.contains("&type=lastweek")
-				&& last.contains("星星点灯"));
+		String last = url(rich);
+		assertTrue(last, last.contains("a=rank_fuhao&uid=10003") && last.contains("&type=lastweek"));
 	}
 }

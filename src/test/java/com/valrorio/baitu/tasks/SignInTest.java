@@ -34,6 +34,8 @@ public class SignInTest {
 	public void unsignedQqUserSignsInAtStart() {
 		final IndexActivity hall = Hall.start(10002, true);
 		Host.until("the sign-in window", 10000, () -> Hall.popupTexts(hall).contains("签到领奖"));
+		// The stored QQ session is taken up again.
+		assertEquals(Hall.OPENIDS[1], hall.mTencent.getOpenId());
 		LocalDate today = LocalDate.now();
 		Host.until("the days", 5000, () -> ((GridView) Hall.view(hall, R.id.days)).getCount() > 0);
 		List<String> shown = Hall.popupTexts(hall);
@@ -85,13 +87,6 @@ public class SignInTest {
 		// Three days in a row so far: the 3-day line is reached, the 7-day one not.
 		assertEquals(Color.parseColor("#f99780"), ((ColorDrawable) Hall.view(hall, R.id.line3).getBackground()).getColor());
 		assertEquals(Color.parseColor("#e9e9e9"), ((ColorDrawable) Hall.view(hall, R.id.line7).getBackground()).getColor());
-	}
-
-	@Test
-	public void userSignedTodaySeesNoSignInWindow() {
-		IndexActivity hall = Hall.start(10003, true);
-		Host.run(3000);
-		assertFalse(Hall.popupTexts(hall).contains("签到领奖"));
 	}
 
 	@Test

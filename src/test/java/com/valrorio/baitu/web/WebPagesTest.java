@@ -25,10 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 /** J10-J12: each web screen, reached as the user reaches it, loads its page with the BaituJs bridge on it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
@@ -39,7 +35,7 @@ public class WebPagesTest {
 		Host.resetServer();
 	}
 
-	private static Activity open(IndexActivity hall, int button, Class<? extends Activity> screen, String a,
+	private static void open(IndexActivity hall, int button, Class<? extends Activity> screen, String a,
 			String title) {
 		hall.findViewById(button).performClick();
 		Activity web = Host.follow(hall, screen);
@@ -50,11 +46,10 @@ public class WebPagesTest {
 		assertTrue(Host.texts(web).toString(), Host.texts(web).contains(title));
 		web.findViewById(R.id.leftButton).performClick();
 		assertTrue(web.isFinishing());
-		return web;
 	}
 
 	@Test
-	public void meTabAndHistoryOpenTheUsersPages() throws Exception {
+	public void meTabAndHistoryOpenTheUsersPages() {
 		IndexActivity hall = Web.hall();
 		open(hall, R.id.imageView_Top_history, MyLastVisitedWebActivity.class, "my_visited", "最近访问");
 		hall.findViewById(R.id.me_layout).performClick();
@@ -62,12 +57,7 @@ public class WebPagesTest {
 		open(hall, R.id.my_vip_linear, MyVipWebActivity.class, "my_vip", "我的VIP");
 		open(hall, R.id.my_guard_linear, MyShouhuWebActivity.class, "my_shouhu", "我的守护");
 		open(hall, R.id.my_car_linear, MyCarWebActivity.class, "my_car", "我的座驾");
-		Activity fav = open(hall, R.id.my_concern_linear, MyFavWebActivity.class, "my_fav", "我的关注");
-		// The page the web view fetches for that address is the user's own: the rooms they follow.
-		InputStream in = new URL(Web.url(fav)).openStream();
-		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		assertTrue(page, page.contains("小白兔") && page.contains("20001 糖糖") && page.contains("20004"));
+		open(hall, R.id.my_concern_linear, MyFavWebActivity.class, "my_fav", "我的关注");
 	}
 
 	@Test

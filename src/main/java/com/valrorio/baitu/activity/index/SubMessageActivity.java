@@ -279,7 +279,7 @@ public class SubMessageActivity extends BaseActivity implements OnClickListener,
 		// 1.0 doubles the timeout, so the retry waits up to 4000 ms.
 		request.setRetryPolicy(new DefaultRetryPolicy(2000, 1, 1.0f));
 		MyApplication.getInstance().getRequestQueue().add(request);
-		// RequestQueue.start() stops and restarts the queue's dispatchers every time it is called.
+		// The app's one queue is already running: this start() does nothing (MyApplication.getRequestQueue).
 		MyApplication.getInstance().getRequestQueue().start();
 
 	}

@@ -236,6 +236,12 @@ public class RoomWebJsInterface{
 			case MESSAGE_ADD_PACKAGE:
 				roomFragment.getRoomObject().room_win_gift.updatePackage(String.valueOf(msg.arg1), msg.arg2, msg.obj.toString(),true); 
 				break;
+			case MESSAGE_SHOW_FAV:
+				roomFragment.getRoomObject().roomFavBtn.setVisibility(View.VISIBLE);
+				break;
+			case MESSAGE_HIDE_FAV:
+				roomFragment.getRoomObject().roomFavBtn.setVisibility(View.GONE);
+				break;
 			case MESSAGE_SHOW_LABA_CONTENT:
 				roomFragment.getRoomObject().ShowLaba(msg.arg1, (String)msg.obj);
 				break;

@@ -891,10 +891,7 @@ public class RoomWebWinChatInput {
             return page_num>0 ? 20+1 : 40+1;
         }
         public Object getItem(int position) {
-            if (position == getCount() - 1) {
-                return R.raw.face_del;
-            }
-            return biaoqing_png_container[(page_num>0 ? (page_num-1)*20 : 0) + position];
+            return biaoqing_png_container[page_num*10 + position];
         }
         public long getItemId(int position) {
             return position;

@@ -18,8 +18,4 @@ public class OpensnsException extends Exception {
 		super(cause);
 		this.errorCode = errorCode;
 	}
-
-	public int getErrorCode() {
-		return errorCode;
-	}
 }

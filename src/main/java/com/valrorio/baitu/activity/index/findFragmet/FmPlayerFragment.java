@@ -968,7 +968,12 @@ public class FmPlayerFragment extends Fragment implements MediaPlayer.OnBufferin
                         handler.sendEmptyMessage(FM_IS_LOCAL);
                     } else {
                         if (fmInLocal()) {
-                            handler.post(FmPlayerFragment.this::toPreFm);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    toPreFm();
+                                }
+                            });
                         } else {
                             handler.sendEmptyMessage(FM_IS_ERROR);
                         }
@@ -1008,7 +1013,12 @@ public class FmPlayerFragment extends Fragment implements MediaPlayer.OnBufferin
                             handler.sendEmptyMessage(FM_IS_LOCAL);
                         } else {
                             if (fmInLocal()) {
-                                handler.post(FmPlayerFragment.this::toNextFm);
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        toNextFm();
+                                    }
+                                });
                             } else {
                                 handler.sendEmptyMessage(FM_IS_ERROR);
                             }

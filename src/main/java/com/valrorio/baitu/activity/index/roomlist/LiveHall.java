@@ -271,6 +271,7 @@ public class LiveHall extends android.support.v4.app.Fragment implements
 			fragment.onDestroy();
 			
 			viewPager.getAdapter().notifyDataSetChanged();
+			fragmentArrayList.get(viewPager.getCurrentItem()).setUserVisibleHint(true);
 		}
 		
 

@@ -9,10 +9,6 @@ import android.widget.LinearLayout;
  */
 public class ShrinkLinearLayout extends LinearLayout {
 
-	public ShrinkLinearLayout(Context context) {
-		super(context);
-	}
-
 	public ShrinkLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

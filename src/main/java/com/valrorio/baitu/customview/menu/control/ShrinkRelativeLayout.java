@@ -9,10 +9,6 @@ import android.widget.RelativeLayout;
  */
 public class ShrinkRelativeLayout extends RelativeLayout {
 
-	public ShrinkRelativeLayout(Context context) {
-		super(context);
-	}
-
 	public ShrinkRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
