@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -76,18 +74,6 @@ final class Fm {
 		int at = position + list.getHeaderViewsCount();
 		list.performItemClick(row, at, list.getAdapter().getItemId(at));
 		Host.run(200);
-	}
-
-	/** A finger that pulls the list down from its top and lets go. */
-	static void pull(PullToRefreshListView list) {
-		list.getRefreshableView().setSelection(0);
-		Host.run(200);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		for (int y = 40; y <= 800; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
 	}
 
 	/** The drawable resource a view's background was made from. */

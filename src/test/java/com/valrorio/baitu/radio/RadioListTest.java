@@ -51,7 +51,7 @@ public class RadioListTest {
 		assertEquals("晚安白兔 特别篇", ((RadioListEntry.RadioItemEntry) list.getItemAtPosition(5 + list.getHeaderViewsCount())).getTitle());
 		assertEquals("今天", ((android.widget.TextView) Fm.row(list, 5).findViewById(R.id.tv_release_time)).getText());
 		// A pull-down loads page 1 again in place of the list.
-		Fm.pull(ptr);
+		Host.pull(ptr);
 		Host.until("page 1 again", 10000, () -> items(list) == 5);
 	}
 }

@@ -35,10 +35,6 @@ public class RoomAChatTest {
 		Host.resetServer();
 	}
 
-	private static View view(int id) {
-		return RoomAHall.fragment().getView().findViewById(id);
-	}
-
 	private static void grids(View v, List<GridView> out) {
 		if (v instanceof GridView) {
 			out.add((GridView) v);
@@ -53,14 +49,14 @@ public class RoomAChatTest {
 	public void faceGoesIntoInputAndIsSentToChat() {
 		Host.resetServer();
 		Room room = RoomAHall.enter("糖糖");
-		view(R.id.roomChatFaceBtn).performClick();
+		RoomAHall.view(R.id.roomChatFaceBtn).performClick();
 		Host.run(200);
-		assertEquals(View.VISIBLE, view(R.id.room_chat_biaoqing_linear).getVisibility());
+		assertEquals(View.VISIBLE, RoomAHall.view(R.id.room_chat_biaoqing_linear).getVisibility());
 		List<GridView> pages = new ArrayList<GridView>();
-		grids(view(R.id.viewPager_bq), pages);
+		grids(RoomAHall.view(R.id.viewPager_bq), pages);
 		GridView page1 = pages.get(0);
 		page1.performItemClick(page1.getAdapter().getView(2, null, page1), 2, 2);
-		TextView input = (TextView) view(R.id.inputEditText);
+		TextView input = (TextView) RoomAHall.view(R.id.inputEditText);
 		assertEquals("[#face3#]", input.getText().toString());
 		input.setText("你好");
 		assertEquals(View.VISIBLE, room.roomSendChatBtn.getVisibility());
@@ -68,10 +64,10 @@ public class RoomAChatTest {
 		Host.run(200);
 		assertEquals("javascript:sendMessage('0', '你好');", shadowOf(room.roomChatWebView).getLastLoadedUrl());
 
-		view(R.id.roomChatMoreBtn).performClick();
-		assertEquals(View.VISIBLE, view(R.id.roomMoreLinearLayout).getVisibility());
-		view(R.id.roomChatMoreSpeaker).performClick();
-		assertEquals(View.GONE, view(R.id.roomMoreLinearLayout).getVisibility());
+		RoomAHall.view(R.id.roomChatMoreBtn).performClick();
+		assertEquals(View.VISIBLE, RoomAHall.view(R.id.roomMoreLinearLayout).getVisibility());
+		RoomAHall.view(R.id.roomChatMoreSpeaker).performClick();
+		assertEquals(View.GONE, RoomAHall.view(R.id.roomMoreLinearLayout).getVisibility());
 		Intent next = shadowOf(RoomAHall.hall).getNextStartedActivity();
 		assertEquals(OpenUrlWebActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getStringExtra("link").contains("a=room_send_laba&rid=20001"));
@@ -91,9 +87,9 @@ public class RoomAChatTest {
 		js.setUserlist("[" + user(10003, "星星点灯", 3, 1) + "," + user(10002, "月亮船", 0, 1) + "]", "1", "5");
 		Host.run(300);
 		// The guard level of the user comes from the audience list's own row.
-		view(R.id.roomTab3).performClick();
+		RoomAHall.view(R.id.roomTab3).performClick();
 		Host.run(500);
-		ListView audience = (ListView) view(R.id.roomUserlistView);
+		ListView audience = (ListView) RoomAHall.view(R.id.roomUserlistView);
 		for (int i = 0; i < audience.getAdapter().getCount(); i++) {
 			audience.getAdapter().getView(i, null, audience);
 		}
@@ -126,8 +122,8 @@ public class RoomAChatTest {
 		win.getContentView().findViewById(R.id.roomChatActionSiliao).performClick();
 		Host.run(300);
 		assertFalse(win.isShowing());
-		assertEquals("月亮船", ((TextView) view(R.id.roomChatShowNick)).getText().toString());
-		((TextView) view(R.id.inputEditText)).setText("悄悄话");
+		assertEquals("月亮船", ((TextView) RoomAHall.view(R.id.roomChatShowNick)).getText().toString());
+		((TextView) RoomAHall.view(R.id.inputEditText)).setText("悄悄话");
 		room.roomSendChatBtn.performClick();
 		Host.run(200);
 		assertEquals("javascript:sendPrivateMessage('10002', '悄悄话');", shadowOf(room.roomChatWebView).getLastLoadedUrl());
@@ -137,6 +133,6 @@ public class RoomAChatTest {
 		assertEquals(View.VISIBLE, RoomAHall.popup().getContentView().findViewById(R.id.roomChatActionShouhu).getVisibility());
 		RoomAHall.popup().getContentView().findViewById(R.id.roomChatActionGift).performClick();
 		assertTrue(room.room_win_gift.isVisible());
-		assertEquals("糖糖", ((TextView) view(R.id.roomGiftShowNick)).getText().toString());
+		assertEquals("糖糖", ((TextView) RoomAHall.view(R.id.roomGiftShowNick)).getText().toString());
 	}
 }

@@ -31,20 +31,12 @@ public class RoomAGiftTest {
 		Host.resetServer();
 	}
 
-	private static View view(int id) {
-		return RoomAHall.fragment().getView().findViewById(id);
-	}
-
-	private static String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
 	private static ViewGroup categories() {
-		return (ViewGroup) view(R.id.room_gift_category_linear);
+		return (ViewGroup) RoomAHall.view(R.id.room_gift_category_linear);
 	}
 
 	private static String coins() {
-		return text(R.id.userCoins);
+		return RoomAHall.text(R.id.userCoins);
 	}
 
 	@Test
@@ -58,20 +50,20 @@ public class RoomAGiftTest {
 		assertEquals(View.VISIBLE, categories().getChildAt(0).findViewById(R.id.line).getVisibility());
 
 		// One flower (the first gift of the first category, price 1), then 99 of them.
-		view(R.id.give_btn_txt).performClick();
+		RoomAHall.view(R.id.give_btn_txt).performClick();
 		Host.until("the coins", 5000, () -> !coins().equals("0"));
 		final long first = Long.parseLong(coins());
-		view(R.id.giftNumRelativeLayout).performClick();
+		RoomAHall.view(R.id.giftNumRelativeLayout).performClick();
 		PopupWindow num = RoomAHall.popup();
 		num.getContentView().findViewById(R.id.giftNum99).performClick();
-		assertEquals("99", text(R.id.roomGiftShowNum));
-		view(R.id.give_btn_txt).performClick();
+		assertEquals("99", RoomAHall.text(R.id.roomGiftShowNum));
+		RoomAHall.view(R.id.give_btn_txt).performClick();
 		Host.until("99 flowers paid", 5000, () -> coins().equals(String.valueOf(first - 99)));
 
 		// The luxury category starts on the fireworks (1000 coins each); 99 of them are too dear.
 		categories().getChildAt(1).performClick();
 		assertEquals(View.VISIBLE, categories().getChildAt(1).findViewById(R.id.line).getVisibility());
-		view(R.id.give_btn_txt).performClick();
+		RoomAHall.view(R.id.give_btn_txt).performClick();
 		Host.until("the refusal", 5000, () -> "贝壳不足，请先充值".equals(Host.toast()));
 		assertEquals(String.valueOf(first - 99), coins());
 	}
@@ -105,8 +97,8 @@ public class RoomAGiftTest {
 		room.roomGiftBtn.performClick();
 		categories().getChildAt(4).performClick();
 		Host.run(300);
-		Host.until("the pack grid", 3000, () -> find(view(R.id.viewPager_gift), "VIP礼包") != null);
-		GridView grid = find(view(R.id.viewPager_gift), "VIP礼包");
+		Host.until("the pack grid", 3000, () -> find(RoomAHall.view(R.id.viewPager_gift), "VIP礼包") != null);
+		GridView grid = find(RoomAHall.view(R.id.viewPager_gift), "VIP礼包");
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		final PopupWindow win = RoomAHall.popup();
 		Host.until("the VIP pack", 5000, () -> "领取礼包".equals(((TextView) win.getContentView().findViewById(R.id.btn)).getText().toString()));
@@ -127,14 +119,14 @@ public class RoomAGiftTest {
 		Host.until("the gift list", 5000, () -> categories().getChildCount() == 5);
 		room.roomGiftBtn.performClick();
 		categories().getChildAt(4).performClick();
-		Host.until("the package grid", 3000, () -> find(view(R.id.viewPager_gift), "金蛋") != null);
-		GridView grid = find(view(R.id.viewPager_gift), "金蛋");
+		Host.until("the package grid", 3000, () -> find(RoomAHall.view(R.id.viewPager_gift), "金蛋") != null);
+		GridView grid = find(RoomAHall.view(R.id.viewPager_gift), "金蛋");
 		int egg = 0;
 		while (RoomAHall.find(grid.getChildAt(egg), "金蛋") == null) {
 			egg++;
 		}
 		grid.performItemClick(grid.getChildAt(egg), egg, egg);
-		view(R.id.give_btn_txt).performClick();
+		RoomAHall.view(R.id.give_btn_txt).performClick();
 		PopupWindow eggs = RoomAHall.popup();
 		assertTrue(eggs.isShowing());
 		eggs.getContentView().findViewById(R.id.egg2).performClick();

@@ -72,6 +72,16 @@ final class RoomAHall {
 		return (RoomFragment) hall.getSupportFragmentManager().findFragmentByTag("roomFragment");
 	}
 
+	/** The view of the open room's fragment with this id. */
+	static View view(int id) {
+		return fragment().getView().findViewById(id);
+	}
+
+	/** The text of the open room's TextView with this id. */
+	static String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
 	/** The shown TextView whose text is text, or null. */
 	static TextView find(View view, String text) {
 		if (!view.isShown()) {

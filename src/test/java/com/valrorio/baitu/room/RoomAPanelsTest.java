@@ -27,62 +27,54 @@ public class RoomAPanelsTest {
 		Host.resetServer();
 	}
 
-	private static View view(int id) {
-		return RoomAHall.fragment().getView().findViewById(id);
-	}
-
-	private static String text(int id) {
-		return ((android.widget.TextView) view(id)).getText().toString();
-	}
-
 	@Test
 	public void videoHeaderShowsRoomInfoAndHidesAgain() {
 		Host.resetServer();
 		RoomAHall.enter("糖糖");
-		assertEquals(View.VISIBLE, view(R.id.get_flower).getVisibility());
-		view(R.id.vedio_top_view).performClick();
-		Host.until("the room info", 5000, () -> text(R.id.title).equals("糖糖"));
-		assertEquals(View.VISIBLE, view(R.id.back_title).getVisibility());
-		assertEquals(View.VISIBLE, view(R.id.room_info_view).getVisibility());
-		assertEquals(View.GONE, view(R.id.get_flower).getVisibility());
-		assertEquals("520朵", text(R.id.room_flower_txt_num));
-		assertTrue(text(R.id.open_state).startsWith("开播："));
-		view(R.id.vedio_top_view).performClick();
-		assertEquals(View.GONE, view(R.id.back_title).getVisibility());
-		assertEquals(View.VISIBLE, view(R.id.get_flower).getVisibility());
+		assertEquals(View.VISIBLE, RoomAHall.view(R.id.get_flower).getVisibility());
+		RoomAHall.view(R.id.vedio_top_view).performClick();
+		Host.until("the room info", 5000, () -> RoomAHall.text(R.id.title).equals("糖糖"));
+		assertEquals(View.VISIBLE, RoomAHall.view(R.id.back_title).getVisibility());
+		assertEquals(View.VISIBLE, RoomAHall.view(R.id.room_info_view).getVisibility());
+		assertEquals(View.GONE, RoomAHall.view(R.id.get_flower).getVisibility());
+		assertEquals("520朵", RoomAHall.text(R.id.room_flower_txt_num));
+		assertTrue(RoomAHall.text(R.id.open_state).startsWith("开播："));
+		RoomAHall.view(R.id.vedio_top_view).performClick();
+		assertEquals(View.GONE, RoomAHall.view(R.id.back_title).getVisibility());
+		assertEquals(View.VISIBLE, RoomAHall.view(R.id.get_flower).getVisibility());
 	}
 
 	@Test
 	public void tabsSwitchChatUserListAndMore() {
 		Host.resetServer();
 		Room room = RoomAHall.enter("糖糖");
-		view(R.id.roomTab2).performClick();
+		RoomAHall.view(R.id.roomTab2).performClick();
 		assertEquals("javascript:showSiliao()", shadowOf(room.roomChatWebView).getLastLoadedUrl());
-		assertEquals(View.VISIBLE, view(R.id.roomTab2Line).getVisibility());
-		view(R.id.roomTab3).performClick();
+		assertEquals(View.VISIBLE, RoomAHall.view(R.id.roomTab2Line).getVisibility());
+		RoomAHall.view(R.id.roomTab3).performClick();
 		Host.run(300);
 		assertEquals(View.GONE, room.roomChatWebView.getVisibility());
-		assertEquals(View.VISIBLE, view(R.id.roomUserlistLinearLayout).getVisibility());
-		assertEquals(View.GONE, view(R.id.roomChatBottom).getVisibility());
-		view(R.id.roomTab4).performClick();
-		assertEquals(View.VISIBLE, view(R.id.roomMoreContent).getVisibility());
-		assertEquals(View.GONE, view(R.id.roomUserlistLinearLayout).getVisibility());
-		view(R.id.roomTab1).performClick();
+		assertEquals(View.VISIBLE, RoomAHall.view(R.id.roomUserlistLinearLayout).getVisibility());
+		assertEquals(View.GONE, RoomAHall.view(R.id.roomChatBottom).getVisibility());
+		RoomAHall.view(R.id.roomTab4).performClick();
+		assertEquals(View.VISIBLE, RoomAHall.view(R.id.roomMoreContent).getVisibility());
+		assertEquals(View.GONE, RoomAHall.view(R.id.roomUserlistLinearLayout).getVisibility());
+		RoomAHall.view(R.id.roomTab1).performClick();
 		assertEquals("javascript:showGongliao()", shadowOf(room.roomChatWebView).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, room.roomChatWebView.getVisibility());
-		assertEquals(View.VISIBLE, view(R.id.roomChatBottom).getVisibility());
+		assertEquals(View.VISIBLE, RoomAHall.view(R.id.roomChatBottom).getVisibility());
 	}
 
 	@Test
 	public void morePanelOpensFansPopupAndRecharge() {
 		Host.resetServer();
 		RoomAHall.enter("糖糖");
-		view(R.id.roomTab4).performClick();
-		view(R.id.roomMoreFans).performClick();
+		RoomAHall.view(R.id.roomTab4).performClick();
+		RoomAHall.view(R.id.roomMoreFans).performClick();
 		Host.run(300);
 		assertTrue(RoomAHall.popup().isShowing());
 		RoomAHall.popup().dismiss();
-		view(R.id.roomMorePay).performClick();
+		RoomAHall.view(R.id.roomMorePay).performClick();
 		Intent next = shadowOf(RoomAHall.hall).getNextStartedActivity();
 		assertEquals(RechargeWebActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(20001, next.getIntExtra("rid", 0));

@@ -93,7 +93,7 @@ public class LiveTabTest {
 		Host.until("the end of the list", 10000, () -> "已经到底了".equals(Tabs.footer(hot).getText().toString()));
 		assertEquals(5, Tabs.rows(hot));
 
-		Tabs.pull(hot);
+		Host.pull(hot);
 		Host.until("page 1 again", 10000, () -> Tabs.rows(hot) == 3);
 		assertFalse(hot.isRefreshing());
 		Tabs.scrollToEnd(hot);
@@ -169,7 +169,7 @@ public class LiveTabTest {
 		final PullToRefreshListView hot = (PullToRefreshListView) hall.findViewById(R.id.fragment_gridvew);
 		Host.until("the hot list without a pull", 10000, () -> Tabs.rows(hot) == 3);
 		// A second reply without king stars (the pull-down) leaves the tabs as they are.
-		Tabs.pull(hot);
+		Host.pull(hot);
 		Host.until("the hot list", 10000, () -> Tabs.rows(hot) == 3 && !hot.isRefreshing());
 		hall.findViewById(R.id.diamond_label).performClick();
 		Host.until("the diamond list", 10000, () -> hall.findViewById(R.id.pull_dr) != null

@@ -81,7 +81,7 @@ public class MessagesTest {
 		assertFalse(Host.texts(Tabs.row(tab, "系统消息")).contains("3"));
 
 		// The server has marked them read: a pull-down brings no count back.
-		Tabs.pull(tab);
+		Host.pull(tab);
 		Host.until("the reload", 10000, () -> !tab.isRefreshing() && Tabs.row(tab, "系统消息") != null
 				&& Tabs.row(tab, "活动消息") != null);
 		assertFalse(Host.texts(Tabs.row(tab, "系统消息")).contains("3"));
@@ -95,9 +95,9 @@ public class MessagesTest {
 		SubMessageActivity list = show(open(hall, messagesTab(hall), "系统消息"));
 		final PullToRefreshListView rows = (PullToRefreshListView) list.findViewById(R.id.pull_ssr);
 		assertEquals(2, Tabs.rows(rows));
-		Tabs.pull(rows);
+		Host.pull(rows);
 		Host.until("page 2", 10000, () -> Tabs.rows(rows) == 3 && !rows.isRefreshing());
-		Tabs.pull(rows);
+		Host.pull(rows);
 		Host.until("page 3", 10000, () -> !rows.isRefreshing());
 		Host.run(500);
 		assertEquals(3, Tabs.rows(rows));

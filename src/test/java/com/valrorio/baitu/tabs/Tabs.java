@@ -2,9 +2,7 @@ package com.valrorio.baitu.tabs;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -13,7 +11,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valrorio.baitu.Host;
 import com.valrorio.baitu.activity.IndexActivity;
@@ -54,20 +51,6 @@ final class Tabs {
 				.setup();
 		Host.run(200);
 		return hall;
-	}
-
-	/** A finger that scrolls the list to its top, pulls it down from there and lets go. */
-	static void pull(final PullToRefreshListView list) {
-		Host.until("the list to settle", 5000, () -> list.getState() == State.RESET && list.getScrollY() == 0
-				&& list.getRefreshableView().getChildCount() > 0 && !list.isLayoutRequested());
-		list.getRefreshableView().setSelection(0);
-		Host.run(100);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		for (int y = 40; y <= 800; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
 	}
 
 	/** Scrolls the list to its last row and stops there. */
