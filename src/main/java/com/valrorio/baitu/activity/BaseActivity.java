@@ -86,8 +86,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		// 只允许竖屏
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		// This replaces the process-wide handler on every onCreate. The handler only logs after a
-		// 500 ms sleep and does not pass the exception on to any earlier handler.
+		// This replaces the process-wide handler on every onCreate. The handler logs after a
+		// 500 ms sleep and then passes the exception on to the earlier handler.
 		Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler());
 		// This must run before setContentView, so subclasses must call super.onCreate first.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -381,6 +381,16 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 	public class DefaultExceptionHandler implements
 			Thread.UncaughtExceptionHandler {
+		private final Thread.UncaughtExceptionHandler previous = initPrevious();
+
+		private Thread.UncaughtExceptionHandler initPrevious() {
+			Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+			if (current instanceof DefaultExceptionHandler) {
+				return ((DefaultExceptionHandler) current).previous;
+			}
+			return current;
+		}
+
 		public void uncaughtException(Thread thread, Throwable ex) {
 			sendCrashReport(ex);
 
@@ -393,6 +403,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 			// 处理异常的信息
 			handleException(ex);
 
+			if (previous != null) {
+				previous.uncaughtException(thread, ex);
+			}
 		}
 
 		private void sendCrashReport(Throwable ex) {
@@ -511,6 +524,18 @@ public abstract class BaseActivity extends FragmentActivity implements
 		UserInfo info = new UserInfo(mContext, mTencent.getQQToken());
 		info.getUserInfo(new BaseUiListener() {
 			@Override
+			public void onError(UiError e) {
+				progressDialog.dismiss();
+				super.onError(e);
+			}
+
+			@Override
+			public void onCancel() {
+				progressDialog.dismiss();
+				super.onCancel();
+			}
+
+			@Override
 			protected void doComplete(Object res) {
 
 				JSONObject userinfo = (JSONObject) res;
@@ -535,6 +560,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
 					DialogUtils.showCustomToastNoImg(mContext.toast, mContext,
 							R.id.toast_show_text, "登录异常[103]，重新登录试试！", false);
 				}
