@@ -58,6 +58,8 @@ public class FindActActivity extends BaseActivity implements
 	 * Pages start at 1. A page-1 response replaces the list, and any later page is appended to it.
 	 */
 	private int page = 1;  
+	private int requestSeq; // only the latest request's result is applied
+	private boolean mRequesting; // true while the latest request is pending
 	private String tagType;
 	private ImageView mLoading;
 	
@@ -149,7 +151,7 @@ public class FindActActivity extends BaseActivity implements
 		// indicator is stopped.
 		if(getUrl(page, MESSAGE_REQUEST_SYSTEM) == null){
 			dropDown();
-		}else{
+		}else if(!mRequesting){
 			page += 1;
 			if(MESSAGE_CONTENT_FRAGMENT.equals(tagType)){
 				getActivityMessageFromWeb();
@@ -166,6 +168,8 @@ public class FindActActivity extends BaseActivity implements
 			page = 1;
 			if(MESSAGE_CONTENT_FRAGMENT.equals(tagType)){
 				getActivityMessageFromWeb();
+			}else{
+				dropDown();
 			}
 		}
 	}
@@ -244,12 +248,18 @@ public class FindActActivity extends BaseActivity implements
 	 * 获取活动消息
 	 */
 	private void getActivityMessageFromWeb(){
+		final int seq = ++requestSeq;
+		final int requestPage = page;
 		if(getNetWorkErrorOrSuccess()){
 			JsonObjectRequest msgObjectRequest = new JsonObjectRequest(
 					getUrl(page, MESSAGE_REQUEST_ACTIVITY), null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject data_obj) {
+							if (seq != requestSeq) {
+								return;
+							}
+							mRequesting = false;
 							try {
 								if (data_obj != null) {
 									// The indicator is stopped before parsing, so it ends even if
@@ -278,7 +288,7 @@ public class FindActActivity extends BaseActivity implements
 											}
 										}
 									}
-									if (1 == page) {
+									if (1 == requestPage) {
 										// This swaps the list reference, which is why the adapter
 										// must receive it again below.
 										mActivityMessageList = entryList;
@@ -298,6 +308,13 @@ public class FindActActivity extends BaseActivity implements
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
+							if (seq != requestSeq) {
+								return;
+							}
+							mRequesting = false;
+							if (requestPage > 1) {
+								page = requestPage - 1;
+							}
 							dropDown();
 						}
 					});
@@ -305,9 +322,16 @@ public class FindActActivity extends BaseActivity implements
 			// multiplier of 1.0 the retry timeout becomes 2000 + 2000 × 1.0 = 4000 ms.
 			msgObjectRequest
 					.setRetryPolicy(new DefaultRetryPolicy(2000, 1, 1.0f));
+			mRequesting = true;
 			MyApplication.getInstance().getRequestQueue()
 					.add(msgObjectRequest);
 			MyApplication.getInstance().getRequestQueue().start();
+		}else{
+			mRequesting = false;
+			if (page > 1) {
+				page -= 1;
+			}
+			dropDown();
 		}
 	}
 	
