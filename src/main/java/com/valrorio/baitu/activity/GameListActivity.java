@@ -313,20 +313,23 @@ public class GameListActivity extends BaseActivity {
 		url = mInterfaceHost + "/?c=mobile&a=game_rank&game=%d&v=%d&type=%d";
 	    // For example, game_type 2 and rank_type 2 give game=2 and type=2.
 	    url  = String.format(url, game_type, versionCode, rank_type);
+	    final int requestType = rank_type;
 
 	    GsonRequest<GameRankListEntry> rankList = new GsonRequest<GameRankListEntry>(url, GameRankListEntry.class,new Response.Listener<GameRankListEntry>(){
 	    	
 	    	
 			@Override
 			public void onResponse(GameRankListEntry gameRankListEntry) {
-				// The result is filed by the rank_type current when it arrives.
-				if(rank_type == 1) {
+				// The result is filed by the rank_type it was requested for, and shown only if that type is still selected.
+				if(requestType == 1) {
 					dayRankList = gameRankListEntry;
-					rankAdapter.setdata(dayRankList);
+					if(rank_type == requestType)
+						rankAdapter.setdata(dayRankList);
 				}
 				else {
 					monthRankList = gameRankListEntry;
-					rankAdapter.setdata(monthRankList);
+					if(rank_type == requestType)
+						rankAdapter.setdata(monthRankList);
 				}
 				rankAdapter.notifyDataSetChanged();
 			}}, new Response.ErrorListener() {
