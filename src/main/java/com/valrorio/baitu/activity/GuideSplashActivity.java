@@ -109,6 +109,12 @@ public class GuideSplashActivity extends BaseActivity {
         mHandler.sendEmptyMessageDelayed(WHAT_DID_LOAD_HOST_SUCCESS, 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * A no-argument Handler uses the looper of the thread that creates it, here the main thread,
      * so handleMessage runs on the UI thread.
