@@ -14,6 +14,10 @@ public class YWIMKit {
 		@Override
 		public void addTotalUnreadChangeListener(IYWConversationUnreadChangeListener listener) {
 		}
+
+		@Override
+		public void removeTotalUnreadChangeListener(IYWConversationUnreadChangeListener listener) {
+		}
 	};
 
 	public IYWConversationService getConversationService() {

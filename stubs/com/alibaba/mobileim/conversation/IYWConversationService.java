@@ -7,4 +7,6 @@ package com.alibaba.mobileim.conversation;
 public interface IYWConversationService {
 
 	void addTotalUnreadChangeListener(IYWConversationUnreadChangeListener listener);
+
+	void removeTotalUnreadChangeListener(IYWConversationUnreadChangeListener listener);
 }

@@ -116,6 +116,8 @@ public class IndexActivity extends SDLActivity implements BackHandledInterface{
     
     /** 数据库文件服务 */
 	private LocalFileService localFileService;
+	private ConversationSampleHelper conversationSampleHelper;
+	private IYWConversationUnreadChangeListener unreadChangeListener;
 
     private MessageLiveEntry mAllActivityEntry;
     private MessageLiveEntry mAllSystemEntry;
@@ -388,13 +390,14 @@ public class IndexActivity extends SDLActivity implements BackHandledInterface{
 			
 			MyApplication.getInstance().setIndexActivity(IndexActivity.this);
 
-	        ConversationSampleHelper conversationSampleHelper = new ConversationSampleHelper();
-	        conversationSampleHelper.getConversationService().addTotalUnreadChangeListener(new IYWConversationUnreadChangeListener() {
+	        conversationSampleHelper = new ConversationSampleHelper();
+	        unreadChangeListener = new IYWConversationUnreadChangeListener() {
 				@Override
 				public void onUnreadChange() {
 					requestUnreadCount();
 				}
-			});
+			};
+	        conversationSampleHelper.getConversationService().addTotalUnreadChangeListener(unreadChangeListener);
 	        
 	        
 	        // Any room fragment already held by the manager is removed, so the hall always opens
@@ -786,11 +789,14 @@ public class IndexActivity extends SDLActivity implements BackHandledInterface{
 
 	@Override
 	protected void onDestroy() {
-		// Unbinding happens only once the connection has delivered the service.
+		// Unbinding happens whenever the service was bound in hall mode.
 		if(localFileService!=null){
 			localFileService.stopListen();
-			unbindService(serviceConnection);
 		}
+		if(isFromSplash)
+			unbindService(serviceConnection);
+		if(conversationSampleHelper!=null && unreadChangeListener!=null)
+			conversationSampleHelper.getConversationService().removeTotalUnreadChangeListener(unreadChangeListener);
 		super.onDestroy();
 	}
 
