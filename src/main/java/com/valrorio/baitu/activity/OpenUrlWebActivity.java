@@ -30,6 +30,7 @@ public class OpenUrlWebActivity extends BaseActivity {
 	private String title = "";
 	private int orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 	private PullToRefreshBase<WebView> mPullToRefreshBase;
+	private boolean mPageShown = false;
 	
 	
     @Override
@@ -124,7 +125,9 @@ public class OpenUrlWebActivity extends BaseActivity {
     @Override
     protected void onResume() {
     	super.onResume();
-    	ShowWebPage();
+    	if( !mPageShown ){
+    		ShowWebPage();
+    	}
     }
     
 
@@ -153,6 +156,7 @@ public class OpenUrlWebActivity extends BaseActivity {
 			sb.append(url).append(String.format("?uid=%d&openid=%s&v=%d", getUID(this), getOpenID(this), versionCode));
 		}
 		mWebView.loadUrl(sb.toString());
+		mPageShown = true;
 	}
 	
 	public void OpenUrlActivity(String url, String title){
