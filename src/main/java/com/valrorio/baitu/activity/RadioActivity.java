@@ -133,6 +133,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
         url = String.format(url, page,
                 getUID(this),
                 versionCode);
+        final int requestPage = page;
         GsonRequest<RadioListEntry> request = new GsonRequest<RadioListEntry>(url, RadioListEntry.class, new Response.Listener<RadioListEntry>() {
             @Override
             public void onResponse(RadioListEntry response) {
@@ -142,7 +143,8 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
 
                     // Page 1 replaces the whole entry, including the header data; later pages
                     // append their items to the existing list.
-                    if (1 == page) {
+                    synchronized (RadioActivity.this) {
+                    if (1 == requestPage) {
                         //下拉刷新
                         if (response != null) {
                             if (null != response.getAvatar())
@@ -165,6 +167,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
                             radioListEntry.getRadioList().add(response.getRadioList().get(i));
                         }
                     }
+                    }
 
                     mRadioAdapter.notifyDataSetChanged();
 
@@ -178,6 +181,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (requestPage > 1 && page == requestPage) page--;
                 dropDown();
                 dl_manager_linear.setEnabled(true);
             }
@@ -275,7 +279,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
         }
     };
 
-    public RadioListEntry.RadioItemEntry getCurrentFM() {
+    public synchronized RadioListEntry.RadioItemEntry getCurrentFM() {
         if (null == radioListEntry || 0 == radioListEntry.getRadioList().size()) return null;
         // Returns null when nothing is playing (-1) or when the stored index is past the current
         // list, for example after a refresh with fewer items.
@@ -286,7 +290,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
     /**
      * 切到下一条，到末尾后回到第一条
      */
-    public RadioListEntry.RadioItemEntry getNexFM() {
+    public synchronized RadioListEntry.RadioItemEntry getNexFM() {
         if (null == radioListEntry || 0 == radioListEntry.getRadioList().size()) return null;
         // Advance with wrap-around. With 5 items, index 4 becomes 0, and -1 (nothing playing)
         // becomes 0.
@@ -296,7 +300,7 @@ public class RadioActivity extends BaseActivity implements AdapterView.OnItemCli
         return radioListEntry.getRadioList().get((int) playingRadioId);
     }
 
-    public RadioListEntry.RadioItemEntry getPreFM() {
+    public synchronized RadioListEntry.RadioItemEntry getPreFM() {
         if (null == radioListEntry || 0 == radioListEntry.getRadioList().size()) return null;
         // Step back with wrap-around. With 5 items, index 0 becomes 4, and -1 (nothing playing)
         // becomes -2 and then 4.
