@@ -238,8 +238,8 @@ public class UpdateVersion implements View.OnClickListener{
 	 */
 	private void installAPK(){
 		File file = new File(file_save_path);
-		// isCompleteApk deletes an unparsable file and restarts the download before returning
-		// false, so installation stops here.
+		// isCompleteApk deletes an unparsable file before returning false, so installation stops
+		// here.
 		if(file.exists() && !isCompleteApk() ){
 			return;
 		}
@@ -267,11 +267,11 @@ public class UpdateVersion implements View.OnClickListener{
 		try {
 			PackageManager pkgManager = mContext.getPackageManager();
 			// Returns null when the archive cannot be parsed, for example a truncated download. A
-			// thrown exception returns false without restarting.
+			// thrown exception returns false and keeps the file.
 			PackageInfo packageArchiveInfo = pkgManager.getPackageArchiveInfo(file_save_path, PackageManager.GET_ACTIVITIES);
 			if(packageArchiveInfo == null){
 				isCompleteApk = false;
-				restartUpdate();
+				new File(file_save_path).delete();
 			}else{
 				isCompleteApk = true;
 			}
@@ -369,6 +369,8 @@ public class UpdateVersion implements View.OnClickListener{
 			super.onError(downloadInfo);
 			// The downloading flag is cleared on both error and finish.
 			DownloadManager.getInstance(mContext).setDownloadingApKStatus(false);
+			notificationManager.cancel(Notification_ID);
+			Toast.makeText(mContext, "更新下载失败", Toast.LENGTH_SHORT).show();
 		 }
 
 		 @Override
