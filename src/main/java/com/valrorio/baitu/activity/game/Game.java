@@ -39,12 +39,12 @@ public class Game {
 	private SparseArray<Integer> time = new SparseArray<>();
 	/**
 	 * Set once and never cleared, so each Game starts at most one countdown thread. That thread
-	 * loops for as long as the process lives.
+	 * loops until the activity is finishing.
 	 */
 	private boolean dotimeRunning = false;
 	public int select_money = 0;
 	private SparseArray<Boolean> autoDoThread =new SparseArray<>();
-	private boolean firstDoGame = false; //是否第一次下注
+	private volatile boolean firstDoGame = false; //是否第一次下注
 
 	public Game(GameActivity activity){
 		this.activity = activity;
@@ -74,7 +74,7 @@ public class Game {
 			dotimeRunning = true;
 			new Thread(new Runnable(){
 				public void run() {
-					while(true){
+					while(!activity.isFinishing()){
 						// Holds the same lock as setTime, so a server-pushed phase and time are
 						// never mixed with a half-finished tick.
 						synchronized (time) {//进入线程锁
@@ -551,7 +551,7 @@ public class Game {
 			public void run() {
 				// Calling this again for an area that is already running starts a second loop.
 				// Both loops stop on the same flag.
-				while(autoDoThread.get(what)&&!activity.isFinishing()){
+				while(isAutoDoing(what)&&!activity.isFinishing()){
 					doGame(what);
 					try {
 						if (firstDoGame) {
@@ -568,6 +568,12 @@ public class Game {
 		}).start();
 	}
 	
+	private boolean isAutoDoing(int what) {
+		synchronized (autoDoThread) {
+			return autoDoThread.get(what);
+		}
+	}
+
 	/**
 	 * 停止自动下注
 	 */
