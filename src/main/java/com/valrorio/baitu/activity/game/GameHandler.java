@@ -151,7 +151,7 @@ public class GameHandler extends Handler{
 						setGamePosition(position%32);
 						// num counts passes through slot 0, which is how laps are measured; the
 						// stop test needs num >= runNum.
-						if(position%32 == 0){
+						if(position > 0 && position%32 == 0){
 							num ++;
 						}
 						//接近终点时逐步放慢速度
