@@ -57,6 +57,8 @@ public class GameKeepalive {
     	            }
     			} catch (Exception e) {
     				e.printStackTrace();
+    				stop = true;
+    				activity.myhandler.sendEmptyMessage(6);
     			} 
             }
         };
