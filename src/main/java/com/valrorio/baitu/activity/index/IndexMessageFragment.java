@@ -83,8 +83,7 @@ public class IndexMessageFragment extends Fragment implements
 	private ImageView mLoading;
 
 	/**
-	 * True once the last system request has finished, by success or error. Stays false if parsing
-	 * threw, which keeps pull-down from refetching.
+	 * True once the last system request has finished, by success, failed parsing or error.
 	 */
 	private boolean systemFlag;
 
@@ -246,8 +245,7 @@ public class IndexMessageFragment extends Fragment implements
 												MessageEntry.class);
 
 										// A non-numeric content_id throws here. The catch below
-										// then skips the remaining rows and leaves systemFlag
-										// false.
+										// then skips the remaining rows.
 										int content_id = Integer.valueOf(object
 												.getString("content_id"));
 
@@ -322,8 +320,14 @@ public class IndexMessageFragment extends Fragment implements
 									mMessageAdapter.setMessageList(mMessageList);
 									mMessageAdapter.notifyDataSetChanged();
 
+									system_message_empty = false;
 									setNodataVisibility(View.GONE);
 
+								} else {
+									system_message_empty = true;
+									if (activity_message_empty) {
+										setNodataVisibility(View.VISIBLE);
+									}
 								}
 
 								systemFlag = true;
@@ -332,6 +336,7 @@ public class IndexMessageFragment extends Fragment implements
 								e.printStackTrace();
 							}
 						}
+						systemFlag = true;
 
 					}
 				}, new Response.ErrorListener() {
@@ -423,7 +428,13 @@ public class IndexMessageFragment extends Fragment implements
 									mMessageAdapter.setMessageList(mMessageList);
 									mMessageAdapter.notifyDataSetChanged();
 
+									activity_message_empty = false;
 									setNodataVisibility(View.GONE);
+								} else {
+									activity_message_empty = true;
+									if (system_message_empty) {
+										setNodataVisibility(View.VISIBLE);
+									}
 								}
 
 								activityFlag = true;
@@ -431,6 +442,7 @@ public class IndexMessageFragment extends Fragment implements
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						activityFlag = true;
 					}
 				}, new Response.ErrorListener() {
 
@@ -539,6 +551,7 @@ public class IndexMessageFragment extends Fragment implements
 		mMessageList.clear();
 		mActivityMessageList.clear();
 		mSystemMessageList.clear();
+		mMessageAdapter.notifyDataSetChanged();
 	}
 
 	@Override
