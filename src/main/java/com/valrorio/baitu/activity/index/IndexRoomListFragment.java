@@ -200,10 +200,9 @@ public class IndexRoomListFragment extends Fragment implements View.OnClickListe
 							null, false);
 
 					showGiftPack(false);
-					// The badge is refreshed here only when the task count is above 1. A count of
-					// 1 leaves it as it was.
-					if (activity.getIndexNoticeInfo() != null
-							&& activity.getIndexNoticeInfo().getTask() > 1) {
+					// The badge is refreshed here whenever notice info is present. A count of
+					// 0 or less hides it.
+					if (activity.getIndexNoticeInfo() != null) {
 						showTaskListBadge(activity.getIndexNoticeInfo()
 								.getTask());
 
