@@ -272,6 +272,7 @@ public class SubMessageActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				page--;
 				dropDown();
 			}
 		});
@@ -332,6 +333,7 @@ public class SubMessageActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				page--;
 				dropDown();
 			}
 		});
