@@ -101,12 +101,15 @@ public class DownloadSuccessListAdapter extends BaseAdapter implements View.OnCl
 
 		mViewHolder.file_title.setText(info.getTitle());
 		// The URL is kept as the icon's tag so a recycled row showing the same URL skips a reload.
-		// A null URL leaves the icon untouched.
+		// A null URL clears the tag and shows the empty-URI image.
 		if (info.getImageUrl() != null) {
 			if (!info.getImageUrl().equals(mViewHolder.circle_file_icon.getTag())) {
 				mViewHolder.circle_file_icon.setTag(info.getImageUrl());
 				mImageLoader.displayImage(info.getImageUrl(), mViewHolder.circle_file_icon, options);
 			}
+		} else {
+			mViewHolder.circle_file_icon.setTag(null);
+			mImageLoader.displayImage(null, mViewHolder.circle_file_icon, options);
 		}
 		mViewHolder.singer.setText("薄荷");
 		// One shared listener serves every play button, so the row's position travels in the tag.

@@ -141,6 +141,9 @@ public class DownloadingListAdapter extends BaseAdapter {
 				mViewHolder.mFmIcon.setTag(info.getImageUrl());
 				mImageLoader.displayImage(info.getImageUrl(), mViewHolder.mFmIcon, options);
 			}
+		} else {
+			mViewHolder.mFmIcon.setTag(null);
+			mImageLoader.displayImage(null, mViewHolder.mFmIcon, options);
 		}
 		
 		// Listeners are registered lazily when a row is first bound, not in the constructor.
