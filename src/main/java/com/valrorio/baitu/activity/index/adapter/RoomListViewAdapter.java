@@ -131,6 +131,7 @@ public class RoomListViewAdapter extends BaseAdapter {
 		}
 
 		if (left_entry.getNew_star() == null) {
+			mViewHolder.mNewOrWeekStar_l.setVisibility(View.GONE);
 		} else if (left_entry.getNew_star() == true) {
 			mViewHolder.mNewOrWeekStar_l.setVisibility(View.VISIBLE);
 			mViewHolder.mNewOrWeekStar_l.setImageDrawable(context.getResources().getDrawable(R.drawable.channel_list_icon_xinxiu));
@@ -180,6 +181,7 @@ public class RoomListViewAdapter extends BaseAdapter {
 			}
 
 			if (right_entry.getNew_star() == null) {
+				mViewHolder.mNewOrWeekStar_r.setVisibility(View.GONE);
 			} else if (right_entry.getNew_star() == true) {
 				mViewHolder.mNewOrWeekStar_r.setVisibility(View.VISIBLE);
 				mViewHolder.mNewOrWeekStar_r.setImageDrawable(context.getResources().getDrawable(R.drawable.channel_list_icon_xinxiu));
