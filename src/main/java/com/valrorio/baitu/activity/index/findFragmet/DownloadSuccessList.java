@@ -47,6 +47,7 @@ public class DownloadSuccessList extends Fragment {
 			public boolean onPreDraw() {
 				AnimationDrawable animation = (AnimationDrawable) mLoading.getDrawable();
 				animation.start();
+				mLoading.getViewTreeObserver().removeOnPreDrawListener(this);
 				return true;
 			}
 		});

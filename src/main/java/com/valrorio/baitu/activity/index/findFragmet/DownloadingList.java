@@ -42,6 +42,7 @@ public class DownloadingList extends Fragment {
 			public boolean onPreDraw() {
 				AnimationDrawable animation = (AnimationDrawable) mLoading.getDrawable();
 				animation.start();
+				mLoading.getViewTreeObserver().removeOnPreDrawListener(this);
 				return true;
 			}
 		});
