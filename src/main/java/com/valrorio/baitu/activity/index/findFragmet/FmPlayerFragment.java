@@ -174,6 +174,9 @@ public class FmPlayerFragment extends Fragment implements MediaPlayer.OnBufferin
 
         // Releases the player and nulls it; callers that check for null then skip it.
         stop();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
 
         // Queued tasks still finish, but no new ones are accepted.
         if (!singleThreadExecutor.isShutdown()) {
@@ -231,7 +234,7 @@ public class FmPlayerFragment extends Fragment implements MediaPlayer.OnBufferin
                     mTextViewAudience.setText(radioStationInfo.getView_times());
                     // For local playback, the download record is updated with the new audience
                     // data.
-                    if (isLocalData) {
+                    if (isLocalData && mDownloadInfo != null) {
                         mDownloadInfo.setOnlineNum(radioStationInfo.getView_times());
                         DownloadManager.getInstance(getActivity()).updateAudienceData(mDownloadInfo, getActivity());
                     }
@@ -684,6 +687,8 @@ public class FmPlayerFragment extends Fragment implements MediaPlayer.OnBufferin
     class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
+            // The player is released in onDestroy; messages that arrive afterwards are dropped.
+            if (mediaPlayer == null) return;
             if (msg.what == MESSAGE_SET_BLURRING_BACKGROUND) {
                 // loadImageSync gives null when the cover can't be had (offline playback).
                 if (bitmap != null) blur(bitmap, mBGImg);
@@ -896,14 +901,14 @@ public class FmPlayerFragment extends Fragment implements MediaPlayer.OnBufferin
 
     /**
      * The player is reset first so a new data source can be set on a player that was used before.
-     * prepare() is synchronous and blocks the caller. Load errors are only logged, and audience
+     * prepareAsync() returns at once and onPrepared starts playback. Load errors are only logged, and audience
      * info is still requested.
      */
     private void mediaPlayerStart(String videoUrl,boolean isLocal) {
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(videoUrl);
-            mediaPlayer.prepare();
+            mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
@@ -964,14 +969,16 @@ public class FmPlayerFragment extends Fragment implements MediaPlayer.OnBufferin
                     // download folder still has files, it steps again.
                     mFmPosition--;
                     mDownloadInfo = getCurrentDownInfo(mFmPosition);
-                    if (fileIsExists(mDownloadInfo.getTargetPath())) {
+                    if (mDownloadInfo == null) {
+                        handler.sendEmptyMessage(FM_IS_ERROR);
+                    } else if (fileIsExists(mDownloadInfo.getTargetPath())) {
                         handler.sendEmptyMessage(FM_IS_LOCAL);
                     } else {
                         if (fmInLocal()) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    toPreFm();
+                                    if (mediaPlayer != null) toPreFm();
                                 }
                             });
                         } else {
@@ -1016,7 +1023,7 @@ public class FmPlayerFragment extends Fragment implements MediaPlayer.OnBufferin
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        toNextFm();
+                                        if (mediaPlayer != null) toNextFm();
                                     }
                                 });
                             } else {
