@@ -157,9 +157,13 @@ public class FragmentCuicanRoomlist extends BaseLazyFragment implements
 
 								@Override
 								public void loadImage(String jsonString) {
-									// On null or "error" this returns without hiding the loading
-									// image, so the spinner stays on screen.
+									// On null or "error" this hides the loading image and
+									// returns without filling the list.
 									if(jsonString == null || jsonString.equals("error")){
+										clearAnimation();
+										Toast.makeText(activity,
+												R.string.refresh_error,
+												Toast.LENGTH_SHORT).show();
 										return ;
 									}
 									Gson gson = new Gson();
@@ -226,6 +230,9 @@ public class FragmentCuicanRoomlist extends BaseLazyFragment implements
 						// 下拉刷新完成
 
 						dropDown();
+						if (getActivity() == null) {
+							return;
+						}
 						// 如果为空，没有数据回传
 						if (jsonString == null) {
 							if (isRefresh) {
