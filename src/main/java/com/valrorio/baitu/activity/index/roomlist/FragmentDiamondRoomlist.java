@@ -156,9 +156,12 @@ public class FragmentDiamondRoomlist extends BaseLazyFragment implements
 
 								@Override
 								public void loadImage(String jsonString) {
-									// On null or "error" this returns without hiding the loading
-									// image, so the spinner stays on screen.
+									// On null or "error" this hides the loading image and
+									// returns without filling the list.
 									if(jsonString == null || jsonString.equals("error")){
+										clearAnimation();
+										Toast.makeText(mLoading.getContext(), R.string.refresh_error,
+												Toast.LENGTH_SHORT).show();
 										return ;
 									}
 									Gson gson = new Gson();
@@ -168,8 +171,8 @@ public class FragmentDiamondRoomlist extends BaseLazyFragment implements
 									mDiamondList.clear();
 									// 初始化
 
-									mDiamondList = new ArrayList<RoomEntry>(
-											allJsonEntry.getDiamond_star());
+									mDiamondList = allJsonEntry.getDiamond_star() == null ? new ArrayList<RoomEntry>()
+											: new ArrayList<RoomEntry>(allJsonEntry.getDiamond_star());
 									mRoomAdapter.setRoomList(mDiamondList);
 									// 刷新适配器
 									mRoomAdapter.notifyDataSetChanged();
@@ -231,6 +234,9 @@ public class FragmentDiamondRoomlist extends BaseLazyFragment implements
 						// 下拉刷新完成
 
 						dropDown();
+						if (getActivity() == null) {
+							return;
+						}
 						// 如果为空，没有数据回传
 						if (jsonString == null) {
 							if (isRefresh) {
@@ -292,7 +298,8 @@ public class FragmentDiamondRoomlist extends BaseLazyFragment implements
 										// A full reload restarts paging, so the next page request
 										// asks for page 2.
 										page = 1;
-										mDiamondList = new ArrayList<RoomEntry>(allJsonEntry.getDiamond_star());
+										mDiamondList = allJsonEntry.getDiamond_star() == null ? new ArrayList<RoomEntry>()
+												: new ArrayList<RoomEntry>(allJsonEntry.getDiamond_star());
 										// Keeps the shared cache in step so the other room list
 										// fragments reuse this response.
 										activity.index_roomlist_web.fragment_live_hall.UpdateCacheData(allJsonEntry);
@@ -336,6 +343,10 @@ public class FragmentDiamondRoomlist extends BaseLazyFragment implements
 	 * 上拉刷新
 	 */
 	private void pullUpToRefresh() {
+		if (TextUtils.equals(mFooterView.getText(), getActivity().getResources()
+				.getString(R.string.isloading_complete))) {
+			return;
+		}
 		String constants = String.format(getActivity().getResources()
 				.getString(R.string.contants_url), PAGE_TYPE, (++page));
 		getInformationFromWeb(constants, true);
@@ -354,7 +365,15 @@ public class FragmentDiamondRoomlist extends BaseLazyFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Blocks lazyLoad until onCreateView runs again.
+		// Blocks lazyLoad until the fragment resumes.
 		isPrepared = false;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (getView() != null) {
+			isPrepared = true;
+		}
 	}
 }
