@@ -48,6 +48,8 @@ public class FragmentNewStarRoomlist extends BaseLazyFragment implements PullToR
 
 	private int page = 1;
 
+	private boolean isLoadingMore = false;// 上拉加载请求进行中
+
 	private boolean isPrepared = false;// 标志位，标志已经初始化完成。
 	private boolean mHasLoadedOnce = false;// 已经加载完毕的标识
 
@@ -187,6 +189,10 @@ public class FragmentNewStarRoomlist extends BaseLazyFragment implements PullToR
 	 * 上拉加载更多主播
 	 */
 	private void pullUpToRefresh() {
+		if (isLoadingMore) {
+			return;
+		}
+		isLoadingMore = true;
 
 		getInformationFromWeb(String.format(getActivity().getResources().getString(R.string.contants_url), PAGE_TYPE,
 				++page), true);
@@ -202,6 +208,14 @@ public class FragmentNewStarRoomlist extends BaseLazyFragment implements PullToR
 
 				// 缓冲完毕就可以刷新数据啦！
 				dropDown();
+
+				if (isRefresh) {
+					isLoadingMore = false;
+				}
+
+				if (getActivity() == null) {
+					return;
+				}
 
 				if (jsonString == null) {
 					// 加载失败显示的内容
