@@ -41,6 +41,7 @@ public class FragmentSuperStarRoomlist extends BaseLazyFragment implements
 	private RoomListViewAdapter mRoomAdapter;// 适配器
 	private ListView mListView;
 	private int page = 1;
+	private boolean mIsLoadingMore=false;
 	private List<RoomEntry> mSuperList;
 	private TextView mFooterView;
 	private ImageView mLoading;
@@ -158,6 +159,8 @@ public class FragmentSuperStarRoomlist extends BaseLazyFragment implements
 	
 	@Override
 	public void onLastItemVisible() {
+		if(mIsLoadingMore) return;
+		mIsLoadingMore=true;
 		pullUpToRefresh();
 	}
 
@@ -185,6 +188,8 @@ public class FragmentSuperStarRoomlist extends BaseLazyFragment implements
 						@Override
 						public void loadImage(String jsonString) {
 							dropDown();
+							if(isRefresh) mIsLoadingMore=false;
+							if(getActivity()==null) return;
 							if(jsonString==null){	
 								if(isRefresh)
 									     page--;
