@@ -78,6 +78,7 @@ public class MyConcern extends Fragment implements OnRefreshListener2<ListView>,
 
 					@Override
 					public boolean onPreDraw() {
+						mLoading.getViewTreeObserver().removeOnPreDrawListener(this);
 						AnimationDrawable animation=(AnimationDrawable)mLoading.getDrawable();
 						animation.start();
 						return true;
