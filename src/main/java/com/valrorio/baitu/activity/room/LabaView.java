@@ -59,10 +59,24 @@ public class LabaView extends TextView implements Runnable {
 				}
 
 			} while ((SystemClock.uptimeMillis() - startTime) <= time);
-			Message msg = Message.obtain();
-			msg.what = 19;
-			msg.obj = this;
-			mRoom.handler.sendMessage(msg);
+			final Thread self = Thread.currentThread();
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					if ((SystemClock.uptimeMillis() - startTime) <= time) {
+						if (mthread == self) {
+							mthread = new Thread(LabaView.this);
+							mthread.start();
+						}
+						return;
+					}
+					Message msg = Message.obtain();
+					msg.what = 19;
+					msg.obj = LabaView.this;
+					mRoom.handler.dispatchMessage(msg);
+				}
+			});
 		} catch (InterruptedException ex) {
 			Log.e("LabaSurfaceView", ex.getMessage() + "\n" + ex);
 		}
@@ -136,6 +150,9 @@ public class LabaView extends TextView implements Runnable {
 
 							@Override
 							public void run() {
+								if (ImageCache.getDrawable(url) == null) {
+									return;
+								}
 								LabaView.this.setText(Html.fromHtml(content,
 										imageGetter, null));
 							}
