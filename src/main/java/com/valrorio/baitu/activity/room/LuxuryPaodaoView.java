@@ -121,6 +121,15 @@ public class LuxuryPaodaoView extends View {
 		this.gift_num = 0;
 		this.gift_img = null;
 		img_drawable = null;
+		handler.removeCallbacks(myRunnable);
+		myRunnable = null;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeCallbacks(myRunnable);
+		myRunnable = null;
 	}
 
 	public Drawable getDrawable(final String url) {
