@@ -3,6 +3,7 @@ package com.valrorio.baitu.activity.room;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -703,6 +704,7 @@ public class Room {
 			room_win_gift.hide();
 		} else if (flower_view.getVisibility() != View.VISIBLE) {
 			flower_view.setVisibility(View.VISIBLE);
+			room_activity_img.setVisibility(View.VISIBLE);
 			paodao_view.setVisibility(View.VISIBLE);
 			head_view.setVisibility(View.GONE);
 			info_view.setVisibility(View.GONE);
@@ -942,7 +944,15 @@ public class Room {
 	public class MyEmptyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			if (url != null && url.startsWith(activity.mInterfaceHost + "/")) {
+				view.loadUrl(url);
+			} else {
+				try {
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			return true;
 		}
 
