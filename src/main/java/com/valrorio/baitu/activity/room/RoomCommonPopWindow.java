@@ -1,6 +1,9 @@
 package com.valrorio.baitu.activity.room;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
@@ -102,6 +105,17 @@ public class RoomCommonPopWindow {
 
 	class MyWebViewClient extends WebViewClient {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			String host = Uri.parse(url).getHost();
+			if (host == null
+					|| !host.equalsIgnoreCase(Uri.parse(
+							RoomCommonPopWindow.this.url).getHost())) {
+				try {
+					room_more.roomFragment.getActivity().startActivity(
+							new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+				}
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}
@@ -176,6 +190,19 @@ public class RoomCommonPopWindow {
 	}
 
 	private void ShowNetWorkErrorPage() {
+		if (networkError == null && !NetworkUtils.isNetWorkAvailable(room_more.roomFragment
+				.getActivity())) {
+			networkError = (ViewStub) view.findViewById(R.id.network_error);
+			networkError.inflate();
+			netErrorReload = view.findViewById(R.id.network_error_reload);
+			netErrorReload.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					networkError.setVisibility(ViewStub.GONE);
+					ShowWebPage(title, url);
+				}
+			});
+		}
 		if (networkError != null) {
 			networkError.setVisibility(ViewStub.VISIBLE);
 		}
