@@ -140,6 +140,7 @@ public class RoomFloatingMenu {
                                         center_bg.setVisibility(View.GONE);
                                         gameShrinkView.setVisibility(View.GONE);
                                         huodongShrinkView.setVisibility(View.GONE);
+                                        areMenusShowing = false;
 
                                     }
                                 } catch (Exception e)
