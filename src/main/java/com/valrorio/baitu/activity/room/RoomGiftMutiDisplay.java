@@ -62,16 +62,17 @@ public class RoomGiftMutiDisplay {
 	        Thread t = new Thread(new Runnable() {            
 	            public void run() {
 	            	String gift_path = String.format("http://203.0.113.10/muploads/gift/mobile1gift%s.png", gid);
-	            	bitmapDrawable = ImageCache.getDrawable(gift_path);
+	            	BitmapDrawable drawable = ImageCache.getDrawable(gift_path);
 	            	int retry = 0;
 	            	// The cache is tried first, then the loader up to three more times; if every
 	            	// attempt returns null, nothing is shown.
-	            	while(bitmapDrawable == null && retry < 3)
+	            	while(drawable == null && retry < 3)
 	            	{
-	            		bitmapDrawable = activity.mImageLoader.getDrawable(gift_path);
+	            		drawable = activity.mImageLoader.getDrawable(gift_path);
 	            		retry++;
 	            	}
-	                if (bitmapDrawable != null)
+	            	final BitmapDrawable shown = drawable;
+	                if (shown != null)
 	                {
 	                	activity.runOnUiThread ( new Runnable()
 						{
@@ -79,8 +80,9 @@ public class RoomGiftMutiDisplay {
 	                    	public void run () 
 	                    	{
 	                			try {
+			                		bitmapDrawable = shown;
 			                		GiftShapeParser parser = new GiftShapeParser();
-			                		InputStream is = getClass().getResourceAsStream("/assets/shape/v.xml");
+			                		InputStream is = null;
 			                		// Counts below 50 add nothing. Otherwise the highest threshold
 			                		// not above num picks the shape, e.g. 600 -> v520.xml; the
 			                		// num>=99 branch is reached only for exactly 99.
@@ -117,6 +119,8 @@ public class RoomGiftMutiDisplay {
 			                			List<Point> source_points = new LinkedList<Point>();
 
 			                			getDestPoints(is, parser, dest_points, source_points);
+			                			if(is != null)
+			                				is.close();
 			                			if(gift_layer_tag>5000)
 			                				gift_layer_tag=0;
 
@@ -130,7 +134,7 @@ public class RoomGiftMutiDisplay {
 
 			                			// Both lists are filled together, so index i in each
 			                			// describes the same copy of the gift.
-			                			frameAniView.addShapeGift(source_points, dest_points, bitmapDrawable.getBitmap());
+			                			frameAniView.addShapeGift(source_points, dest_points, shown.getBitmap());
 			                		}
 			                	} catch (Exception e) {
 									e.printStackTrace();
