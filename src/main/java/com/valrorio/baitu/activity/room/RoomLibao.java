@@ -341,11 +341,15 @@ public class RoomLibao {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					DialogUtils.showCustomToastNoImg(activity.toast, activity, R.id.toast_show_text, "加载失败，请重试", false);
+					handler.sendEmptyMessage(WHAT_SHOW_VIP_CLOSE);
 				}
 			}
 		}, new Runnable() {
 			@Override
 			public void run() {
+				DialogUtils.showCustomToastNoImg(activity.toast, activity, R.id.toast_show_text, "加载失败，请重试", false);
+				handler.sendEmptyMessage(WHAT_SHOW_VIP_CLOSE);
 				
 			}
 		});
@@ -414,11 +418,15 @@ public class RoomLibao {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					DialogUtils.showCustomToastNoImg(activity.toast, activity, R.id.toast_show_text, "加载失败，请重试", false);
+					handler.sendEmptyMessage(WHAT_SHOW_SHOUHU_CLOSE);
 				}
 			}
 		}, new Runnable() {
 			@Override
 			public void run() {
+				DialogUtils.showCustomToastNoImg(activity.toast, activity, R.id.toast_show_text, "加载失败，请重试", false);
+				handler.sendEmptyMessage(WHAT_SHOW_SHOUHU_CLOSE);
 				
 			}
 		});
