@@ -1,8 +1,11 @@
 package com.valrorio.baitu.activity.room;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -141,6 +144,20 @@ public class RoomMoreFans {
 	}
 	
 	private void ShowNetWorkErrorPage() {
+		if(networkError == null && view != null
+				&& !NetworkUtils.isNetWorkAvailable(room_more.roomFragment.getActivity())) {
+			networkError = (ViewStub)view.findViewById(R.id.network_error);
+			networkError.inflate();
+			netErrorReload = (View)view.findViewById(R.id.network_error_reload);
+			netErrorReload.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					networkError.setVisibility(View.GONE);
+					ShowWebPage();
+				}
+			});
+		}
 		if(networkError != null) {
 			networkError.setVisibility(View.VISIBLE);
 		}
@@ -166,7 +183,16 @@ public class RoomMoreFans {
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			Uri uri = Uri.parse(url);
+			String host = Uri.parse(((BaseActivity) room_more.roomFragment.getActivity()).mInterfaceHost).getHost();
+			if (host != null && host.equalsIgnoreCase(uri.getHost())) {
+				view.loadUrl(url);
+				return true;
+			}
+			try {
+				room_more.roomFragment.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			} catch (ActivityNotFoundException e) {
+			}
 			return true;
 		}
 
