@@ -1,8 +1,11 @@
 package com.valrorio.baitu.activity.room;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -147,7 +150,21 @@ public class RoomMoreMall implements SwipeRefreshLayout.OnRefreshListener{
 	}
 
 	private void ShowNetWorkErrorPage() {
+		if (networkError == null && mall_window != null
+				&& !NetworkUtils.isNetWorkAvailable(room_more.roomFragment.getActivity())) {
+			View view = mall_window.getContentView();
+			networkError = (ViewStub) view.findViewById(R.id.network_error);
+			networkError.inflate();
+			netErrorReload = view.findViewById(R.id.network_error_reload);
+			netErrorReload.setOnClickListener(new View.OnClickListener() {
 
+				@Override
+				public void onClick(View v) {
+					networkError.setVisibility(View.GONE);
+					ShowWebPage();
+				}
+			});
+		}
 		if (networkError != null) {
 			networkError.setVisibility(View.VISIBLE);
 		}
@@ -217,13 +234,23 @@ public class RoomMoreMall implements SwipeRefreshLayout.OnRefreshListener{
 			}
 			mall_window.dismiss();
 			mall_window = null;
+			networkError = null;
 		}
 	}
 
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			BaseActivity bb = (BaseActivity) room_more.roomFragment.getActivity();
+			String host = Uri.parse(url).getHost();
+			if (host != null && host.equalsIgnoreCase(Uri.parse(bb.mInterfaceHost).getHost())) {
+				view.loadUrl(url);
+			} else {
+				try {
+					bb.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+				}
+			}
 
 			return true;
 		}
