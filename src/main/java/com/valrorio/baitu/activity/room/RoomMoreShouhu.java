@@ -1,6 +1,9 @@
 package com.valrorio.baitu.activity.room;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -143,6 +146,21 @@ public class RoomMoreShouhu {
 	}
 
 	private void ShowNetWorkErrorPage() {
+		if (networkError == null && shouhu_window != null
+				&& !NetworkUtils.isNetWorkAvailable(room_more.roomFragment.getActivity())) {
+			View view = shouhu_window.getContentView();
+			networkError = (ViewStub) view.findViewById(R.id.network_error);
+			networkError.inflate();
+			netErrorReload = view.findViewById(R.id.network_error_reload);
+			netErrorReload.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					networkError.setVisibility(View.GONE);
+					ShowWebPage();
+				}
+			});
+		}
 		if (networkError != null) {
 			networkError.setVisibility(View.VISIBLE);
 		}
@@ -167,13 +185,25 @@ public class RoomMoreShouhu {
 			}
 			shouhu_window.dismiss();
 			shouhu_window = null;
+			networkError = null;
 		}
 	}
 
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			String host = Uri.parse(url).getHost();
+			String allowedHost = Uri.parse(((BaseActivity) room_more.roomFragment
+					.getActivity()).mInterfaceHost).getHost();
+			if (host != null && host.equalsIgnoreCase(allowedHost)) {
+				view.loadUrl(url);
+			} else {
+				try {
+					room_more.roomFragment.getActivity().startActivity(
+							new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+				}
+			}
 			return true;
 		}
 
