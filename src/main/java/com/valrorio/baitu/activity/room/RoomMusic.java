@@ -97,7 +97,7 @@ public class RoomMusic {
     public void closeMusic(){
     	is_close = ( musicIsClose() ? false : true);
     	if (musicStreamIdArr != null && musicStreamIdArr.size() > 0) {
-	        for (int i = 1; i<=musci_len; i++) {
+	        for (Integer i : musicStreamIdArr.keySet()) {
 	        	if (musicStreamIdArr.get(i) != null) {
 	        		if (is_close) {
 	        			soundPool.setVolume(musicStreamIdArr.get(i), 0, 0);
