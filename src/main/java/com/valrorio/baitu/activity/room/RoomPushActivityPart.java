@@ -1,6 +1,8 @@
 package com.valrorio.baitu.activity.room;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -135,6 +137,8 @@ public class RoomPushActivityPart {
 					if (!roomFragment.getActivity().isFinishing()) {
 						pop_window.dismiss();
 						pop_window = null;
+						networkError = null;
+						mSonWebView.destroy();
 					}
 				}
 			});
@@ -150,7 +154,16 @@ public class RoomPushActivityPart {
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			String host = Uri.parse(url).getHost();
+			if (host != null && activity_url != null && host.equalsIgnoreCase(Uri.parse(activity_url).getHost())) {
+				view.loadUrl(url);
+			} else {
+				try {
+					roomFragment.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			return true;
 		}
 
@@ -195,6 +208,19 @@ public class RoomPushActivityPart {
 	}
 	
 	private void ShowNetWorkErrorPage() {
+		if (networkError == null && view != null
+				&& !NetworkUtils.isNetWorkAvailable(roomFragment.getActivity())) {
+			networkError = (ViewStub) view.findViewById(R.id.network_error);
+			networkError.inflate();
+			netErrorReload = view.findViewById(R.id.network_error_reload);
+			netErrorReload.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					networkError.setVisibility(View.GONE);
+					ShowWebPage();
+				}
+			});
+		}
 		if (networkError != null) {
 			networkError.setVisibility(View.VISIBLE);
 		}
@@ -210,10 +236,10 @@ public class RoomPushActivityPart {
 		StringBuffer buffer = new StringBuffer();
 		BaseActivity activity = (BaseActivity)roomFragment.getActivity();
 		if (url.contains("?")) {
-			buffer.append(String.format(url + "&uid=%d&openid=%s&v=%d&rid=%d", activity.getUID(activity), 
+			buffer.append(url).append(String.format("&uid=%d&openid=%s&v=%d&rid=%d", activity.getUID(activity), 
 					activity.getOpenID(activity), activity.versionCode, roomFragment.getRoomObject().m_rid));
 		} else {
-			buffer.append(String.format(url + "?uid=%d&openid=%s&v=%d&rid=%d", activity.getUID(activity), 
+			buffer.append(url).append(String.format("?uid=%d&openid=%s&v=%d&rid=%d", activity.getUID(activity), 
 					activity.getOpenID(activity), activity.versionCode, roomFragment.getRoomObject().m_rid));
 		}
 		Iterator<Map.Entry<String, String>> iter = params.entrySet().iterator();
