@@ -180,6 +180,7 @@ public class RoomRedFlower {
 			}
 		}, new Runnable() {
 			public void run() {
+				has_clicked_flower = false;
 				DialogUtils.showCustomToastNoImg(((BaseActivity)mroomFragment.getActivity()).toast,mroomFragment.getActivity(), R.id.toast_show_text, "领取失败,请重试！",false) ;
 			}
 		});
