@@ -126,6 +126,7 @@ public class RoomWebJsInterface{
 								roomFragment.getRoomObject().paodaoSurfaceView.setContent(time,nick_name,tnick_name,giftname,giftnum,img);
 								
 							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}
 					}else if(webView.equals("chat")){
@@ -197,6 +198,9 @@ public class RoomWebJsInterface{
 				roomFragment.getRoomObject().room_win_gift.setToUserinfo(((HashMap<String, String>)msg.obj).get("user_id"),((HashMap<String, String>)msg.obj).get("nickname"));
 				break;
 			case MESSAGE_ACTION_GONGLIAO:
+				if(roomFragment.getActivity() == null){
+					break;
+				}
 				roomFragment.getRoomObject().tabClick(1);
 				roomFragment.getRoomObject().room_win_chat_input.showChatTarget();
 				roomFragment.getRoomObject().room_win_chat_input.inputEditText.requestFocus();
@@ -212,6 +216,9 @@ public class RoomWebJsInterface{
 				roomFragment.getRoomObject().room_win_chat_input.handler.sendMessage(msg1);
 				break;
 			case MESSAGE_ACTION_SILIAOLIAO:
+				if(roomFragment.getActivity() == null){
+					break;
+				}
 				roomFragment.getRoomObject().tabClick(2);
 				roomFragment.getRoomObject().room_win_chat_input.showChatTarget();
 				roomFragment.getRoomObject().room_win_chat_input.inputEditText.requestFocus();
@@ -267,7 +274,8 @@ public class RoomWebJsInterface{
 				roomFragment.getRoomObject().room_userlist.updateList();
 				break;
 			case MESSAGE_FNISH_NEWER_CHAT_TASK:
-				((IndexActivity)roomFragment.getActivity()).userTaskFinishWin.show(1000200);
+				if(roomFragment.getActivity() != null)
+					((IndexActivity)roomFragment.getActivity()).userTaskFinishWin.show(1000200);
 				break;
 			default:
 				break;
