@@ -891,7 +891,10 @@ public class RoomWebWinChatInput {
             return page_num>0 ? 20+1 : 40+1;
         }
         public Object getItem(int position) {
-            return biaoqing_png_container[page_num*10 + position];
+            if (page_num > 0) {
+                return position == 20 ? R.raw.face_del : biaoqing_png_container[(page_num-1)*20 + position];
+            }
+            return position == 40 ? R.raw.face_del : biaoqing_png_container[position];
         }
         public long getItemId(int position) {
             return position;
