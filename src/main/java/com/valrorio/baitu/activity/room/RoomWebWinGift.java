@@ -749,8 +749,8 @@ public class RoomWebWinGift {
             });
         }
         giftTargetAdapter.notifyDataSetChanged();
-        int left = giftTargetRelativeLayout.getRight() + giftTargetRelativeLayout.getWidth() / 2 - roomFragment.getActivity().getWindowManager().getDefaultDisplay().getWidth() / 2;
-        winTarget.showAtLocation((View) roomFragment.getRoomView().findViewById(R.id.baituLive), Gravity.BOTTOM, -left, view.findViewById(R.id.gift_bottom)
+        int left = giftTargetRelativeLayout.getLeft() + giftTargetRelativeLayout.getWidth() / 2 - roomFragment.getActivity().getWindowManager().getDefaultDisplay().getWidth() / 2;
+        winTarget.showAtLocation((View) roomFragment.getRoomView().findViewById(R.id.baituLive), Gravity.BOTTOM, left, view.findViewById(R.id.gift_bottom)
                 .getHeight());
     }
 
@@ -1025,7 +1025,7 @@ public class RoomWebWinGift {
                                                     gift_obj.put(
                                                             "giftbag_type",
                                                             gift_list.getJSONObject(i).has("giftbag_type")
-                                                                    && gift_list.getJSONObject(i).getString("giftbag_type") != null ? gift_list
+                                                                    && !gift_list.getJSONObject(i).getString("giftbag_type").equals("null") ? gift_list
                                                                     .getJSONObject(i).getString("giftbag_type") : "0");
                                                     gift_obj.put("is_package", "1");
 
@@ -1089,6 +1089,7 @@ public class RoomWebWinGift {
                 ((IndexActivity) roomFragment.getActivity()).mImageLoader.DisplayImage(String.format("http://203.0.113.10/muploads/gift/mobile1gift%s.png", gift_list.getJSONObject(0).getString("gid")), (ImageView) caidanAwardWin.getContentView().findViewById(R.id.img1), null, false);
                 ((TextView) caidanAwardWin.getContentView().findViewById(R.id.txt1)).setText(gift_list.getJSONObject(0).getString("giftname") + "X" + gift_list.getJSONObject(0).getString("giftnum"));
                 if (gift_list.length() >= 2) {
+                    caidanAwardWin.getContentView().findViewById(R.id.img2).setVisibility(View.VISIBLE);
                     ((IndexActivity) roomFragment.getActivity()).mImageLoader.DisplayImage(String.format("http://203.0.113.10/muploads/gift/mobile1gift%s.png", gift_list.getJSONObject(1).getString("gid")), (ImageView) caidanAwardWin.getContentView().findViewById(R.id.img2), null, false);
                 } else {
                     caidanAwardWin.getContentView().findViewById(R.id.img2LinerLayout).setVisibility(View.GONE);
@@ -1110,7 +1111,8 @@ public class RoomWebWinGift {
             ((IndexActivity) roomFragment.getActivity()).mImageLoader.DisplayImage(String.format("http://203.0.113.10/muploads/gift/mobile1gift%s.png", "101"), (ImageView) caidanAwardWin.getContentView().findViewById(R.id.img), null, false);
         }
         closeCaidanWin();
-        caidanAwardWin.showAtLocation(((IndexActivity) roomFragment.getActivity()).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        if (!roomFragment.getActivity().isFinishing())
+            caidanAwardWin.showAtLocation(((IndexActivity) roomFragment.getActivity()).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
     }
 
@@ -1182,7 +1184,7 @@ public class RoomWebWinGift {
                                                     gift_obj.put("giftname", gift_list.getJSONObject(i).getString("giftname"));
                                                     gift_obj.put("price", gift_list.getJSONObject(i).getString("price"));
                                                     gift_obj.put("package_num", gift_list.getJSONObject(i).getString("giftnum"));
-                                                    gift_obj.put("giftbag_type", data.has("type") && data.getString("type") != null ? data
+                                                    gift_obj.put("giftbag_type", data.has("type") && !data.getString("type").equals("null") ? data
                                                             .getString("type") : "0");
                                                     gift_obj.put("is_package", "1");
 
