@@ -150,8 +150,6 @@ public class ActorRender extends SurfaceView  implements SurfaceHolder.Callback{
 				drawThread = null;
 			}
 			synchronized (giftListLock) {
-				giftInfos.add(addInfo);
-				
 				GiftDrawList dl = new GiftDrawList();
 				dl.gid = gid;
 				
@@ -165,13 +163,15 @@ public class ActorRender extends SurfaceView  implements SurfaceHolder.Callback{
 					}//if
 					dl.mActorLogicDrawList.add(gdi);
 				}//for
+				giftInfos.add(addInfo);
 				mdrawLists.add(dl);
 			}
-			
-			drawThread = new DrawThread();
-			play();
 		} catch (Exception e) {
 				e.printStackTrace();
+		}
+		if (drawThread == null) {
+			drawThread = new DrawThread();
+			play();
 		}
 	}
 	
@@ -257,7 +257,7 @@ public class ActorRender extends SurfaceView  implements SurfaceHolder.Callback{
 	}   
 	
 	public class DrawThread extends Thread {   
-		public boolean flag = true;
+		public volatile boolean flag = true;
 		private long duration = 0;
 		
 		@Override
@@ -275,7 +275,7 @@ public class ActorRender extends SurfaceView  implements SurfaceHolder.Callback{
 							flag = false;
 						}//if
 						if(mRoom.baituLive.getVisibility() == View.VISIBLE && surfaceHolder.getSurface() != null  && surfaceHolder.getSurface().isValid()) {//仅在直播界面绘制
-						synchronized (this) {
+						synchronized (ActorRender.this) {
 							if (isActiveHolder)
 							{
 								Canvas c = surfaceHolder.lockCanvas();
