@@ -92,11 +92,11 @@ public class AwardRender extends SurfaceView implements SurfaceHolder.Callback {
             AwardInfo info = new AwardInfo(id, count, who);
             synchronized (award_list) {
                 award_list.add(info);
-            }
 
-            if (drawThread == null) {
-                drawThread = new DrawThread();
-                play();
+                if (drawThread == null) {
+                    drawThread = new DrawThread();
+                    play();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -108,7 +108,7 @@ public class AwardRender extends SurfaceView implements SurfaceHolder.Callback {
      * clearing it. Setting flag to false stops the loop after the current entry.
      */
     public class DrawThread extends Thread {
-        public boolean flag = true;
+        public volatile boolean flag = true;
         private float alpha = 1.0f;
 
         @Override
@@ -116,11 +116,14 @@ public class AwardRender extends SurfaceView implements SurfaceHolder.Callback {
             try {
                 flag = true;
                 if(flag) {
-                    while (award_list.size() > 0 && flag == true) {
+                    while (hasPending(this) && flag == true) {
                         boolean dispalyed = false;
                         // The entry is only read here. If the holder is inactive it stays at the
                         // head and is retried on the next pass.
-                        AwardInfo info = award_list.get(0);
+                        AwardInfo info;
+                        synchronized (award_list) {
+                            info = award_list.get(0);
+                        }
 
                         synchronized (this) {
                             if (isActiveHolder) {
@@ -133,7 +136,9 @@ public class AwardRender extends SurfaceView implements SurfaceHolder.Callback {
                                     canvas = surfaceHolder.lockCanvas();
                                     // An id other than these four locks and posts the canvas
                                     // unchanged and is still removed after its wait.
-                                    if (info.id == 500) {
+                                    if (canvas == null) {
+                                        // Nothing can be drawn this time.
+                                    } else if (info.id == 500) {
                                         doDraw500(info, canvas);
                                     } else if (info.id == 1000) {
                                         doDraw1000(info, canvas);
@@ -154,7 +159,8 @@ public class AwardRender extends SurfaceView implements SurfaceHolder.Callback {
                                         doDraw6000(info, canvas);
                                     }
 
-                                    surfaceHolder.unlockCanvasAndPost(canvas);
+                                    if (canvas != null)
+                                        surfaceHolder.unlockCanvasAndPost(canvas);
                                 }
 
                                 // Ids above 1000 stay up for 2000 * 4 + 1000 = 9000 ms. The others
@@ -174,17 +180,19 @@ public class AwardRender extends SurfaceView implements SurfaceHolder.Callback {
                                 if(isActiveHolder && surfaceHolder.getSurface() != null
                                         && surfaceHolder.getSurface().isValid()) {
                                     Canvas canvas = surfaceHolder.lockCanvas();
-                                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                                    if (canvas != null) {
+                                        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-                                    canvas.save();
-                                    canvas.restore();
+                                        canvas.save();
+                                        canvas.restore();
 
-                                    surfaceHolder.unlockCanvasAndPost(canvas);
+                                        surfaceHolder.unlockCanvasAndPost(canvas);
+                                    }
                                 }
                             }
 
                             synchronized (award_list) {
-                                award_list.remove(0);
+                                award_list.remove(info);
                             }
                         }
                     }
@@ -192,9 +200,16 @@ public class AwardRender extends SurfaceView implements SurfaceHolder.Callback {
                     // Reached only when the queue is empty or flag was cleared. Nulling drawThread
                     // lets showAward start a new thread.
                     flag = false;
-                    drawThread = null;
+                    if (drawThread == this)
+                        drawThread = null;
                 }
             } catch(Exception ex) {
+                ex.printStackTrace();
+                flag = false;
+                synchronized (award_list) {
+                    if (drawThread == this)
+                        drawThread = null;
+                }
             }
         }
 
@@ -468,6 +483,20 @@ public class AwardRender extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
+     * Reports whether awards are queued. When none are, the given thread is released as the
+     * current one in the same step, so a concurrent showAward starts a new thread.
+     */
+    private boolean hasPending(DrawThread thread) {
+        synchronized (award_list) {
+            if (award_list.size() > 0)
+                return true;
+            if (drawThread == thread)
+                drawThread = null;
+            return false;
+        }
+    }
+
+    /**
      * True only while a thread exists and has not been told to stop.
      */
     public boolean isPlaying() {
@@ -507,11 +536,15 @@ public class AwardRender extends SurfaceView implements SurfaceHolder.Callback {
             notifyAll();
         }
 
-        // A new thread is started on every surface creation, so awards queued while the surface
-        // was gone resume. The surface is cleared first so no stale frame shows.
-        drawThread = new DrawThread();
+        // A new thread is started on surface creation when none is running, so awards queued while
+        // the surface was gone resume. The surface is cleared first so no stale frame shows.
         drawCanvas(surfaceHolder);
-        play();
+        synchronized (award_list) {
+            if (drawThread == null) {
+                drawThread = new DrawThread();
+                play();
+            }
+        }
     }
 
     @Override
