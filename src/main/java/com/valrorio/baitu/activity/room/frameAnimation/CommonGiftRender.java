@@ -78,7 +78,10 @@ public class CommonGiftRender extends SurfaceView implements SurfaceHolder.Callb
                     int i = 0;
                     while (bitmapDrawable == null && i < 3) {
                         i++;
-                        bitmapDrawable = ((IndexActivity) roomFragment.getActivity()).mImageLoader.getDrawable(gift_path);
+                        IndexActivity activity = (IndexActivity) roomFragment.getActivity();
+                        if (activity == null)
+                            break;
+                        bitmapDrawable = activity.mImageLoader.getDrawable(gift_path);
                     }
                     if (bitmapDrawable != null) {
                         GiftInfo giftInfo = new GiftInfo(gid, num);
@@ -90,7 +93,10 @@ public class CommonGiftRender extends SurfaceView implements SurfaceHolder.Callb
                         }
                         // Thread objects are replaced on the UI thread, which is also where
                         // surfaceCreated assigns drawThread.
-                        roomFragment.getActivity().runOnUiThread(new Runnable() {
+                        IndexActivity activity = (IndexActivity) roomFragment.getActivity();
+                        if (activity == null)
+                            return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -163,6 +169,8 @@ public class CommonGiftRender extends SurfaceView implements SurfaceHolder.Callb
         }
         // A draw thread started with an empty gift_list returns at once, so this only matters when
         // gifts were queued before the surface existed.
+        if (drawThread != null)
+            drawThread.flag = false;
         drawThread = new DrawThread();
         drawCanvas(surfaceHolder);
         play();
@@ -188,7 +196,7 @@ public class CommonGiftRender extends SurfaceView implements SurfaceHolder.Callb
      */
     public class DrawThread extends Thread {
 
-        public boolean flag = true;
+        public volatile boolean flag = true;
         private float alpha = 1.0f;
 
         /**
@@ -208,6 +216,7 @@ public class CommonGiftRender extends SurfaceView implements SurfaceHolder.Callb
             // alpha stays 1.0 here, so the paint is fully opaque.
             paint.setAlpha((int) (255 * alpha));
             paint.setAntiAlias(true);
+            synchronized (gift_list) {
             for (int i = 0; i < gift_list.size(); i++) {
                 GiftInfo giftInfo = gift_list.get(i);
                 if (SystemClock.uptimeMillis() - giftInfo.start_time < TIME_DURATION) {
@@ -232,6 +241,7 @@ public class CommonGiftRender extends SurfaceView implements SurfaceHolder.Callb
                     i--;
                 }
             }
+            }
             canvas.restore();
             if (gift_list.size() <= 0)
                 result = false;
@@ -245,10 +255,10 @@ public class CommonGiftRender extends SurfaceView implements SurfaceHolder.Callb
             try {
                 // Nothing to draw yet; a later showGift starts another thread.
                 if (gift_list.size() == 0) return;
-                flag = true;
+                if (!flag) return;
                 if (flag == true) {
                     while (flg && flag) {
-                        synchronized (this) {
+                        synchronized (CommonGiftRender.this) {
                             if (isActiveHolder && surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
                                 canvas = surfaceHolder.lockCanvas();
                                 try {
@@ -260,7 +270,8 @@ public class CommonGiftRender extends SurfaceView implements SurfaceHolder.Callb
                                 }
                                 // The canvas is posted even if drawing threw, so the surface is
                                 // never left locked.
-                                surfaceHolder.unlockCanvasAndPost(canvas);
+                                if (canvas != null)
+                                    surfaceHolder.unlockCanvasAndPost(canvas);
                             }
                         }
                         // Sleeping even when the surface is inactive keeps the loop from spinning;
