@@ -78,8 +78,10 @@ public class FrameAniView extends FrameLayout {
         if (!inited) {
             // With attachToRoot true the layout is added under this view, and framecontainer is
             // looked up inside it.
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.room_frameanimation_view, this, true);
-            frameAnimV_container = (FrameLayout) view.findViewById(R.id.framecontainer);
+            if (frameAnimV_container == null) {
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.room_frameanimation_view, this, true);
+                frameAnimV_container = (FrameLayout) view.findViewById(R.id.framecontainer);
+            }
             if (actorRender == null) {
                 actorRender = new ActorRender(mRoom.getActivity(), mRoom);
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
