@@ -144,11 +144,17 @@ public class FrameAnimUtils {
                     String config_path = child.getAbsolutePath() + File.separator + "config.json";
                     File config_file = new File(config_path);
                     FileInputStream ins = new FileInputStream(config_file);
-                    // The config is read into one 1024-byte buffer, so only that much of the file
-                    // is parsed.
-                    byte[] buffer = new byte[1024];
-                    ins.read(buffer);
-                    String fileContent = EncodingUtils.getString(buffer, "UTF-8");
+                    // The config is read whole into a buffer the size of the file.
+                    byte[] buffer = new byte[(int) config_file.length()];
+                    int off = 0;
+                    try {
+                        int n;
+                        while (off < buffer.length && (n = ins.read(buffer, off, buffer.length - off)) > 0)
+                            off += n;
+                    } finally {
+                        ins.close();
+                    }
+                    String fileContent = EncodingUtils.getString(buffer, 0, off, "UTF-8");
 
                     if (config_file.exists()) {
                         JSONObject obj = new JSONObject(fileContent);
