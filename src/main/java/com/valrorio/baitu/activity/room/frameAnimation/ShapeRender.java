@@ -130,7 +130,7 @@ public class ShapeRender extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public class DrawThread extends Thread {
-        public boolean flag = true;
+        public volatile boolean flag = true;
         private float alpha = 1;
 
         /**
@@ -243,6 +243,7 @@ public class ShapeRender extends SurfaceView implements SurfaceHolder.Callback {
                             if (canvas == null) {
                                 continue;
                             }
+                            try {
                             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                             canvas.save();
                             for (int i = 0; i < giftInfoList.size() && flag; i++) {
@@ -270,7 +271,9 @@ public class ShapeRender extends SurfaceView implements SurfaceHolder.Callback {
                                 }
                             }
                             canvas.restore();
-                            surfaceHolder.unlockCanvasAndPost(canvas);
+                            } finally {
+                                surfaceHolder.unlockCanvasAndPost(canvas);
+                            }
                             Thread.sleep(30);
                         }
                     }
@@ -287,6 +290,13 @@ public class ShapeRender extends SurfaceView implements SurfaceHolder.Callback {
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        if (drawThread != null) {
+            drawThread.flag = false;
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+            }
+        }
         drawThread = new DrawThread();
         drawCanvas(surfaceHolder);
         play();
