@@ -132,7 +132,7 @@ public class IndexUserLogin {
 					if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
 						activity.progressDialog.dismiss();
 					}
-					if (mcallback != null) {
+					if (mcallback != null && userObj.has("uid")) {
 						mcallback.LoginSuccess();
 					}
 				} catch (Exception e) {
