@@ -28,10 +28,11 @@ public class MusicCache {
 				soundFile.delete();
 			}
 			if (!soundFile.exists()) {
+				OutputStream outputStream = null;
 				try {
 					soundFile.createNewFile();
 					BufferedInputStream bufferedInputStream = new BufferedInputStream(bis);
-					OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(soundFile), 1024 * 50);
+					outputStream = new BufferedOutputStream(new FileOutputStream(soundFile), 1024 * 50);
 					byte[] buffer = new byte[1024 * 50];
 					int count;
 					while ((count = bufferedInputStream.read(buffer)) > 0) {
@@ -41,6 +42,13 @@ public class MusicCache {
 					outputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (outputStream != null) {
+						try {
+							outputStream.close();
+						} catch (IOException ignored) {
+						}
+					}
+					soundFile.delete();
 					return sound_path;
 				}
 
