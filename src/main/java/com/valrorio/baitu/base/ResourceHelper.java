@@ -55,7 +55,7 @@ public class ResourceHelper {
 					}
 				}
 			}
-			for (int i = 0; i < resourceZips.size(); i++) {
+			for (int i = 0; resourceZips != null && i < resourceZips.size(); i++) {
 				if (resourceZips.get(i).gid == gid) {
 					DowndloadOneResource(resourceZips.get(i), downloadResInterface, true, zip_hash);
 					break;
@@ -71,6 +71,7 @@ public class ResourceHelper {
 					ZipUtils.upZipFile(new File(zip_path), getExternalResourceDir());
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
 				saveLocalResHash(gid, zip_hash);
 				return true;
@@ -132,8 +133,9 @@ public class ResourceHelper {
                             File info_file = new File(zip_info_path);
                             if (info_file.exists()) {
                                 FileInputStream ins = new FileInputStream(info_file);
-                                byte[] buffer = new byte[1024];
+                                byte[] buffer = new byte[(int) info_file.length()];
                                 ins.read(buffer);
+                                ins.close();
                                 String fileContent = EncodingUtils.getString(buffer, "UTF-8");
                                 JSONObject obj = new JSONObject(fileContent);
                                 if (obj.has("" + gid)) {
@@ -169,8 +171,9 @@ public class ResourceHelper {
                                 os.close();
                             }
                             FileInputStream ins = new FileInputStream(info_file);                            
-                            byte[] buffer = new byte[1024];
+                            byte[] buffer = new byte[(int) info_file.length()];
                             ins.read(buffer);
+                            ins.close();
                             String fileContent = EncodingUtils.getString(buffer, "UTF-8");
                             JSONObject obj = new JSONObject(fileContent);
                             obj.put("" + gid, md5);
@@ -184,7 +187,7 @@ public class ResourceHelper {
                             --retry_time;
                         }
                     }
-                    if (unzip) {
+                    if (unzip && retry_time > 0) {
                         String zip_path = getZipResPath(gid);
                         try {
                             File zip_file = new File(zip_path); 
@@ -282,8 +285,9 @@ public class ResourceHelper {
 				File info_file = new File(zip_info_path);
 				if (info_file.exists()) {
 					FileInputStream ins = new FileInputStream(info_file);
-					byte[] buffer = new byte[1024];
+					byte[] buffer = new byte[(int) info_file.length()];
 					ins.read(buffer);
+					ins.close();
 					String fileContent = EncodingUtils.getString(buffer, "UTF-8");
 					JSONObject obj = new JSONObject(fileContent);
 					if (obj.has("" + gid)) {
@@ -307,6 +311,7 @@ public class ResourceHelper {
 					FileInputStream ins = new FileInputStream(info_file);
 					byte[] buffer = new byte[1024];
 					ins.read(buffer);
+					ins.close();
 					String fileContent = EncodingUtils.getString(buffer, "UTF-8");
 					JSONObject obj = new JSONObject(fileContent);
 					if (obj.has("" + gid)) {
@@ -328,7 +333,6 @@ public class ResourceHelper {
 				info_file.delete();			
 			}
 			info_file.createNewFile();
-			new FileInputStream(info_file);
 			JSONObject obj = new JSONObject("{}");
 			obj.put("" + gid, md5);
 			OutputStream os = new BufferedOutputStream(new FileOutputStream(info_file), 1048576);
