@@ -469,7 +469,7 @@ public class WebAppInterface {
         if (gameListActivity != null)
         {
             int ori = 1;
-            if (orientation.trim() != null)
+            if (orientation != null && orientation.trim().length() > 0)
             {
                 ori = Integer.valueOf(orientation.trim());
             }
