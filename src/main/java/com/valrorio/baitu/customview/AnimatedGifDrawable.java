@@ -52,9 +52,9 @@ public class AnimatedGifDrawable extends AnimationDrawable {
 	 
 	public void nextFrame() {
 		if (getNumberOfFrames() > 0) {
-			// Wraps to frame 0 after the last frame. The listener is not called on that wrap.
+			// Wraps to frame 0 after the last frame. The listener is called on every step.
 			mCurrentIndex = (mCurrentIndex + 1) % getNumberOfFrames();
-			if (mListener != null && mCurrentIndex > 0) mListener.update();
+			if (mListener != null) mListener.update();
 		}
 	}
 	
