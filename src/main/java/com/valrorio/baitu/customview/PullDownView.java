@@ -74,6 +74,7 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
 	private RotateAnimation mRotateOTo180Animation;
 	private RotateAnimation mRotate180To0Animation;
 	private int mHeaderIncremental;
+	private Timer mTimer;
 
 	private ScrollOverListView mListView;
 
@@ -413,12 +414,15 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
 		// Below the threshold the header slides to 0. At or past it, the header slides back to the
 		// threshold and a refresh starts. It moves 10 px every 10 ms on a daemon timer thread.
 		if (mHeaderViewParams.height > 0) {
-			Timer timer = new Timer(true);
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
+			mTimer = new Timer(true);
 			if (mHeaderIncremental - DEFAULT_HEADER_VIEW_HEIGHT < 0) {
-				timer.scheduleAtFixedRate(new HideHeaderViewTask(), 0,
+				mTimer.scheduleAtFixedRate(new HideHeaderViewTask(), 0,
 						AUTO_INCREMENTAL);
 			} else {
-				timer.scheduleAtFixedRate(new ShowHeaderViewTask(), 0,
+				mTimer.scheduleAtFixedRate(new ShowHeaderViewTask(), 0,
 						AUTO_INCREMENTAL);
 			}
 			return true;
