@@ -28,7 +28,7 @@ public class RoomTaskImageView extends View {
 	private boolean isRoate;
 
 	public RoomTaskImageView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public RoomTaskImageView(Context context, AttributeSet attrs) {
@@ -38,6 +38,7 @@ public class RoomTaskImageView extends View {
 
 	public RoomTaskImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		mTaskDrawable = context.getResources().getDrawable(R.drawable.live_im_renwudating_rukou);
 	}
 
 	@Override
