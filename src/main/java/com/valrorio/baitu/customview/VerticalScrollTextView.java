@@ -94,7 +94,7 @@ public class VerticalScrollTextView extends TextView {
 					mPaint.setColor(item.text_color);
 					canvas.drawText(item.content_txt, startx, height, mPaint);
 					startx += mPaint.measureText(item.content_txt);
-				}else{
+				}else if (item.res_id != 0){
 					Drawable drawable = getContext().getResources().getDrawable(item.res_id);
 					BitmapDrawable bd = (BitmapDrawable) drawable;
 					Bitmap pwBitmap = Bitmap.createBitmap(bd.getBitmap(), 0, 0, bd.getBitmap().getWidth(), bd.getBitmap().getHeight());
