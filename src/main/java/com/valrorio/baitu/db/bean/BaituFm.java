@@ -215,6 +215,11 @@ public class BaituFm implements Comparable<BaituFm> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return url == null ? 0 : url.hashCode();
+    }
+
     /**
      * Orders by id ascending, e.g. id 3 before id 7. A null argument compares as 0. This order
      * goes by id while equals goes by URL, so the two can disagree.
