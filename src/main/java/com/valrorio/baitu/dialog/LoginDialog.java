@@ -79,6 +79,7 @@ public class LoginDialog implements View.OnClickListener,DialogInterface.OnKeyLi
                             mUserId.setText(id);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogUtils.showCustomToastNoImg(mActivity.toast, mActivity, R.id.toast_show_text, mActivity.getString(R.string.user_get_wrong_data), false);
                         }
                     }
                 }
