@@ -270,17 +270,17 @@ public class MessageInfoEntry extends MessageEntry implements Parcelable {
                     setShouhu_days(shouhuObject.getInt("shouhu_days"));
                 }
                 // 替换数据
-                setDesc(getDesc()
-                        .replace("shouhu_room_name", getShouhu_room_name())
-                        .replace("room_name", getShouhu_room_name())
-                        .replace("shouhu_name", getShouhu_name()));
+                if (getDesc() != null && getShouhu_room_name() != null && getShouhu_name() != null) {
+                    setDesc(getDesc()
+                            .replace("shouhu_room_name", getShouhu_room_name())
+                            .replace("room_name", getShouhu_room_name())
+                            .replace("shouhu_name", getShouhu_name()));
+                }
             }
         } catch (JSONException e) {
             // Only JSONException is caught. A value that cannot be read as the requested type
             // stops parsing at that key, keeps the setters already applied and skips the desc
-            // replacement. desc and both names must be non-null when the replacement runs, because
-            // String.replace throws NullPointerException on a null argument and nothing here
-            // catches it.
+            // replacement. The replacement runs only when desc and both names are set.
             e.printStackTrace();
         }
     }

@@ -122,10 +122,11 @@ public class MessageSubAdapter extends BaseAdapter {
 			viewHolder.mMessageSubTime.setText(OtherUtils.dateToMonthHour(new Date(messageInfoEntry.getTime()*1000L)));
 			viewHolder.mMessageSubTitle.setText(messageInfoEntry.getTitle());
 			viewHolder.mMessageSubSummaryTime.setText(OtherUtils.dateToMonth(new Date(messageInfoEntry.getTime()*1000L)));
-			if (messageInfoEntry.getDesc()!=null&&!messageInfoEntry.getDesc().trim().isEmpty()) {
+			if (messageInfoEntry.getDesc()!=null&&!messageInfoEntry.getDesc().trim().isEmpty()
+					&&messageInfoEntry.getShouhu_room_name()!=null&&messageInfoEntry.getShouhu_name()!=null) {
 				// Order matters. "room_name" is part of "shouhu_room_name", so replacing it first
 				// would leave "shouhu_" before the name. String.replace throws on a null
-				// replacement, so both names must be set whenever desc has text.
+				// replacement, so desc shows only when both names are set.
 				stringBuffer.append(messageInfoEntry.getDesc().replace("shouhu_room_name",messageInfoEntry.getShouhu_room_name()).replace("room_name",messageInfoEntry.getShouhu_room_name()).replace("shouhu_name", messageInfoEntry.getShouhu_name())+"\n");
 			} 
 			// A value of 0 means no highlight. Once the room line is added it can't be 0, because
