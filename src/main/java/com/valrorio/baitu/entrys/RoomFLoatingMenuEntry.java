@@ -99,12 +99,12 @@ public class RoomFLoatingMenuEntry
 		
 		//返回版本号，为空时返回0
 		public int getVersion() {
-			return (!version.trim().isEmpty())?Integer.valueOf(version.trim()):0;
+			return (version != null && !version.trim().isEmpty())?Integer.valueOf(version.trim()):0;
 		}
 		
 		//返回方向:0竖屏；1横屏；默认返回竖屏
 		public int getOritention(){
-			return (!pattern.trim().isEmpty())?Integer.valueOf(pattern.trim()):0;
+			return (pattern != null && !pattern.trim().isEmpty())?Integer.valueOf(pattern.trim()):0;
 		}
 		
 		//返回是否显示红点,1显示红点；0不显示红点
