@@ -82,7 +82,7 @@ public class UserEntry
 					entry.nickname = userinfoObj.getString("nickname");
 					entry.viptype = userinfoObj.getInt("viptype");
 					entry.usercoins = userinfoObj.getLong("usercoins");
-					entry.wealth = userinfoObj.getInt("wealth");
+					entry.wealth = userinfoObj.getLong("wealth");
 					entry.wealth_level = userinfoObj.getInt("wealth_level");
 					entry.usertype = userinfoObj.getInt("usertype");
 					entry.is_manager = userinfoObj.getInt("is_manager");
