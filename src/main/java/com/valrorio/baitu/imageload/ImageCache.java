@@ -57,15 +57,21 @@ public class ImageCache
 					if (image.createNewFile())
 					{
 						OutputStream os = new BufferedOutputStream(new FileOutputStream(image), 4 * 1024);
-						byte[] b = new byte[4 * 1024];
-						int count = 0;
-						while ((count = is.read(b)) > 0)
+						try
 						{
-							os.write(b, 0, count);
-						}
+							byte[] b = new byte[4 * 1024];
+							int count = 0;
+							while ((count = is.read(b)) > 0)
+							{
+								os.write(b, 0, count);
+							}
 
-						os.flush();
-						os.close();
+							os.flush();
+						}
+						finally
+						{
+							os.close();
+						}
 					}
 					else
 					{
@@ -75,6 +81,7 @@ public class ImageCache
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					image.delete();
 					return null;
 				}
 			}
