@@ -298,7 +298,10 @@ public class DownloadManager {
 			FileOutputStream out = null;
 			try {
 				new File(info.getTargetFolder()).mkdirs();
-				long start = temp.exists() ? temp.length() : 0;
+				long start;
+				synchronized (info) {
+					start = temp.exists() ? temp.length() : 0;
+				}
 				conn = (HttpURLConnection) new URL(info.getUrl()).openConnection();
 				conn.setConnectTimeout(15000);
 				conn.setReadTimeout(15000);
@@ -324,7 +327,12 @@ public class DownloadManager {
 				long done = start;
 				int n;
 				while (info.getState() == 1 && info.worker == this && (n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
+					synchronized (info) {
+						if (info.getState() != 1 || info.worker != this) {
+							break;
+						}
+						out.write(buffer, 0, n);
+					}
 					done += n;
 					info.setDownloadLength(done);
 					if (info.getTotalLength() > 0) {
