@@ -44,6 +44,8 @@ public class LocalFileService extends Service{
 	
 	private MyHandler handler = new MyHandler();
 	
+	private boolean destroyed = false;
+	
 	//是否进去直播间
 	private boolean isRoom = false;
 	
@@ -100,6 +102,9 @@ public class LocalFileService extends Service{
 	
 	/** 发送下一次请求消息 */
 	private void sendRequestMessage() {
+		if (destroyed) {
+			return;
+		}
 		Message msg = Message.obtain();
 		msg.what = MESSAGE_QUERY_ONLINE_STATE_RESULT;
 		// Every finished request, whether it succeeds or fails, schedules exactly one follow-up
@@ -122,6 +127,14 @@ public class LocalFileService extends Service{
 	@Override
 	public IBinder onBind(Intent intent) {
 		return new FileBinder();
+	}
+	
+	@Override
+	public void onDestroy() {
+		destroyed = true;
+		handler.removeMessages(MESSAGE_QUERY_ONLINE_STATE_RESULT);
+		listener.stopWatching();
+		super.onDestroy();
 	}
 	
 	public void startListen(){
