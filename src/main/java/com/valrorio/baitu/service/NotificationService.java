@@ -107,6 +107,7 @@ public class NotificationService extends Service {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 	}
 
