@@ -245,7 +245,9 @@ public class UserTaskFinishWin {
 						
 						// The window is centred on the activity's decor view after all award rows
 						// have been added.
-						win.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+						if(!activity.isFinishing()){
+							win.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+						}
 						
 						
 						
