@@ -72,6 +72,7 @@ public class UserTaskFirstPay {
 		RoomFragment roomFragment = (RoomFragment) activity.getSupportFragmentManager().findFragmentByTag("roomFragment");
 		// The open room's rid goes with the request; from the hall, with no room, it is 0.
 		int rid = (roomFragment != null && roomFragment.getRoomObject() != null) ? roomFragment.getRoomObject().m_rid : 0;
+		final int reqMenu = menu;
 		{
 			String url = String.format(activity.mInterfaceHost+"/?c=mobile&a=get_task_award_info&task_id=%d&uid=%d&openid=%s&rid=%d&v=%d&channel=%s",
 					task_id,activity.getUID(activity), activity.getOpenID(activity), rid,activity.versionCode,activity.channelName);
@@ -96,7 +97,7 @@ public class UserTaskFirstPay {
 								awardInfo.put("coins",res.getString("coins"));
 							}
 							if (res.has("gift")){
-								JSONArray giftJson = res.getJSONArray("gift");
+								JSONArray giftJson = res.optJSONArray("gift");
 								if (giftJson != null && giftJson.length() > 0){
 									ArrayList<HashMap<String,String>> giftArr = new ArrayList<>();
 									for (int i=0;i<giftJson.length();i++){
@@ -134,6 +135,7 @@ public class UserTaskFirstPay {
 							}
 							Message msg = new Message();
 							msg.what = SHOW_PAY_WIN;
+							msg.arg1 = reqMenu;
 							msg.obj = awardInfo;
 							handler.sendMessage(msg);
 						}
@@ -155,6 +157,7 @@ public class UserTaskFirstPay {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case SHOW_PAY_WIN:
+					if (msg.arg1 != menu) break;
 					// The popup and its tab listeners are built only once; later messages reuse
 					// the same window and only refill the award list.
 					if (win==null) {
@@ -286,7 +289,9 @@ public class UserTaskFirstPay {
 					}
 					// If the window is already showing, PopupWindow ignores this call, so a tab
 					// switch only refreshes the list in place.
-					win.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+					if(!activity.isFinishing()){
+						win.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+					}
 					break;
 			}
 
