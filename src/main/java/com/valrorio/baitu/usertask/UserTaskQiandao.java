@@ -576,11 +576,10 @@ public class UserTaskQiandao {
 										}
 
 										Message msg2 = new Message();
-										// The WHAT_SET_DAYS handler reads neither arg. These
-										// getInt calls still throw when the keys are missing,
-										// which skips the line flags that follow.
-										msg2.arg1 = data.getInt("lost_days");
-										msg2.arg2 = data.getInt("finish_days");
+										// The WHAT_SET_DAYS handler reads neither arg; a missing
+										// key gives 0.
+										msg2.arg1 = data.optInt("lost_days");
+										msg2.arg2 = data.optInt("finish_days");
 										msg2.what = WHAT_SET_DAYS;
 										handler.sendMessage(msg2);
 									}
