@@ -83,6 +83,7 @@ public class UserTaskWelcome {
                             editor.putBoolean(key, true).commit();
                             break;
                     }
+                    win = null;
                 }
             });
             // Tapping anywhere on the full-screen content closes the popup.
