@@ -23,10 +23,15 @@ public class ZipUtils {
 		}
 		ZipFile zf = new ZipFile(zipFile);
 		try {
+			String rootPath = folder.getCanonicalPath();
 			Enumeration<? extends ZipEntry> entries = zf.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File dest = new File(folder, entry.getName());
+				String destPath = dest.getCanonicalPath();
+				if (!destPath.equals(rootPath) && !destPath.startsWith(rootPath + File.separator)) {
+					throw new IOException("Zip entry is outside the target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					dest.mkdirs();
 					continue;
