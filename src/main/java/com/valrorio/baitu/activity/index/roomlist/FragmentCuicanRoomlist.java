@@ -96,6 +96,7 @@ public class FragmentCuicanRoomlist extends BaseLazyFragment implements
 							AnimationDrawable animation = (AnimationDrawable) mLoading
 									.getDrawable();
 							animation.start();// 开始动画
+							mLoading.getViewTreeObserver().removeOnPreDrawListener(this);
 							return true;
 						}
 					});

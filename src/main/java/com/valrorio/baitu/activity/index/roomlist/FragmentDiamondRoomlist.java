@@ -86,6 +86,7 @@ public class FragmentDiamondRoomlist extends BaseLazyFragment implements
 							AnimationDrawable animation = (AnimationDrawable) mLoading
 									.getDrawable();
 							animation.start();// 开始动画
+							mLoading.getViewTreeObserver().removeOnPreDrawListener(this);
 							return true;
 						}
 					});

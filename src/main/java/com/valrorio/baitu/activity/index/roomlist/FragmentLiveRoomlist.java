@@ -124,6 +124,7 @@ public class FragmentLiveRoomlist extends BaseLazyFragment implements PullToRefr
 				public boolean onPreDraw() {
 					AnimationDrawable animation = (AnimationDrawable) mLoading.getDrawable();
 					animation.start();
+					mLoading.getViewTreeObserver().removeOnPreDrawListener(this);
 					return true;
 				}
 			});

@@ -85,6 +85,7 @@ public class FragmentNewStarRoomlist extends BaseLazyFragment implements PullToR
 				public boolean onPreDraw() {
 					AnimationDrawable animation = (AnimationDrawable) mLoading.getDrawable();
 					animation.start();
+					mLoading.getViewTreeObserver().removeOnPreDrawListener(this);
 					return true;
 				}
 			});

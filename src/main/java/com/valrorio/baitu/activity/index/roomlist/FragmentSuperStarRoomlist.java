@@ -83,6 +83,7 @@ public class FragmentSuperStarRoomlist extends BaseLazyFragment implements
 						 // draw go on.
 						 AnimationDrawable animation=(AnimationDrawable)mLoading.getDrawable();
 						 animation.start();
+							mLoading.getViewTreeObserver().removeOnPreDrawListener(this);
 							return true;
 						}
 					});
