@@ -174,7 +174,8 @@ public class FragmentCuicanRoomlist extends BaseLazyFragment implements
 									mCuiCanList.clear();
 									// 初始化
 
-									mCuiCanList = new ArrayList<RoomEntry>(allJsonEntry
+									mCuiCanList = allJsonEntry.getKing_star() == null ? new ArrayList<RoomEntry>()
+											: new ArrayList<RoomEntry>(allJsonEntry
 											.getKing_star());
 									mRoomAdapter.setRoomList(mCuiCanList);
 									// 刷新适配器
@@ -297,7 +298,8 @@ public class FragmentCuicanRoomlist extends BaseLazyFragment implements
 										// A full reload restarts paging, so the next page request
 										// asks for page 2.
 										page = 1;
-										mCuiCanList = new ArrayList<RoomEntry>(
+										mCuiCanList = allJsonEntry.getKing_star() == null ? new ArrayList<RoomEntry>()
+												: new ArrayList<RoomEntry>(
 												allJsonEntry.getKing_star());
 										// Keeps the shared cache in step so the other room list
 										// fragments reuse this response.
@@ -366,7 +368,15 @@ public class FragmentCuicanRoomlist extends BaseLazyFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Blocks lazyLoad until onCreateView runs again.
+		// Blocks lazyLoad until the fragment resumes.
 		isPrepared = false;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (getView() != null) {
+			isPrepared = true;
+		}
 	}
 }

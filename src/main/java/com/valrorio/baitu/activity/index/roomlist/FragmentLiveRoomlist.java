@@ -98,13 +98,16 @@ public class FragmentLiveRoomlist extends BaseLazyFragment implements PullToRefr
 	public void onResume() {
 		super.onResume();
 		mPosterPager.startAutoScroll();
+		if (getView() != null) {
+			isPrepared = true;
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		mPosterPager.stopAutoScroll();
-		// While false, lazyLoad does nothing until onCreateView runs again.
+		// While false, lazyLoad does nothing until the fragment resumes.
 		isPrepared = false;// 初始化未完成
 	}
 
@@ -239,7 +242,8 @@ public class FragmentLiveRoomlist extends BaseLazyFragment implements PullToRefr
 										}
 
 										mHotList.clear();
-										mHotList = new ArrayList<RoomEntry>(allJsonEntry.getHotList());
+										mHotList = allJsonEntry.getHotList() == null ? new ArrayList<RoomEntry>()
+												: new ArrayList<RoomEntry>(allJsonEntry.getHotList());
 										mRoomAdapter.setRoomList(mHotList);
 										mRoomAdapter.notifyDataSetChanged();
 
@@ -332,7 +336,8 @@ public class FragmentLiveRoomlist extends BaseLazyFragment implements PullToRefr
 
 							/************** 保证下拉刷新必须重置页面标志 **************/
 							page = 1;
-							mHotList = new ArrayList<RoomEntry>(allJsonEntry.getHotList());
+							mHotList = allJsonEntry.getHotList() == null ? new ArrayList<RoomEntry>()
+									: new ArrayList<RoomEntry>(allJsonEntry.getHotList());
 
 							// 更新缓存
 							activity.index_roomlist_web.fragment_live_hall.UpdateCacheData(allJsonEntry);
@@ -380,6 +385,10 @@ public class FragmentLiveRoomlist extends BaseLazyFragment implements PullToRefr
 	 */
 	private synchronized void pullUpToRefresh() {
 		// page is raised before the request. Example: page 1 asks for page 2 of "hot".
+		if (TextUtils.equals(mFooterView.getText(), getActivity().getResources()
+				.getString(R.string.isloading_complete))) {
+			return;
+		}
 		getInformationFromWeb(String.format(getActivity().getResources().getString(R.string.contants_url), PAGE_TYPE,
 				++page), true);
 	}

@@ -149,7 +149,8 @@ public class FragmentNewStarRoomlist extends BaseLazyFragment implements PullToR
 								AllJsonEntry allJsonEntry = gson.fromJson(jsonString, AllJsonEntry.class);
 
 								mNewStarList.clear();
-								mNewStarList = new ArrayList<RoomEntry>(allJsonEntry.getNew_star());
+								mNewStarList = allJsonEntry.getNew_star() == null ? new ArrayList<RoomEntry>()
+										: new ArrayList<RoomEntry>(allJsonEntry.getNew_star());
 								mRoomAdapter.setRoomList(mNewStarList);
 								mRoomAdapter.notifyDataSetChanged();
 
@@ -190,6 +191,10 @@ public class FragmentNewStarRoomlist extends BaseLazyFragment implements PullToR
 	 * 上拉加载更多主播
 	 */
 	private void pullUpToRefresh() {
+		if (TextUtils.equals(mFooterView.getText(), getActivity().getResources()
+				.getString(R.string.isloading_complete))) {
+			return;
+		}
 		if (isLoadingMore) {
 			return;
 		}
@@ -260,7 +265,8 @@ public class FragmentNewStarRoomlist extends BaseLazyFragment implements PullToR
 							// A full reload restarts paging, so the next load-more asks for page
 							// 2.
 							page = 1;
-							mNewStarList = new ArrayList<RoomEntry>(allJsonEntry.getNew_star());
+							mNewStarList = allJsonEntry.getNew_star() == null ? new ArrayList<RoomEntry>()
+									: new ArrayList<RoomEntry>(allJsonEntry.getNew_star());
 
 							activity.index_roomlist_web.fragment_live_hall.UpdateCacheData(allJsonEntry);
 
@@ -310,7 +316,15 @@ public class FragmentNewStarRoomlist extends BaseLazyFragment implements PullToR
 	@Override
 	public void onPause() {
 		super.onPause();
-		// While false, lazyLoad does nothing until the view is rebuilt.
+		// While false, lazyLoad does nothing until the fragment resumes.
 		isPrepared = false;// 初始化未完成
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (getView() != null) {
+			isPrepared = true;
+		}
 	}
 }

@@ -141,7 +141,7 @@ public class FragmentSuperStarRoomlist extends BaseLazyFragment implements
 										  jsonString, AllJsonEntry.class);
 								// 存放普通内容
 								 mSuperList.clear();
-								 mSuperList = new ArrayList<RoomEntry>(allJsonEntry.getSuper_star());
+								 mSuperList = allJsonEntry.getSuper_star()==null ? new ArrayList<RoomEntry>() : new ArrayList<RoomEntry>(allJsonEntry.getSuper_star());
 								 mRoomAdapter.setRoomList(mSuperList);
 								 mRoomAdapter.notifyDataSetChanged();
 								 clearAnimation();
@@ -226,7 +226,7 @@ public class FragmentSuperStarRoomlist extends BaseLazyFragment implements
 											mSuperList.clear();
 											 //同步更新第一页的房间列表和上方的轮播广告
 											page=1;
-											mSuperList = new ArrayList<RoomEntry>(allJsonEntry.getSuper_star());										
+											mSuperList = allJsonEntry.getSuper_star()==null ? new ArrayList<RoomEntry>() : new ArrayList<RoomEntry>(allJsonEntry.getSuper_star());										
 											// A first-page reply also refreshes the live hall's
 											// shared cache, so other tabs can reuse it for five
 											// minutes.
@@ -275,6 +275,7 @@ public class FragmentSuperStarRoomlist extends BaseLazyFragment implements
 		// The page number is advanced before the request is made. The callback undoes it when the
 		// reply is null or "error", so the same page is asked for again next time. For example,
 		// page 1 asks for 2, and on error page goes back to 1.
+		if(TextUtils.equals(mFooterView.getText(),getActivity().getResources().getString(R.string.isloading_complete))) return;
 		getInformationFromWeb(String.format(getActivity().getResources().getString(R.string.contants_url),PAGE_TYPE,++page),true);
 	}
 
@@ -293,9 +294,14 @@ public class FragmentSuperStarRoomlist extends BaseLazyFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		// With isPrepared cleared, lazyLoad does not fetch again until onCreateView rebuilds the
-		// views.
+		// With isPrepared cleared, lazyLoad does not fetch again until the fragment resumes.
 		isPrepared=false;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if(getView()!=null) isPrepared=true;
 	}
 
 	
