@@ -51,6 +51,7 @@ public class FragmentCuicanRoomlist extends BaseLazyFragment implements
 	private final static String PAGE_TYPE = "";
 	private TextView mFooterView;
 	private int page = 1;
+	private boolean isLoadingMore = false;// 上拉加载请求进行中
 	private boolean isPrepared = false;
 	private boolean mHasLoadedOnce = false;
 
@@ -232,6 +233,9 @@ public class FragmentCuicanRoomlist extends BaseLazyFragment implements
 						// 下拉刷新完成
 
 						dropDown();
+						if (isRefresh) {
+							isLoadingMore = false;
+						}
 						if (getActivity() == null) {
 							return;
 						}
@@ -347,6 +351,10 @@ public class FragmentCuicanRoomlist extends BaseLazyFragment implements
 	 * 上拉刷新
 	 */
 	private void pullUpToRefresh() {
+		if (isLoadingMore) {
+			return;
+		}
+		isLoadingMore = true;
 		String constants = String.format(getActivity().getResources()
 				.getString(R.string.contants_url), PAGE_TYPE, (++page));
 		getInformationFromWeb(constants, true);

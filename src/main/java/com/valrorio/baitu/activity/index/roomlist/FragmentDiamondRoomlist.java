@@ -52,6 +52,7 @@ public class FragmentDiamondRoomlist extends BaseLazyFragment implements
 	private final static String PAGE_TYPE = "diamondstar";
 	private TextView mFooterView;
 	private int page = 1;
+	private boolean isLoadingMore = false;// 上拉加载请求进行中
 	private boolean isPrepared = false;
 	private boolean mHasLoadedOnce = false;
 
@@ -235,6 +236,9 @@ public class FragmentDiamondRoomlist extends BaseLazyFragment implements
 						// 下拉刷新完成
 
 						dropDown();
+						if (isRefresh) {
+							isLoadingMore = false;
+						}
 						if (getActivity() == null) {
 							return;
 						}
@@ -348,6 +352,10 @@ public class FragmentDiamondRoomlist extends BaseLazyFragment implements
 				.getString(R.string.isloading_complete))) {
 			return;
 		}
+		if (isLoadingMore) {
+			return;
+		}
+		isLoadingMore = true;
 		String constants = String.format(getActivity().getResources()
 				.getString(R.string.contants_url), PAGE_TYPE, (++page));
 		getInformationFromWeb(constants, true);

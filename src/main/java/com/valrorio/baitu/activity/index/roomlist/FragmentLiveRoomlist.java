@@ -70,6 +70,7 @@ public class FragmentLiveRoomlist extends BaseLazyFragment implements PullToRefr
 	 * again, and pull-down resets it to 1.
 	 */
 	private int page = 1;
+	private boolean isLoadingMore = false;// 上拉加载请求进行中
 
 	private boolean isPrepared = false;// 标志位，标志已经初始化完成。
 	private boolean mHasLoadedOnce = false;// 已经加载完毕的标识
@@ -283,6 +284,12 @@ public class FragmentLiveRoomlist extends BaseLazyFragment implements PullToRefr
 
 				// 缓冲完毕就可以刷新数据啦！
 				dropDown();
+				if (isRefresh) {
+					isLoadingMore = false;
+				}
+				if (getActivity() == null) {
+					return;
+				}
 
 				if (jsonString == null) {
 					// 加载失败显示的内容
@@ -384,11 +391,15 @@ public class FragmentLiveRoomlist extends BaseLazyFragment implements PullToRefr
 	 * 上拉加载更多主播
 	 */
 	private synchronized void pullUpToRefresh() {
-		// page is raised before the request. Example: page 1 asks for page 2 of "hot".
 		if (TextUtils.equals(mFooterView.getText(), getActivity().getResources()
 				.getString(R.string.isloading_complete))) {
 			return;
 		}
+		if (isLoadingMore) {
+			return;
+		}
+		isLoadingMore = true;
+		// page is raised before the request. Example: page 1 asks for page 2 of "hot".
 		getInformationFromWeb(String.format(getActivity().getResources().getString(R.string.contants_url), PAGE_TYPE,
 				++page), true);
 	}
