@@ -220,11 +220,11 @@ public class FragmentLiveRoomlist extends BaseLazyFragment implements PullToRefr
 							new MyApplication.CallBackLoadImage() {
 								@Override
 								public void loadImage(String jsonString) {
-									// On null or "error" nothing changes: the spinner stays and
-									// mHasLoadedOnce stays false, so a later lazyLoad fetches
-									// again.
-									if (jsonString == null) {
-
+									// On null or "error" the spinner goes and mHasLoadedOnce stays
+									// false, so a later lazyLoad fetches again.
+									if (jsonString == null || jsonString.equals("error")) {
+										clearAnimation();
+										Toast.makeText(activity, R.string.refresh_error, Toast.LENGTH_SHORT).show();
 									} else if (!jsonString.equals("error")) {
 										Gson gson = new Gson();
 										AllJsonEntry allJsonEntry = gson.fromJson(jsonString, AllJsonEntry.class);

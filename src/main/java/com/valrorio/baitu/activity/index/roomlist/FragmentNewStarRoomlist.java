@@ -140,10 +140,11 @@ public class FragmentNewStarRoomlist extends BaseLazyFragment implements PullToR
 
 						@Override
 						public void loadImage(String jsonString) {
-							// On null or "error" nothing changes and mHasLoadedOnce stays false,
-							// so the next lazyLoad fetches again.
-							if (jsonString == null) {
-
+							// On null or "error" the loading image goes and mHasLoadedOnce stays
+							// false, so the next lazyLoad fetches again.
+							if (jsonString == null || jsonString.equals("error")) {
+								clearAnimation();
+								Toast.makeText(activity, R.string.refresh_error, Toast.LENGTH_SHORT).show();
 							} else if (!jsonString.equals("error")) {
 								Gson gson = new Gson();
 								AllJsonEntry allJsonEntry = gson.fromJson(jsonString, AllJsonEntry.class);

@@ -135,7 +135,10 @@ public class FragmentSuperStarRoomlist extends BaseLazyFragment implements
 					new   MyApplication.CallBackLoadImage(){		
 						@Override
 						public void loadImage(String jsonString) {
-							if (jsonString!=null && !jsonString.equals("error")) {
+							if (jsonString==null || jsonString.equals("error")) {
+								clearAnimation();
+								Toast.makeText(activity, R.string.refresh_error, Toast.LENGTH_SHORT).show();
+							} else {
 								 Gson gson=new Gson();								
 								 AllJsonEntry allJsonEntry =  gson.fromJson(
 										  jsonString, AllJsonEntry.class);
