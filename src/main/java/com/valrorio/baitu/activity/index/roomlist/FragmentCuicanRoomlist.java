@@ -159,6 +159,9 @@ public class FragmentCuicanRoomlist extends BaseLazyFragment implements
 
 								@Override
 								public void loadImage(String jsonString) {
+									if (getActivity() == null) {
+										return;
+									}
 									// On null or "error" this hides the loading image and
 									// returns without filling the list.
 									if(jsonString == null || jsonString.equals("error")){

@@ -158,6 +158,9 @@ public class FragmentDiamondRoomlist extends BaseLazyFragment implements
 
 								@Override
 								public void loadImage(String jsonString) {
+									if (getActivity() == null) {
+										return;
+									}
 									// On null or "error" this hides the loading image and
 									// returns without filling the list.
 									if(jsonString == null || jsonString.equals("error")){

@@ -220,6 +220,9 @@ public class FragmentLiveRoomlist extends BaseLazyFragment implements PullToRefr
 							new MyApplication.CallBackLoadImage() {
 								@Override
 								public void loadImage(String jsonString) {
+									if (getActivity() == null) {
+										return;
+									}
 									// On null or "error" the spinner goes and mHasLoadedOnce stays
 									// false, so a later lazyLoad fetches again.
 									if (jsonString == null || jsonString.equals("error")) {

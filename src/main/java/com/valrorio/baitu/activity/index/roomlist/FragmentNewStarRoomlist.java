@@ -140,6 +140,9 @@ public class FragmentNewStarRoomlist extends BaseLazyFragment implements PullToR
 
 						@Override
 						public void loadImage(String jsonString) {
+							if (getActivity() == null) {
+								return;
+							}
 							// On null or "error" the loading image goes and mHasLoadedOnce stays
 							// false, so the next lazyLoad fetches again.
 							if (jsonString == null || jsonString.equals("error")) {

@@ -135,6 +135,7 @@ public class FragmentSuperStarRoomlist extends BaseLazyFragment implements
 					new   MyApplication.CallBackLoadImage(){		
 						@Override
 						public void loadImage(String jsonString) {
+							if(getActivity()==null) return;
 							if (jsonString==null || jsonString.equals("error")) {
 								clearAnimation();
 								Toast.makeText(activity, R.string.refresh_error, Toast.LENGTH_SHORT).show();
