@@ -166,7 +166,8 @@ public final class Host {
 	/** A finger that scrolls the list to its top, pulls it down from there and lets go. */
 	public static void pull(final PullToRefreshListView list) {
 		until("the list to settle", 5000, () -> list.getState() == State.RESET && list.getScrollY() == 0
-				&& list.getRefreshableView().getChildCount() > 0 && !list.isLayoutRequested());
+				&& (list.getRefreshableView().getChildCount() > 0 || list.getRefreshableView().getAdapter() == null)
+				&& !list.isLayoutRequested());
 		list.getRefreshableView().setSelection(0);
 		run(100);
 		long t = SystemClock.uptimeMillis();

@@ -65,6 +65,9 @@ public class FindActTest {
 		FindActActivity act = Robolectric.buildActivity(FindActActivity.class).setup().get();
 		Host.run(300);
 		assertTrue(act.findViewById(R.id.network_error_reload).isShown());
+		final PullToRefreshListView list = (PullToRefreshListView) act.findViewById(R.id.findact_pull_to_refresh_listview);
+		Host.pull(list);
+		Host.until("the pull to end", 5000, () -> !list.isRefreshing());
 		act.findViewById(R.id.leftButton).performClick();
 		assertTrue(act.isFinishing());
 	}

@@ -136,6 +136,13 @@ public class RadioDownloadTest {
 				((TextView) radio.fmPlayerFragment.getView().findViewById(R.id.textView_title)).getText().toString()));
 		assertEquals("3", radio.fmPlayerFragment.current_id);
 		assertEquals(2, radio.playingRadioId);
+		// With the download gone, stepping back finds nothing to play.
+		final View pre = radio.fmPlayerFragment.getView().findViewById(R.id.imageView_pre);
+		Host.until("the controls", 10000, () -> pre.isEnabled());
+		DownloadManager.getInstance(RuntimeEnvironment.getApplication()).deleteTask("3");
+		ShadowToast.reset();
+		pre.performClick();
+		Host.until("the empty list", 10000, () -> "播放列表，没有可播放资源...".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -41,6 +41,11 @@ public class RoomBFlowerTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
 		assertTrue(index.findViewById(R.id.flower_txt).isShown());
+		// A failed take can be tried again.
+		Host.resetServer("?down=getfreeflowers");
+		flower.performClick();
+		Host.until("the failure", 5000, () -> "领取失败,请重试！".equals(Host.toast()));
+		Host.resetServer();
 		flower.performClick();
 		Host.until("the flowers", 5000, () -> ShadowToast.getLatestToast() != null
 				&& "成功领取10朵小红花，请到包裹中查收！".equals(Host.toast()));

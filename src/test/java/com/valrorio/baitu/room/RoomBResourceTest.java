@@ -1,6 +1,7 @@
 package com.valrorio.baitu.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,12 @@ public class RoomBResourceTest {
 			assertEquals(zips.getString("" + gid), unpacked.getString("" + gid));
 		}
 	}
+	@Test
+	public void giftBeforeTheZipListIsLoadedWaits() {
+		// A luxury gift in a room entered before the host config listed the zips: nothing to unpack yet.
+		assertFalse(new ResourceHelper().checkOneResourceFile(GIDS[0], null));
+	}
+
 	@Test
 	public void unchangedZipsAreNotFetchedAgain() throws Exception {
 		RoomBEnter.hall();

@@ -159,6 +159,22 @@ public class LiveTabTest {
 	}
 
 	@Test
+	public void pageReplyAfterTheListIsLeftIsDropped() {
+		Host.resetServer();
+		final IndexActivity hall = hallWithRooms();
+		hall.findViewById(R.id.cuichan_label).performClick();
+		Host.until("the king star list", 10000, () -> hall.findViewById(R.id.pull) != null
+				&& Host.texts(hall.findViewById(R.id.pull)).contains("糖糖"));
+		Host.resetServer("?down=room_list");
+		Tabs.scrollToEnd((PullToRefreshListView) hall.findViewById(R.id.pull));
+		// The user goes to the last list before the failed page's reply comes in.
+		((ViewPager) hall.findViewById(R.id.viewPager_hall)).setCurrentItem(4, false);
+		assertNull(hall.findViewById(R.id.pull));
+		Host.run(1000);
+		assertTrue(((RadioButton) hall.findViewById(R.id.newstar_label)).isChecked());
+	}
+
+	@Test
 	public void noKingStarsHidesThatTab() {
 		Host.resetServer("?empty=king_star");
 		final IndexActivity hall = Tabs.hall(10001, Tabs.OPENID_10001).get();
