@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
-/** J8: the activities list (get_mail type 2) and opening one. */
+/** The activities list (get_mail type 2) and opening one. */
 @RunWith(RobolectricTestRunner.class)
 public class FindActTest {
 	@After

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J2, J5, J6: downloading from a row, the download panel, and playing a downloaded item. */
+/** Downloading from a row, the download panel, and playing a downloaded item. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioDownloadTest {
 	@After

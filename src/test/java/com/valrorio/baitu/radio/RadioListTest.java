@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J1: the FM list with its header, pull-down and paging. */
+/** The FM list with its header, pull-down and paging. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioListTest {
 	@After

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J3, J4, J7: the player opened from a row, its buttons, and back. */
+/** The player opened from a row, its buttons, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioPlayerTest {
 	@After

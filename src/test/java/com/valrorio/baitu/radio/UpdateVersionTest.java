@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J9: the version check from the me tab, and the update download. */
+/** The version check from the me tab, and the update download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateVersionTest {
 	@After

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: following a room, which the hall's follow list then shows; and a follow the server refuses. */
+/** Following a room, which the hall's follow list then shows; and a follow the server refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomAFollowTest {
 	@After

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the chat page hands over the audience; tab 3 lists it, and the guard tab lists the room's guards. */
+/** The chat page hands over the audience; tab 3 lists it, and the guard tab lists the room's guards. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomBAudienceTest {
 	private static String user(int uid, String nickname, int wealthLevel, int vip, int guard) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the calls the chat page makes on its BaituRoomJs bridge, and the room's answers. */
+/** The calls the chat page makes on its BaituRoomJs bridge, and the room's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomBBridgeTest {
 	@Test

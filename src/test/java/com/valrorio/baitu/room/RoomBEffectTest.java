@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 11: the chat page reports gifts and awards; the room plays the matching effect over the video. */
+/** The chat page reports gifts and awards; the room plays the matching effect over the video. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomBEffectTest {
 	static RoomWebJsInterface bridge(Room room) {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 14: free red flowers, once every five minutes, ten a take, into the package. */
+/** Free red flowers, once every five minutes, ten a take, into the package. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomBFlowerTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import java.io.File;
 import java.lang.reflect.Field;
 
-/** Job 18: a page asks for a sound; the room downloads it once, keeps it a day and plays it. */
+/** A page asks for a sound; the room downloads it once, keeps it a day and plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomBMusicTest {
 	@Test

@@ -22,7 +22,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 19: the hall downloads the gift effect zips that the host config lists and unpacks each one. */
+/** The hall downloads the gift effect zips that the host config lists and unpacks each one. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomBResourceTest {
 	private static final int[] GIDS = {100063, 100071, 100075, 100080};

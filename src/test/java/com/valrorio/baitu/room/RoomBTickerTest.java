@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: fly screens cross the video, a laba banner leads to its room, the paodao ticker shows rich gifts. */
+/** Fly screens cross the video, a laba banner leads to its room, the paodao ticker shows rich gifts. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomBTickerTest {
 	/** The texts a view draws. */

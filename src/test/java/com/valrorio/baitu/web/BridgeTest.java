@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J14: the BaituJs calls that a page makes, by the kind of screen that shows it, and what the app then does. */
+/** The BaituJs calls that a page makes, by the kind of screen that shows it, and what the app then does. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 	private static final String ACT = Host.STUB + "/?c=mobile_web&a=huodong&id=5";

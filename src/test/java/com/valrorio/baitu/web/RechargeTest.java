@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: recharge from the me tab; the page's pay call goes to the billing service, which leaves it unpaid. */
+/** Recharge from the me tab; the page's pay call goes to the billing service, which leaves it unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 	@After

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J16-J18: the online heartbeat, the FM folder watcher, the push poll and the download-list reconcile. */
+/** The online heartbeat, the FM folder watcher, the push poll and the download-list reconcile. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 	private Application app;

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: a web page that fails to load shows the error page when there is no network, and reloads once it is back. */
+/** A web page that fails to load shows the error page when there is no network, and reloads once it is back. */
 @RunWith(RobolectricTestRunner.class)
 public class WebErrorTest {
 	@After

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10-J12: each web screen, reached as the user reaches it, loads its page with the BaituJs bridge on it. */
+/** Each web screen, reached as the user reaches it, loads its page with the BaituJs bridge on it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 	private static final String USER = "uid=10001&openid=" + Web.OPENID + "&v=1";
