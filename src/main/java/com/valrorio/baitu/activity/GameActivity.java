@@ -917,7 +917,7 @@ public class GameActivity extends BaseActivity {
 			this.money_exchange_window.setOutsideTouchable(true);
 			this.money_exchange_window.setFocusable(true);
 
-			((View)this.money_exchange_window.getContentView().findViewById(R.id.exchange_win_layout)).setOnClickListener(new OnClickListener(){
+			this.money_exchange_window.getContentView().findViewById(R.id.exchange_win_layout).setOnClickListener(new OnClickListener(){
 				   @Override
 				   public void onClick(View v) {//做点击关闭处理
 					   closeExchangeWindow();

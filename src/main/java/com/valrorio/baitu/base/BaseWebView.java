@@ -111,7 +111,7 @@ public class BaseWebView {
 
 			network_error_liner = (ViewStub) activity.findViewById(R.id.network_error);
 			network_error_liner.inflate();
-			net_error_reload = (View) activity.findViewById(R.id.network_error_reload);
+			net_error_reload = activity.findViewById(R.id.network_error_reload);
 			net_error_reload.setOnClickListener(new View.OnClickListener() {
 
 				@Override

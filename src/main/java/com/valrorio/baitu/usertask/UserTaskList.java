@@ -393,7 +393,7 @@ public class UserTaskList {
 				holder.btnFinished = (TextView)convertView.findViewById(R.id.btnFinished);
 				holder.catTitle = (LinearLayout)convertView.findViewById(R.id.catTitle);
 				holder.catTitleTxt = (TextView)convertView.findViewById(R.id.catTitleTxt);
-				holder.catTitleLine = (View)convertView.findViewById(R.id.catTitleLine);
+				holder.catTitleLine = convertView.findViewById(R.id.catTitleLine);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder)convertView.getTag();

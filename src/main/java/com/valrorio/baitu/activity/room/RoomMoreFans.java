@@ -56,7 +56,7 @@ public class RoomMoreFans {
 				if(networkError == null) {
 					networkError = (ViewStub)view.findViewById(R.id.network_error);
 					networkError.inflate();
-					netErrorReload = (View)view.findViewById(R.id.network_error_reload);
+					netErrorReload = view.findViewById(R.id.network_error_reload);
 					netErrorReload.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -68,7 +68,7 @@ public class RoomMoreFans {
 				}
 			}
 			
-			frameLayout = (View) view.findViewById(R.id.fl_web);
+			frameLayout = view.findViewById(R.id.fl_web);
 			mLoading = ((ImageView) view.findViewById(R.id.loading));
 			mLoading.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
@@ -148,7 +148,7 @@ public class RoomMoreFans {
 				&& !NetworkUtils.isNetWorkAvailable(room_more.roomFragment.getActivity())) {
 			networkError = (ViewStub)view.findViewById(R.id.network_error);
 			networkError.inflate();
-			netErrorReload = (View)view.findViewById(R.id.network_error_reload);
+			netErrorReload = view.findViewById(R.id.network_error_reload);
 			netErrorReload.setOnClickListener(new View.OnClickListener() {
 
 				@Override

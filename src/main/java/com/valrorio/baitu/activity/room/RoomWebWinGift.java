@@ -73,7 +73,7 @@ public class RoomWebWinGift {
         view.setClickable(true);
         viewTarget = roomFragment.getActivity().getLayoutInflater().inflate(R.layout.activity_room_gift_target, null);
         viewNum = roomFragment.getActivity().getLayoutInflater().inflate(R.layout.activity_room_gift_num, null);
-        gift_linear = (View) view.findViewById(R.id.room_gift_linear);
+        gift_linear = view.findViewById(R.id.room_gift_linear);
         dot_linear = (LinearLayout) gift_linear.findViewById(R.id.gift_dot_linear);
         slide_gift_view = (SlideShowViewNormal) gift_linear.findViewById(R.id.viewPager_gift);
         slide_gift_view.SetPageSelectedCallback(new SlideShowViewNormal.IPageSeletedCallback() {
@@ -86,13 +86,13 @@ public class RoomWebWinGift {
                 for (int i = 0; i < room_gift_category_linear.getChildCount(); i++) {
                     if (i == cur_index) {
                         ((TextView) room_gift_category_linear.getChildAt(i).findViewById(R.id.name)).setTextColor(Color.parseColor("#ffa60b"));
-                        ((View) room_gift_category_linear.getChildAt(i).findViewById(R.id.line)).setVisibility(View.VISIBLE);
+                        room_gift_category_linear.getChildAt(i).findViewById(R.id.line).setVisibility(View.VISIBLE);
                         if (mGiftCategoryList.size() > cur_index) {
                             showBuyLiBaoLinear(mGiftCategoryList.valueAt(mCategoryIndex).id == 1000);
                         }
                     } else {
                         ((TextView) room_gift_category_linear.getChildAt(i).findViewById(R.id.name)).setTextColor(Color.parseColor("#444444"));
-                        ((View) room_gift_category_linear.getChildAt(i).findViewById(R.id.line)).setVisibility(View.GONE);
+                        room_gift_category_linear.getChildAt(i).findViewById(R.id.line).setVisibility(View.GONE);
                     }
                 }
 
@@ -486,10 +486,10 @@ public class RoomWebWinGift {
         for (int i = 0; i < room_gift_category_linear.getChildCount(); i++) {
             if (i == index) {
                 ((TextView) room_gift_category_linear.getChildAt(i).findViewById(R.id.name)).setTextColor(Color.parseColor("#ffa60b"));
-                ((View) room_gift_category_linear.getChildAt(i).findViewById(R.id.line)).setVisibility(View.VISIBLE);
+                room_gift_category_linear.getChildAt(i).findViewById(R.id.line).setVisibility(View.VISIBLE);
             } else {
                 ((TextView) room_gift_category_linear.getChildAt(i).findViewById(R.id.name)).setTextColor(Color.parseColor("#444444"));
-                ((View) room_gift_category_linear.getChildAt(i).findViewById(R.id.line)).setVisibility(View.GONE);
+                room_gift_category_linear.getChildAt(i).findViewById(R.id.line).setVisibility(View.GONE);
             }
         }
         slide_gift_view.setCurrentItem(gift_index_pageNum.get(index));

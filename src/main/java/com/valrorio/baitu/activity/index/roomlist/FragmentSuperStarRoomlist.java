@@ -251,7 +251,7 @@ public class FragmentSuperStarRoomlist extends BaseLazyFragment implements
 		// calls harmless.
 		if(mLoading.getVisibility()==0){
 			mLoading.clearAnimation();
-			mLoading.setVisibility(8);
+			mLoading.setVisibility(View.GONE);
 		}	
 	}
 	
@@ -289,7 +289,7 @@ public class FragmentSuperStarRoomlist extends BaseLazyFragment implements
 		// Loads at most once per created view, and only while the page is visible. mHasLoadedOnce
 		// turns true on the first successful fill.
 		if(isPrepared && isVisible && !mHasLoadedOnce){
-			mLoading.setVisibility(0);
+			mLoading.setVisibility(View.VISIBLE);
 			getSuperListFromWeb();
 		}
 	}
