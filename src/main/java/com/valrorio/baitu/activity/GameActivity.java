@@ -607,10 +607,10 @@ public class GameActivity extends BaseActivity {
 					e.printStackTrace();
 				} catch (ConnectException e) {
 					e.printStackTrace();
-					myhandler.sendEmptyMessage(6);
+					myhandler.sendEmptyMessage(GameHandler._WHAT_SHOW_CONNECT_ERROR_WINDOW);
 				} catch (SocketTimeoutException e) {
 					e.printStackTrace();
-					myhandler.sendEmptyMessage(6);
+					myhandler.sendEmptyMessage(GameHandler._WHAT_SHOW_CONNECT_ERROR_WINDOW);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -633,7 +633,7 @@ public class GameActivity extends BaseActivity {
 									if (game_userinfo != null) {
 										Message msg = new Message();
 										msg.obj = game_userinfo;
-										msg.what = 1;
+										msg.what = GameHandler._WHAT_REFRESH_USERINFO;
 										myhandler.sendMessage(msg);
 									}
 									break;
@@ -647,7 +647,7 @@ public class GameActivity extends BaseActivity {
 										}
 										
 										Message set_usetlist_msg = new Message();
-										set_usetlist_msg.what = 2;
+										set_usetlist_msg.what = GameHandler._WHAT_SET_USERLIST;
 										set_usetlist_msg.obj = userlistArrTmp;
 										myhandler.sendMessage(set_usetlist_msg);
 									}
@@ -659,7 +659,7 @@ public class GameActivity extends BaseActivity {
 										 GameBossUserinfoEntry game_boss_userinfo = GameBossUserinfoEntry.getUserinfo(data.getJSONArray("bankerlist").getJSONObject(0));
 										 Message msg = new Message();
 										 msg.obj = game_boss_userinfo;
-										 msg.what = 4;
+										 msg.what = GameHandler._WHAT_REFRESH_BOSSLIST;
 										 myhandler.sendMessage(msg);
 									 }
 									 break;
@@ -672,7 +672,7 @@ public class GameActivity extends BaseActivity {
 										//没有错误
 										if(data.has("leftmoney")){
 											game_userinfo.money = data.getInt("leftmoney");
-											myhandler.sendEmptyMessage(1);
+											myhandler.sendEmptyMessage(GameHandler._WHAT_REFRESH_USERINFO);
 										}
 										
 										if(data.has("betsinfo")){
@@ -681,7 +681,7 @@ public class GameActivity extends BaseActivity {
 												JSONObject betsinfo = betsinfoArr.getJSONObject(i);
 												Message myMoneyMsg = new Message();
 												myMoneyMsg.arg1 = betsinfo.getInt("mybettotalmoney");
-												myMoneyMsg.what = 16;
+												myMoneyMsg.what = GameHandler._WHAT_SET_BETS_MONEY;
 												
 												switch(betsinfo.getInt("betitem")){
 				                            	case 0: 
@@ -735,14 +735,14 @@ public class GameActivity extends BaseActivity {
 								case 301:
 									// 有其他人进入，需要更新user_list
 									Message login_msg = new Message();
-									login_msg.what = 23;
+									login_msg.what = GameHandler._WHAT_USERLIST_ONLINE;
 									login_msg.obj = GameUserinfoEntry.getUserinfo(data);
 									myhandler.sendMessage(login_msg);
 									break;
 								case 302:
 									// 有其他人退出，需要更新user_list
 									Message logout_msg = new Message();
-									logout_msg.what = 24;
+									logout_msg.what = GameHandler._WHAT_USERLIST_OFFLINE;
 									logout_msg.arg1 = data.getInt("logoutuin");
 									myhandler.sendMessage(logout_msg);
 									break;
@@ -793,7 +793,7 @@ public class GameActivity extends BaseActivity {
 								case 401:
 									// 游戏消息
 									Message gameinfo_msg = new Message();
-									gameinfo_msg.what = 9;
+									gameinfo_msg.what = GameHandler._WHAT_SET_GAMEINFO;
 									gameinfo_msg.arg1 = data.getInt("status");
 									gameinfo_msg.arg2 = data.getInt("lefttime");
 									myhandler.sendMessage(gameinfo_msg);
@@ -848,7 +848,7 @@ public class GameActivity extends BaseActivity {
 								case 405:
 								case 406:
 									game_userinfo.money = data.getLong("leftmoney");
-									myhandler.sendEmptyMessage(13);
+									myhandler.sendEmptyMessage(GameHandler._WHAT_EXCHANGE_GAME_MONEY_REFRESH);
 									game_chat.addSysMsg(data.getString("errormsg"));
 									break;
 								case 407:
@@ -869,10 +869,10 @@ public class GameActivity extends BaseActivity {
 							e.printStackTrace();
 						} catch (ConnectException e) {
 							e.printStackTrace();
-							myhandler.sendEmptyMessage(6);
+							myhandler.sendEmptyMessage(GameHandler._WHAT_SHOW_CONNECT_ERROR_WINDOW);
 						} catch (SocketTimeoutException e) {
 							e.printStackTrace();
-							myhandler.sendEmptyMessage(6);
+							myhandler.sendEmptyMessage(GameHandler._WHAT_SHOW_CONNECT_ERROR_WINDOW);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -931,14 +931,14 @@ public class GameActivity extends BaseActivity {
 			this.money_exchange_window.getContentView().findViewById(R.id.exchange_win_money_select5).setOnClickListener(this);
 		}
 		
-		myhandler.sendEmptyMessage(13);
+		myhandler.sendEmptyMessage(GameHandler._WHAT_EXCHANGE_GAME_MONEY_REFRESH);
 		Message msg = new Message();
-		msg.what = 11;
+		msg.what = GameHandler._WHAT_EXCHANGE_MONEY_IN_REFRESH;
 		msg.obj = "加载中...";
 		myhandler.sendMessage(msg);
 		
 		Message msg2 = new Message();
-		msg2.what = 14;
+		msg2.what = GameHandler._WHAT_EXCHANGE_MONEY;
 		msg2.obj = "加载中...";
 		myhandler.sendMessage(msg2);
 		
@@ -1036,17 +1036,17 @@ public class GameActivity extends BaseActivity {
 				
 				//重新设置贝壳和账户
 				Message msg = new Message();
-				msg.what = 11;
+				msg.what = GameHandler._WHAT_EXCHANGE_MONEY_IN_REFRESH;
 				msg.arg1 = money;
 				myhandler.sendMessage(msg);
 				
 				if(type == 1){
 					Message msg2 = new Message();
-					msg2.what = 14;
+					msg2.what = GameHandler._WHAT_EXCHANGE_MONEY;
 					msg2.arg1 = money;
 					myhandler.sendMessage(msg2);
 				} else {
-					myhandler.sendEmptyMessage(14);
+					myhandler.sendEmptyMessage(GameHandler._WHAT_EXCHANGE_MONEY);
 				}
 			}
 		},  new Runnable(){

@@ -62,7 +62,7 @@ public class Game {
 		// Maps any round number onto the 32 wheel positions, e.g. round 70 lands on 6. A negative
 		// round number gives a negative position.
 		msg.arg1 = roundnum%32;//转到的位置 0~31
-		msg.what = 5;
+		msg.what = GameHandler._WHAT_REFRESH_GAME;
 		activity.myhandler.sendMessage(msg);//转动动画
 	}
 
@@ -86,15 +86,15 @@ public class Game {
 							if(t==0){//当前时间过完了,开始新的一轮
 								switch(status) {
 									case 1://当前是第一轮,开启第3轮(下注)
-										// Message 10 carries the target view in obj and the
+										// _WHAT_SET_TIME carries the target view in obj and the
 										// drawable id in arg1.
 										Message statu3msg = new Message();
 										statu3msg.obj = (ImageView)activity.findViewById(R.id.timeLinearLayout);
 										statu3msg.arg1 = R.drawable.shuiguo_time_xiazhu;
-										statu3msg.what = 10;
+										statu3msg.what = GameHandler._WHAT_SET_TIME;
 										activity.myhandler.sendMessage(statu3msg);
-										activity.myhandler.sendEmptyMessage(18);//隐藏开奖内容
-										activity.myhandler.sendEmptyMessage(21);
+										activity.myhandler.sendEmptyMessage(GameHandler._WHAT_SET_CHOUMA_AVAILABLE);//隐藏开奖内容
+										activity.myhandler.sendEmptyMessage(GameHandler._WHAT_SET_EXCHANGEOUT_UNAVAILABLE);
 										time.put(999, status = 3);	//游戏现在是第3轮
 										t = 20;//设置第三轮的时间
 										time.put(status, t);//设置第三轮时间
@@ -103,11 +103,11 @@ public class Game {
 										Message statu4msg = new Message();
 										statu4msg.obj = (ImageView)activity.findViewById(R.id.timeLinearLayout);
 										statu4msg.arg1 = R.drawable.shuiguo_time_kaijiang;
-										statu4msg.what = 10;
+										statu4msg.what = GameHandler._WHAT_SET_TIME;
 										activity.myhandler.sendMessage(statu4msg);
 
-										activity.myhandler.sendEmptyMessage(19);//显示开奖内容
-										activity.myhandler.sendEmptyMessage(21);
+										activity.myhandler.sendEmptyMessage(GameHandler._WHAT_SET_CHOUMA_UNAVAILABLE);//显示开奖内容
+										activity.myhandler.sendEmptyMessage(GameHandler._WHAT_SET_EXCHANGEOUT_UNAVAILABLE);
 
 										time.put(999, status = 4);	//游戏现在是第4轮
 										t = 12;//设置第4轮的时间
@@ -117,11 +117,11 @@ public class Game {
 										Message statu1msg = new Message();
 										statu1msg.obj = (ImageView)activity.findViewById(R.id.timeLinearLayout);
 										statu1msg.arg1 = R.drawable.shuiguo_time_dengdai;
-										statu1msg.what = 10;
+										statu1msg.what = GameHandler._WHAT_SET_TIME;
 										activity.myhandler.sendMessage(statu1msg);
-										activity.myhandler.sendEmptyMessage(19);//显示开奖内容
+										activity.myhandler.sendEmptyMessage(GameHandler._WHAT_SET_CHOUMA_UNAVAILABLE);//显示开奖内容
 
-										activity.myhandler.sendEmptyMessage(20);//显示开奖结果
+										activity.myhandler.sendEmptyMessage(GameHandler._WHAT_SET_EXCHANGEOUT_AVAILABLE);//显示开奖结果
 
 										time.put(999, status = 1);
 										t = 15;
@@ -139,20 +139,20 @@ public class Game {
 								Message msg1 = new Message();
 								msg1.obj = (ImageView)activity.findViewById(R.id.game_start_time1);
 								msg1.arg1 = getTimeImage(0);
-								msg1.what = 10;
+								msg1.what = GameHandler._WHAT_SET_TIME;
 								activity.myhandler.sendMessage(msg1);
 							}else{
 								Message msg2 = new Message();
 								msg2.obj = (ImageView)activity.findViewById(R.id.game_start_time1);
 								msg2.arg1 = getTimeImage((int) Math.floor(t/10));
-								msg2.what = 10;
+								msg2.what = GameHandler._WHAT_SET_TIME;
 								activity.myhandler.sendMessage(msg2);
 							}
 							Message msg3 = new Message();
 							msg3.obj = (ImageView)activity.findViewById(R.id.game_start_time2);
 							// When t is negative, t % 10 is negative and getTimeImage returns 0.
 							msg3.arg1 = getTimeImage(t%10);
-							msg3.what = 10;
+							msg3.what = GameHandler._WHAT_SET_TIME;
 							activity.myhandler.sendMessage(msg3);
 							t--;
 							time.put(status, t);
@@ -177,8 +177,8 @@ public class Game {
 			this.time.put(status, time);
 			switch(status) {
 				case 1:
-					activity.myhandler.sendEmptyMessage(19);//显示开奖内容
-					activity.myhandler.sendEmptyMessage(20);//显示开奖结果
+					activity.myhandler.sendEmptyMessage(GameHandler._WHAT_SET_CHOUMA_UNAVAILABLE);//显示开奖内容
+					activity.myhandler.sendEmptyMessage(GameHandler._WHAT_SET_EXCHANGEOUT_AVAILABLE);//显示开奖结果
 					((ImageView)activity.findViewById(R.id.timeLinearLayout)).setImageResource(R.drawable.shuiguo_time_dengdai);
 					activity.closeAwardWindow();
 					break;
@@ -188,14 +188,14 @@ public class Game {
 					break;
 				case 3:
 
-					activity.myhandler.sendEmptyMessage(18);//隐藏开奖内容
-					activity.myhandler.sendEmptyMessage(21);
+					activity.myhandler.sendEmptyMessage(GameHandler._WHAT_SET_CHOUMA_AVAILABLE);//隐藏开奖内容
+					activity.myhandler.sendEmptyMessage(GameHandler._WHAT_SET_EXCHANGEOUT_UNAVAILABLE);
 					((ImageView)activity.findViewById(R.id.timeLinearLayout)).setImageResource(R.drawable.shuiguo_time_xiazhu);
 					activity.closeAwardWindow();
 					break;
 				case 4:
-					activity.myhandler.sendEmptyMessage(19);//显示开奖内容
-					activity.myhandler.sendEmptyMessage(21);
+					activity.myhandler.sendEmptyMessage(GameHandler._WHAT_SET_CHOUMA_UNAVAILABLE);//显示开奖内容
+					activity.myhandler.sendEmptyMessage(GameHandler._WHAT_SET_EXCHANGEOUT_UNAVAILABLE);
 					activity.closeHistoryWindow();
 					((ImageView)activity.findViewById(R.id.timeLinearLayout)).setImageResource(R.drawable.shuiguo_time_kaijiang);
 					break;
@@ -346,7 +346,7 @@ public class Game {
 		}
 
 		Message totalMoneyMsg = new Message();
-		totalMoneyMsg.what = 16;
+		totalMoneyMsg.what = GameHandler._WHAT_SET_BETS_MONEY;
 		totalMoneyMsg.arg1 = totalMoney; //金额
 		if(choumaNum > 0) {
 			// Draws at most 10 chip images however many chips were bet.
@@ -422,7 +422,7 @@ public class Game {
 						break;
 				}
 				// For an area outside 0..7, arg1 and arg2 stay 0.
-				msg.what = 15;
+				msg.what = GameHandler._WHAT_SET_BETS;
 				activity.myhandler.sendMessage(msg);
 			}
 		}
@@ -474,7 +474,7 @@ public class Game {
 			break;
 		}
 		Message msg = new Message();
-		msg.what = 12;
+		msg.what = GameHandler._WHAT_EXCHANGE_SELECT_MONEY_REFRESH;
 		msg.arg1 = money;
 		activity.myhandler.sendMessage(msg);
 	}

@@ -168,7 +168,7 @@ public class GameChat {
 	        gmsg.content = spanText;
 	        Message msg = new Message();
 	        msg.obj = gmsg;
-			msg.what = 3;
+			msg.what = GameHandler._WHAT_REFRESH_CHATLIST;
 			activity.myhandler.sendMessage(msg);
 	        //add to main thread end
 		} catch (UnsupportedEncodingException e) {e.printStackTrace();}
@@ -281,7 +281,7 @@ public class GameChat {
 		gmsg.type = 2; //system msg
 		Message msg = new Message();
 		msg.obj = gmsg;
-		msg.what = 3;
+		msg.what = GameHandler._WHAT_REFRESH_CHATLIST;
 		activity.myhandler.sendMessage(msg);
 	}
 	

@@ -26,8 +26,8 @@ public class GameKeepalive {
 	
 	/**
 	 * Schedules the first heartbeat 5 s out; the runnable then reposts itself on the shared static
-	 * handler until stop is set. A server-close result sends message 6 to the activity and ends
-	 * the loop.
+	 * handler until stop is set. A server-close result sends _WHAT_SHOW_CONNECT_ERROR_WINDOW to the
+	 * activity and ends the loop.
 	 */
 	public void init(){
 		stop = false;
@@ -49,7 +49,7 @@ public class GameKeepalive {
     	                    ou.flush();
     					}else{
     						stop = true;
-    						activity.myhandler.sendEmptyMessage(6);
+    						activity.myhandler.sendEmptyMessage(GameHandler._WHAT_SHOW_CONNECT_ERROR_WINDOW);
     					}
     	            }
     	            if (!stop) {
@@ -58,7 +58,7 @@ public class GameKeepalive {
     			} catch (Exception e) {
     				e.printStackTrace();
     				stop = true;
-    				activity.myhandler.sendEmptyMessage(6);
+    				activity.myhandler.sendEmptyMessage(GameHandler._WHAT_SHOW_CONNECT_ERROR_WINDOW);
     			} 
             }
         };
