@@ -919,7 +919,7 @@ public class IndexActivity extends SDLActivity implements BackHandledInterface{
 		{
 			index_roomlist_web.onRefresh();
 		}
-    	if(requestCode==400){
+    	if(requestCode==REQUEST_CODE_RECHARGE_RESULT){
 			RoomFragment roomFragment = (RoomFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_ROOM);
 			if(roomFragment != null && roomFragment.isVisible()){
 				roomFragment.ShowWebData();

@@ -116,7 +116,7 @@ public class MyShouhuWebActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     Intent data = new Intent();
-            		setResult(201, data);
+            		setResult(IndexActivity.RESULT_CIDE_GO_TO_HALL, data);
                 	finish();
                     break;
                 default:

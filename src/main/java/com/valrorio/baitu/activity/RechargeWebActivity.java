@@ -164,7 +164,7 @@ public class RechargeWebActivity extends BaseActivity {
 						Toast.makeText(RechargeWebActivity.this, getResources().getString(R.string.recharge_failed) + ":" + response.resultMsg, Toast.LENGTH_SHORT).show();
 					} else if (response.resultCode == 0) {
 						Toast.makeText(RechargeWebActivity.this, getResources().getString(R.string.recharge_success), Toast.LENGTH_SHORT).show();
-						myHandler.sendEmptyMessageDelayed(1, 1500);
+						myHandler.sendEmptyMessageDelayed(WHAT_CLOSE_WINDOW, 1500);
 					} else if (response.resultCode == 2) {
 						Toast.makeText(RechargeWebActivity.this, getResources().getString(R.string.recharge_user_cancel), Toast.LENGTH_SHORT).show();
 					} else if (response.resultCode == 3) {

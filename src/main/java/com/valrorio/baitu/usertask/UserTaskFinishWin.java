@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.valrorio.baitu.R;
 import com.valrorio.baitu.activity.IndexActivity;
 import com.valrorio.baitu.activity.RoomFragment;
+import com.valrorio.baitu.activity.room.RoomWebWinChatInput;
 import com.valrorio.baitu.syncTask.HttpTask;
 
 import java.util.ArrayList;
@@ -238,7 +239,7 @@ public class UserTaskFinishWin {
 						RoomFragment roomFragment = (RoomFragment) activity.getSupportFragmentManager().findFragmentByTag("roomFragment");
 						if(roomFragment!=null &&  roomFragment.getRoomObject()!=null && roomFragment.getRoomView()!=null &&
 								   roomFragment.getRoomView().isShown()) {
-							roomFragment.getRoomObject().room_win_chat_input.handler.sendEmptyMessage(4);
+							roomFragment.getRoomObject().room_win_chat_input.handler.sendEmptyMessage(RoomWebWinChatInput.MyHandler.MESSAGE_HIDE_KEYBOARD);
 							
 							roomFragment.getRoomObject().room_win_chat_input.showSmallChatWin();
 						}

@@ -254,7 +254,7 @@ public class IndexMeFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(activity,MyFavWebActivity.class);
-				activity.startActivityForResult(intent,200);
+				activity.startActivityForResult(intent,IndexActivity.REQUEST_CODE_WHETHER_GO_TO_HALL);
 			}
 		};
 	}
@@ -263,7 +263,7 @@ public class IndexMeFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(activity,MyShouhuWebActivity.class);
-				activity.startActivityForResult(intent,200);
+				activity.startActivityForResult(intent,IndexActivity.REQUEST_CODE_WHETHER_GO_TO_HALL);
 			}
 		};
 	}

@@ -72,7 +72,7 @@ public class LabaView extends TextView implements Runnable {
 						return;
 					}
 					Message msg = Message.obtain();
-					msg.what = 19;
+					msg.what = Room.MESSAGE_REMOVE_LABA_VIEW;
 					msg.obj = LabaView.this;
 					mRoom.handler.dispatchMessage(msg);
 				}

@@ -2,6 +2,7 @@ package com.valrorio.baitu.activity.room;
 
 import android.content.Intent;
 
+import com.valrorio.baitu.activity.BaseActivity;
 import com.valrorio.baitu.activity.RechargeWebActivity;
 import com.valrorio.baitu.activity.RoomFragment;
 
@@ -56,8 +57,8 @@ public class RoomMore {
 		// The room id travels as the "rid" extra.
 		Intent intent = new Intent(roomFragment.getActivity(), RechargeWebActivity.class);
 		intent.putExtra("rid", roomFragment.getRoomObject().m_rid);
-		// Result code 400 must match the handler in the fragment's activity.
-		roomFragment.getActivity().startActivityForResult(intent, 400);
+		// The request code must match the handler in the fragment's activity.
+		roomFragment.getActivity().startActivityForResult(intent, BaseActivity.REQUEST_CODE_RECHARGE_RESULT);
 	}
 
 	//显示一个通用的页面窗口

@@ -1059,7 +1059,7 @@ public class RoomUserlist {
 					userinfo.put("nickname", to_nickname);
 					Message msg = new Message();
 					msg.obj = userinfo;
-					msg.what = 2;
+					msg.what = RoomWebWinChatInput.MyHandler.MESSAGE_Add_CHAT_TARGET_USER;
 					mRoom.room_win_chat_input.handler.sendMessage(msg);
 				}
 			});
@@ -1078,7 +1078,7 @@ public class RoomUserlist {
 					userinfo.put("nickname", to_nickname);
 					Message msg = new Message();
 					msg.obj = userinfo;
-					msg.what = 2;
+					msg.what = RoomWebWinChatInput.MyHandler.MESSAGE_Add_CHAT_TARGET_USER;
 					mRoom.room_win_chat_input.handler.sendMessage(msg);
 				}
 			});

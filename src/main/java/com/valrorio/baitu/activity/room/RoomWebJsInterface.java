@@ -212,7 +212,7 @@ public class RoomWebJsInterface{
 				
 				Message msg1 = new Message();
 				msg1.obj = msg.obj;
-				msg1.what = 2;
+				msg1.what = RoomWebWinChatInput.MyHandler.MESSAGE_Add_CHAT_TARGET_USER;
 				roomFragment.getRoomObject().room_win_chat_input.handler.sendMessage(msg1);
 				break;
 			case MESSAGE_ACTION_SILIAOLIAO:
@@ -230,7 +230,7 @@ public class RoomWebJsInterface{
 				
 				Message msg2 = new Message();
 				msg2.obj = msg.obj;
-				msg2.what = 2;
+				msg2.what = RoomWebWinChatInput.MyHandler.MESSAGE_Add_CHAT_TARGET_USER;
 				roomFragment.getRoomObject().room_win_chat_input.handler.sendMessage(msg2);
 				
 				break;

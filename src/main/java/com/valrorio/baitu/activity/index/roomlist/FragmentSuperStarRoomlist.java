@@ -247,9 +247,8 @@ public class FragmentSuperStarRoomlist extends BaseLazyFragment implements
 
 	
 	private void clearAnimation(){
-		// 0 and 8 are View.VISIBLE and View.GONE. Acting only on a visible spinner makes repeated
-		// calls harmless.
-		if(mLoading.getVisibility()==0){
+		// Acting only on a visible spinner makes repeated calls harmless.
+		if(mLoading.getVisibility()==View.VISIBLE){
 			mLoading.clearAnimation();
 			mLoading.setVisibility(View.GONE);
 		}	
