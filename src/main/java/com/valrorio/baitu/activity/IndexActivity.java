@@ -321,8 +321,8 @@ public class IndexActivity extends SDLActivity implements BackHandledInterface{
 			// elsewhere is null-checked.
 			bindService(fileIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 			
-			mRandRoomImg = (CircularImageView) (CircularImageView) findViewById(R.id.rand_room_img);
-			mRandRoomImg2 = (CircularImageView) (CircularImageView) findViewById(R.id.rand_room_img1);
+			mRandRoomImg = (CircularImageView) findViewById(R.id.rand_room_img);
+			mRandRoomImg2 = (CircularImageView) findViewById(R.id.rand_room_img1);
 			randRoom =  findViewById(R.id.rand_view);
 
 			if(isDisplayRandRoomImg)

@@ -68,7 +68,7 @@ public class UserTaskQiandao {
 		// The window, its size adjustments and the adapter are built once. Later calls reuse them
 		// and only reset the button and reload the data.
 		if (win == null) {
-			View view = (View) activity.mInflater.inflate(
+			View view = activity.mInflater.inflate(
 					R.layout.activity_task_qiandao_win, null);
 
 			// 创建PopupWindow对象

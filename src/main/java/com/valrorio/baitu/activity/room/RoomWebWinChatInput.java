@@ -539,8 +539,8 @@ public class RoomWebWinChatInput {
                     // Integer.parseInt throws NumberFormatException if "user_id" is missing or not
                     // numeric. The nickname below is shown even when the id is 0 or negative; such
                     // an id is just not added to the list.
-                    chatToUserId = Integer.parseInt((String)((HashMap<String, String>)msg.obj).get("user_id"));
-                    roomChatShowNick.setText((String)((HashMap<String, String>)msg.obj).get("nickname"));
+                    chatToUserId = Integer.parseInt(((HashMap<String, String>)msg.obj).get("user_id"));
+                    roomChatShowNick.setText(((HashMap<String, String>)msg.obj).get("nickname"));
 
                     // 记录到列表，以便聊天用户选择的时候使用
                     if(chatToUserId > 0) {
@@ -566,7 +566,7 @@ public class RoomWebWinChatInput {
                             }
                             ChatTargetUser user = new ChatTargetUser();
                             user.user_id = chatToUserId;
-                            user.nick_name = (String)((HashMap<String, String>)msg.obj).get("nickname");
+                            user.nick_name = ((HashMap<String, String>)msg.obj).get("nickname");
                             chatTargetListData.add(user);
                         }
                     }

@@ -144,7 +144,7 @@ public class RoomWebWinGift {
 
             @Override
             public void onClick(View view) {
-                ((RoomFragment) roomFragment).getRoomObject().room_more.showRechargeWindow();
+                roomFragment.getRoomObject().room_more.showRechargeWindow();
             }
         });
         back.setOnClickListener(new OnClickListener() {
@@ -208,7 +208,7 @@ public class RoomWebWinGift {
             boolean exists = false;
             int i = 0;
             for (i = 0; i < targetArr.size(); i++) {
-                TargetUserInfo info = (TargetUserInfo) targetArr.get(i);
+                TargetUserInfo info = targetArr.get(i);
                 if (info.userid == uid) {
                     exists = true;
                     break;
@@ -235,7 +235,7 @@ public class RoomWebWinGift {
 
             final BaseActivity activity = (BaseActivity) roomFragment.getActivity();
             String url = String.format(activity.mInterfaceHost + "/?c=mobile&a=get_gift_list&rid=%d&uid=%d&openid=%s&v=%d&channel=%s",
-                    ((RoomFragment) roomFragment).getRoomObject().m_rid, activity.getUID(activity), activity.getOpenID(activity), activity.versionCode,
+                    roomFragment.getRoomObject().m_rid, activity.getUID(activity), activity.getOpenID(activity), activity.versionCode,
                     activity.channelName);
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("uid", activity.getUID(activity));
@@ -364,7 +364,7 @@ public class RoomWebWinGift {
     }
 
     private View addGiftCategoryLinear(final int i, GiftCategory category) {
-        final View category_linear = (View) roomFragment.getActivity().getLayoutInflater().inflate(R.layout.activity_room_gift_cat_item, null);
+        final View category_linear = roomFragment.getActivity().getLayoutInflater().inflate(R.layout.activity_room_gift_cat_item, null);
         category_linear.setBackgroundDrawable(roomFragment.getActivity().getResources().getDrawable(R.drawable.room_chat_type));
         category_linear.setTag(category.id);
 
@@ -605,7 +605,7 @@ public class RoomWebWinGift {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            HashMap<String, String> gift_data = (HashMap<String, String>) giftPageArr.get(position);
+            HashMap<String, String> gift_data = giftPageArr.get(position);
 
             if (gift_data.get("gid").equals("libao_vip"))
                 holder.gift_item_image.setImageResource(R.drawable.live_im_baoguo_vip_libao);
@@ -655,9 +655,9 @@ public class RoomWebWinGift {
                 int giftIndex = position + (cur_page - fist_page) * 8;
                 if (null != mGiftCategoryList.valueAt(mCategoryIndex).mGiftList && mGiftCategoryList.valueAt(mCategoryIndex).mGiftList.size() > giftIndex) {
                     if (mGiftCategoryList.valueAt(mCategoryIndex).mGiftList.get(giftIndex).get("gid").equals("libao_vip")) {// 点击了礼包
-                        ((RoomFragment) roomFragment).getRoomObject().room_libao.showLibaoVipWin();
+                        roomFragment.getRoomObject().room_libao.showLibaoVipWin();
                     } else if (mGiftCategoryList.valueAt(mCategoryIndex).mGiftList.get(giftIndex).get("gid").equals("libao_shouhu")) {// 点击了礼包
-                        ((RoomFragment) roomFragment).getRoomObject().room_libao.showLibaoShouhuWin();
+                        roomFragment.getRoomObject().room_libao.showLibaoShouhuWin();
                     } else {
                         gift_send_gid = mGiftCategoryList.valueAt(mCategoryIndex).mGiftList.get(giftIndex).get("gid");
                         gift_send_is_goldegg = Integer
@@ -718,9 +718,9 @@ public class RoomWebWinGift {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = (View) roomFragment.getActivity().getLayoutInflater().inflate(R.layout.activity_room_gift_target_item, null);
+                convertView = roomFragment.getActivity().getLayoutInflater().inflate(R.layout.activity_room_gift_target_item, null);
             }
-            TargetUserInfo data = (TargetUserInfo) targetArr.get(position);
+            TargetUserInfo data = targetArr.get(position);
             TextView txt = (TextView) convertView.findViewById(R.id.roomChatTargetItemTxt);
             txt.setText(data.nick_name);
 
@@ -836,7 +836,7 @@ public class RoomWebWinGift {
             String url = "";
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("is_mobile", 1);
-            params.put("rid", ((RoomFragment) roomFragment).getRoomObject().m_rid);
+            params.put("rid", roomFragment.getRoomObject().m_rid);
             params.put("uid", activity.getUID(activity));
             params.put("to_user_id", gift_send_to_uid);
             params.put("is_package", gift_send_is_package);
@@ -964,7 +964,7 @@ public class RoomWebWinGift {
             final BaseActivity activity = (BaseActivity) roomFragment.getActivity();
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("is_mobile", 1);
-            params.put("rid", ((RoomFragment) roomFragment).getRoomObject().m_rid);
+            params.put("rid", roomFragment.getRoomObject().m_rid);
             params.put("uid", activity.getUID(activity));
             params.put("to_user_id", gift_send_to_uid);
             params.put("is_package", 1);
@@ -1129,7 +1129,7 @@ public class RoomWebWinGift {
             String url = activity.mInterfaceHost + "/?c=baitu&a=buggiftbag";
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("is_mobile", 1);
-            params.put("rid", ((RoomFragment) roomFragment).getRoomObject().m_rid);
+            params.put("rid", roomFragment.getRoomObject().m_rid);
             params.put("uid", activity.getUID(activity));
             params.put("is_package", gift_send_is_package);
             params.put("is_mobile", "true");
