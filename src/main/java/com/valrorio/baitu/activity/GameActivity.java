@@ -198,7 +198,7 @@ public class GameActivity extends BaseActivity {
 			this.awardHistoryListView.setSelection(this.awardHistoryListView.getBottom());
 			break;
 		case R.id.game_samedo://押上次分数
-			game.preDoDgame();
+			game.preDoGame();
 			break;
 		case R.id.money_in://充值
 			showMoneyExchangeWindow(1);

@@ -71,7 +71,7 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
 	private View mHeaderLoadingView;
 	private ImageView mHeaderArrowView;
 	private LinearLayout.LayoutParams mHeaderViewParams;
-	private RotateAnimation mRotateOTo180Animation;
+	private RotateAnimation mRotate0To180Animation;
 	private RotateAnimation mRotate180To0Animation;
 	private int mHeaderIncremental;
 	private Timer mTimer;
@@ -241,11 +241,11 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
 
 		mHeaderView.setVisibility(View.GONE);
 
-		mRotateOTo180Animation = new RotateAnimation(0, 180,
+		mRotate0To180Animation = new RotateAnimation(0, 180,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		mRotateOTo180Animation.setDuration(250);
-		mRotateOTo180Animation.setFillAfter(true);
+		mRotate0To180Animation.setDuration(250);
+		mRotate0To180Animation.setFillAfter(true);
 
 		mRotate180To0Animation = new RotateAnimation(180, 0,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
@@ -286,7 +286,7 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
 				mHeaderViewState = HEADER_VIEW_STATE_OVER_HEIGHT;
 				mHeaderTextView.setText(mContext.getResources().getString(
 						R.string.refresh_list_open));
-				mHeaderArrowView.startAnimation(mRotateOTo180Animation);
+				mHeaderArrowView.startAnimation(mRotate0To180Animation);
 			}
 		} else {
 			if (mHeaderViewState != HEADER_VIEW_STATE_NOT_OVER_HEIGHT

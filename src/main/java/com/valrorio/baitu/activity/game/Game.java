@@ -236,7 +236,7 @@ public class Game {
 	/**
 	 * 预先请求一个sid
 	 */
-	public  void preDoDgame(){
+	public  void preDoGame(){
 		try {
 			OtherUtils.getTimeStamp();
 			JSONObject cmd = new JSONObject();

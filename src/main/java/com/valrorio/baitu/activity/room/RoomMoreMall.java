@@ -210,11 +210,11 @@ public class RoomMoreMall implements SwipeRefreshLayout.OnRefreshListener{
 
 	private String getUrl() {
 
-		BaseActivity bb = (BaseActivity) room_more.roomFragment.getActivity();
-		String url = bb.mInterfaceHost
+		BaseActivity activity = (BaseActivity) room_more.roomFragment.getActivity();
+		String url = activity.mInterfaceHost
 				+ "/?c=mobile_web&a=mall&uid=%d&openid=%s&v=%d&channel=%s";
-		url = String.format(url, bb.getUID(bb), bb.getOpenID(bb),
-				bb.versionCode, bb.channelName);
+		url = String.format(url, activity.getUID(activity), activity.getOpenID(activity),
+				activity.versionCode, activity.channelName);
 		Iterator<Map.Entry<String, String>> iter = params.entrySet().iterator();
 		Map.Entry<String, String> entry;
 		while (iter.hasNext()) {
@@ -241,13 +241,13 @@ public class RoomMoreMall implements SwipeRefreshLayout.OnRefreshListener{
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			BaseActivity bb = (BaseActivity) room_more.roomFragment.getActivity();
+			BaseActivity activity = (BaseActivity) room_more.roomFragment.getActivity();
 			String host = Uri.parse(url).getHost();
-			if (host != null && host.equalsIgnoreCase(Uri.parse(bb.mInterfaceHost).getHost())) {
+			if (host != null && host.equalsIgnoreCase(Uri.parse(activity.mInterfaceHost).getHost())) {
 				view.loadUrl(url);
 			} else {
 				try {
-					bb.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} catch (ActivityNotFoundException e) {
 				}
 			}

@@ -167,12 +167,12 @@ public class RoomMoreShouhu {
 	}
 
 	private String getUrl() {
-		BaseActivity bb = (BaseActivity) room_more.roomFragment.getActivity();
-		String url = bb.mInterfaceHost
+		BaseActivity activity = (BaseActivity) room_more.roomFragment.getActivity();
+		String url = activity.mInterfaceHost
 				+ "/?c=mobile_web&a=room_shouhu&rid=%d&uid=%d&openid=%s&v=%d&channel=%s";
 		url = String.format(url, room_more.roomFragment.getRoomObject().m_rid,
-				bb.getUID(bb), bb.getOpenID(bb), bb.versionCode,
-				bb.channelName);
+				activity.getUID(activity), activity.getOpenID(activity), activity.versionCode,
+				activity.channelName);
 		return url;
 	}
 

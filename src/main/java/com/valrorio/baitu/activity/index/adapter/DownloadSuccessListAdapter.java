@@ -38,7 +38,7 @@ public class DownloadSuccessListAdapter extends BaseAdapter implements View.OnCl
 	private DisplayImageOptions options;
 	private ImageLoader mImageLoader;
 
-	public DownloadSuccessListAdapter(Context context, RadioActivity activity, DownloadSuccessList DownloadSuccessList) {
+	public DownloadSuccessListAdapter(Context context, RadioActivity activity, DownloadSuccessList downloadSuccessList) {
 		this.context = context;
 		mInflater = LayoutInflater.from(context);
 		downloadList = new ArrayList<DownloadInfo>();
@@ -54,7 +54,7 @@ public class DownloadSuccessListAdapter extends BaseAdapter implements View.OnCl
 		this.activity = activity;
 		mImageLoader= ImageLoader.getInstance();
 		options = MyApplication.getInstance().getOptions();
-		mDownloadSuccessList = DownloadSuccessList;
+		mDownloadSuccessList = downloadSuccessList;
 
 		// Only ever shows the no-data view here, never hides it. updataDownLoadList handles both
 		// directions.

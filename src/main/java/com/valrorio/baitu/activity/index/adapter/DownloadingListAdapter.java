@@ -47,7 +47,7 @@ public class DownloadingListAdapter extends BaseAdapter {
 	
 	private DownloadingList mDownloadingList;
 
-	public DownloadingListAdapter(Context context,DownloadingList DownloadingList) {
+	public DownloadingListAdapter(Context context,DownloadingList downloadingList) {
 		this.context = context;
 		fileList = new ArrayList<DownloadInfo>();
 		fileList.clear();
@@ -63,7 +63,7 @@ public class DownloadingListAdapter extends BaseAdapter {
 		mDListenerMap = new HashMap<String, DownloadingListAdapter.MyDLTaskListener>();
 		mImageLoader= ImageLoader.getInstance();
 		options = MyApplication.getInstance().getOptions();
-		mDownloadingList = DownloadingList;
+		mDownloadingList = downloadingList;
 		if(fileList.size() == 0){
 			mDownloadingList.setNoDataVisibility(View.VISIBLE);
 		}
@@ -156,13 +156,13 @@ public class DownloadingListAdapter extends BaseAdapter {
 	 * An id already in the map is not registered again, so repeated getView calls add no second
 	 * listener to the same task.
 	 */
-	private void addDownloadListener(DownloadInfo duf) {
-		String id= duf.getFmId();
+	private void addDownloadListener(DownloadInfo info) {
+		String id= info.getFmId();
 		MyDLTaskListener dlListener= mDListenerMap.get(id);
 		if(null == dlListener){
 			dlListener= new MyDLTaskListener();
 			mDListenerMap.put(id, dlListener);
-			DownloadManager.getInstance(context).addTaskListener(duf.getFmId(), dlListener);
+			DownloadManager.getInstance(context).addTaskListener(info.getFmId(), dlListener);
 		}
 	}
 

@@ -37,10 +37,10 @@ public class FindActAdapter extends BaseAdapter {
 	private Resources rs;
 	private FindActActivity mFindActActivity;
 
-	public FindActAdapter(Context context, List<MessageInfoEntry> messageList, FindActActivity FindActActivity, String type) {
+	public FindActAdapter(Context context, List<MessageInfoEntry> messageList, FindActActivity findActActivity, String type) {
 		mInflater = LayoutInflater.from(context);
 		mContext = context;
-		mFindActActivity= FindActActivity;
+		mFindActActivity= findActActivity;
 		mMessageList = messageList;
 		mImageLoader = ImageLoader.getInstance();
 		// resetViewBeforeLoading makes a recycled ImageView show the placeholder instead of the
