@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 and 8: the chat input with its faces and more panel, and the popup of actions on a user. */
+/** The chat input with its faces and more panel, and the popup of actions on a user. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomAChatTest {
 	@After

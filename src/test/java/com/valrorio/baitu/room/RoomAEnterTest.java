@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1 and 2: into a room from the hall's hot list, and back out. */
+/** Into a room from the hall's hot list, and back out. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomAEnterTest {
 	@After

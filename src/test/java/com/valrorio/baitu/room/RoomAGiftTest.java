@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 9 and 10: the gift window (categories, counts, sending, too few coins) and the gift packs. */
+/** The gift window (categories, counts, sending, too few coins) and the gift packs. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomAGiftTest {
 	@After

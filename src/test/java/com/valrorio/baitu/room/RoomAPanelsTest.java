@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3 to 5: the video header, the four tabs and the more panel of a room. */
+/** The video header, the four tabs and the more panel of a room. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomAPanelsTest {
 	@After

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 15 and 16: the room's floating menu (built-in games, activities) and the push-activity icon. */
+/** The room's floating menu (built-in games, activities) and the push-activity icon. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomBMenuTest {
 	@Test
