@@ -32,14 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 public class GameListTest {
 	@After
 	public void tearDown() {
-		GameAHost.leaveAll();
+		GameHost.leaveAll();
 		Host.resetServer();
 	}
 
 	@Test
 	public void gameListRankPopupEntersCarGame() {
 		Host.resetServer();
-		Activity splash = GameAHost.splash(GameAHost.RICH);
+		Activity splash = GameHost.splash(GameHost.RICH);
 		Host.run(2500);
 		final IndexActivity hall = Host.follow(splash, IndexActivity.class);
 		View tab = hall.findViewById(R.id.find_tv);
@@ -51,37 +51,37 @@ public class GameListTest {
 				&& hall.findViewById(R.id.all_game_linear).isShown());
 		hall.findViewById(R.id.all_game_linear).performClick();
 		GameListActivity list = Host.follow(hall, GameListActivity.class);
-		assertEquals("\u6e38\u620f", GameAHost.text(list, R.id.title));
+		assertEquals("\u6e38\u620f", GameHost.text(list, R.id.title));
 		WebView web = ((PullToRefreshWebView) list.findViewById(R.id.web_view)).getRefreshableView();
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("a=game_list&uid=10003"));
 
 		// The page's script asks for the car game's ranking.
 		((WebAppInterface) shadowOf(web).getJavascriptInterface("BaituJs")).gameRank("car");
 		Host.run(200);
-		final PopupWindow rank = GameAHost.popup();
+		final PopupWindow rank = GameHost.popup();
 		assertTrue(rank.isShowing());
-		assertEquals("\u8d5b\u8f66\u6e38\u620f\u6392\u884c\u699c", GameAHost.text(rank.getContentView(), R.id.rank_title));
+		assertEquals("\u8d5b\u8f66\u6e38\u620f\u6392\u884c\u699c", GameHost.text(rank.getContentView(), R.id.rank_title));
 		final ListView rows = (ListView) rank.getContentView().findViewById(R.id.listview_rank);
 		Host.until("the day ranking", 5000, () -> rows.getAdapter().getCount() == 1);
-		assertEquals("\u6708\u4eae\u8239", GameAHost.text(rows.getAdapter().getView(0, null, rows), R.id.textView_name));
+		assertEquals("\u6708\u4eae\u8239", GameHost.text(rows.getAdapter().getView(0, null, rows), R.id.textView_name));
 		rank.getContentView().findViewById(R.id.radioButton_rank_month).performClick();
 		Host.until("the month ranking", 5000, () -> rows.getAdapter().getCount() == 2);
-		assertEquals("\u661f\u661f\u70b9\u706f", GameAHost.text(rows.getAdapter().getView(0, null, rows), R.id.textView_name));
+		assertEquals("\u661f\u661f\u70b9\u706f", GameHost.text(rows.getAdapter().getView(0, null, rows), R.id.textView_name));
 
 		rank.getContentView().findViewById(R.id.textView_Enter).performClick();
 		assertTrue(!rank.isShowing());
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
-		GameActivity game = GameAHost.waitConnected(GameAHost.open(next));
+		GameActivity game = GameHost.waitConnected(GameHost.open(next));
 		assertEquals(R.drawable.kuche_logo,
 				shadowOf(((ImageView) game.findViewById(R.id.top_img)).getDrawable()).getCreatedFromResId());
-		assertEquals("\u661f\u661f\u70b9\u706f(10003)", GameAHost.text(game, R.id.userinfo_nickname));
+		assertEquals("\u661f\u661f\u70b9\u706f(10003)", GameHost.text(game, R.id.userinfo_nickname));
 	}
 
 	@Test
 	public void roomMorePanelOpensGameListAndFloatingMenuOpensFruitGame() {
 		Host.resetServer();
-		Activity splash = GameAHost.splash(GameAHost.RICH);
+		Activity splash = GameHost.splash(GameHost.RICH);
 		Host.run(2500);
 		final IndexActivity hall = Host.follow(splash, IndexActivity.class);
 		Host.until("the hot list's rooms", 10000, () -> find(hall.getWindow().getDecorView(), "\u7cd6\u7cd6") != null);
@@ -105,7 +105,7 @@ public class GameListTest {
 		((ViewGroup) hall.findViewById(R.id.menus_wrapper)).getChildAt(0).performClick();
 		Intent next = shadowOf(hall).getNextStartedActivity();
 		assertEquals("fruit", next.getStringExtra("game_type"));
-		GameActivity game = GameAHost.waitConnected(GameAHost.open(next));
+		GameActivity game = GameHost.waitConnected(GameHost.open(next));
 		assertEquals(R.drawable.shuiguo_logo,
 				shadowOf(((ImageView) game.findViewById(R.id.top_img)).getDrawable()).getCreatedFromResId());
 	}

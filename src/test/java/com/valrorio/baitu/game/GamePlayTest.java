@@ -28,76 +28,76 @@ import org.robolectric.RobolectricTestRunner;
 public class GamePlayTest {
 	@After
 	public void tearDown() {
-		GameAHost.leaveAll();
+		GameHost.leaveAll();
 		Host.resetServer();
 	}
 
 	@Test
 	public void exchangeInThenBetRepeatAndSpin() {
 		Host.resetServer();
-		final GameActivity game = GameAHost.connected("fruit");
-		long start = GameAHost.money(game);
+		final GameActivity game = GameHost.connected("fruit");
+		long start = GameHost.money(game);
 		// 50W coins in: 1w coins = 100w game money.
-		GameAHost.exchange(game, R.id.money_in, 3);
-		GameAHost.chat(game, "\u5212\u5165\u6210\u529f", 5000);
-		assertEquals(start + 50000000L, GameAHost.money(game));
+		GameHost.exchange(game, R.id.money_in, 3);
+		GameHost.chat(game, "\u5212\u5165\u6210\u529f", 5000);
+		assertEquals(start + 50000000L, GameHost.money(game));
 
-		GameAHost.phase(game, 3, 20000);
+		GameHost.phase(game, 3, 20000);
 		game.findViewById(R.id.money_10w).performClick();
 		assertEquals(View.VISIBLE, game.findViewById(R.id.money_10w_selected).getVisibility());
-		GameAHost.hold(game, R.id.dogame2, 300);
-		Host.until("my bet", 5000, () -> "10W".equals(GameAHost.text(game, R.id.dogame2_txt_my)));
+		GameHost.hold(game, R.id.dogame2, 300);
+		Host.until("my bet", 5000, () -> "10W".equals(GameHost.text(game, R.id.dogame2_txt_my)));
 		Host.until("the chip", 3000, () -> ((FrameLayout) game.findViewById(R.id.do_game_show_chouma_2)).getChildCount() == 1);
-		assertEquals("10W", GameAHost.text(game, R.id.dogame2_txt_big));
-		assertEquals(start + 50000000L - 100000L, GameAHost.money(game));
+		assertEquals("10W", GameHost.text(game, R.id.dogame2_txt_big));
+		assertEquals(start + 50000000L - 100000L, GameHost.money(game));
 
 		// The draw: the wheel stops, the winners window and the history show.
-		Host.until("the winners window", 25000, () -> GameAHost.shows(game, R.id.award_list));
+		Host.until("the winners window", 25000, () -> GameHost.shows(game, R.id.award_list));
 		assertEquals(View.VISIBLE, game.findViewById(R.id.historyLinearLayout).getVisibility());
 		assertTrue(game.awardHistoryAdapter.getCount() > 0);
 		android.view.ViewGroup history = (android.view.ViewGroup) game.findViewById(R.id.historyList);
 		assertEquals(game.awardHistoryAdapter.getCount(), ((android.view.ViewGroup) history.getChildAt(0)).getChildCount());
-		String last = GameAHost.text(game, R.id.userinfo_lastscore_money);
+		String last = GameHost.text(game, R.id.userinfo_lastscore_money);
 		assertTrue(last, last.equals("700,000") || last.equals("-100,000"));
 		game.findViewById(R.id.history_left_linearlayout).performClick();
 		game.findViewById(R.id.history_right_linearlayout).performClick();
 
 		// Next round: a new bet phase clears the areas, and repeat bet places last round's chips again.
-		GameAHost.phase(game, 1, 20000);
-		assertEquals("0W", GameAHost.text(game, R.id.dogame2_txt_my));
-		GameAHost.phase(game, 3, 10000);
+		GameHost.phase(game, 1, 20000);
+		assertEquals("0W", GameHost.text(game, R.id.dogame2_txt_my));
+		GameHost.phase(game, 3, 10000);
 		game.findViewById(R.id.game_samedo).performClick();
-		Host.until("the repeated bet", 5000, () -> "10W".equals(GameAHost.text(game, R.id.dogame2_txt_my)));
+		Host.until("the repeated bet", 5000, () -> "10W".equals(GameHost.text(game, R.id.dogame2_txt_my)));
 	}
 
 	@Test
 	public void exchangeOutOnlyWhileWaiting() {
 		Host.resetServer();
-		final GameActivity game = GameAHost.connected("car");
-		GameAHost.exchange(game, R.id.money_in, 1);
-		GameAHost.chat(game, "\u5212\u5165\u6210\u529f", 5000);
-		long before = GameAHost.money(game);
+		final GameActivity game = GameHost.connected("car");
+		GameHost.exchange(game, R.id.money_in, 1);
+		GameHost.chat(game, "\u5212\u5165\u6210\u529f", 5000);
+		long before = GameHost.money(game);
 
-		GameAHost.phase(game, 3, 20000);
+		GameHost.phase(game, 3, 20000);
 		game.findViewById(R.id.money_out).performClick();
 		assertEquals("\u53ea\u6709\u5728\u7b49\u5f85\u65f6\u95f4\u624d\u80fd\u5212\u51fa\u6e38\u620f\u8d44\u91d1", Host.toast());
 
-		GameAHost.phase(game, 1, 20000);
-		GameAHost.exchange(game, R.id.money_out, 1);
-		assertEquals("\u5212\u51fa\u8d44\u91d1", GameAHost.text(game.money_exchange_window.getContentView(), R.id.exchange_win_btntxt));
-		GameAHost.chat(game, "\u5212\u51fa\u6210\u529f", 5000);
-		assertEquals(before - 1000000L, GameAHost.money(game));
+		GameHost.phase(game, 1, 20000);
+		GameHost.exchange(game, R.id.money_out, 1);
+		assertEquals("\u5212\u51fa\u8d44\u91d1", GameHost.text(game.money_exchange_window.getContentView(), R.id.exchange_win_btntxt));
+		GameHost.chat(game, "\u5212\u51fa\u6210\u529f", 5000);
+		assertEquals(before - 1000000L, GameHost.money(game));
 	}
 
 	@Test
 	public void chatWithFaceSentByKeyboard() {
 		Host.resetServer();
-		final GameActivity game = GameAHost.connected("fruit");
+		final GameActivity game = GameHost.connected("fruit");
 		game.findViewById(R.id.chat_send).performClick();
 		assertEquals("\u8bf7\u8f93\u5165\u6d88\u606f\u5185\u5bb9", Host.toast());
 
 		game.findViewById(R.id.chat_face).performClick();
-		PopupWindow faces = GameAHost.popup();
+		PopupWindow faces = GameHost.popup();
 		GridView grid = (GridView) faces.getContentView().findViewById(R.id.game_face_List);
 		assertEquals(35, grid.getAdapter().getCount());
 		grid.performItemClick(null, 2, 2);
@@ -105,7 +105,7 @@ public class GamePlayTest {
 		assertEquals(" [#face3#]", edit.getText().toString());
 		edit.append("\u4f60\u597d");
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
-		GameAHost.chat(game, "\u4f60\u597d", 5000);
+		GameHost.chat(game, "\u4f60\u597d", 5000);
 		assertEquals("", edit.getText().toString());
 		GameChatEntry line = game.game_chat.chat_list.get(game.game_chat.chat_list.size() - 1);
 		assertTrue(line.content.toString(), line.content.toString().startsWith("\u3010\u661f\u661f\u70b9\u706f\u3011:"));
@@ -115,7 +115,7 @@ public class GamePlayTest {
 	@Test
 	public void muteThenBackTwiceExits() {
 		Host.resetServer();
-		final GameActivity game = GameAHost.connected("fruit");
+		final GameActivity game = GameHost.connected("fruit");
 		game.findViewById(R.id.music_power).performClick();
 		assertTrue(game.game_music.musicIsClose());
 		assertEquals(R.drawable.shuiguo_vol_off,
@@ -134,10 +134,10 @@ public class GamePlayTest {
 	@Test
 	public void keepaliveNoticesServerClose() {
 		Host.resetServer();
-		final GameActivity first = GameAHost.connected("fruit");
+		final GameActivity first = GameHost.connected("fruit");
 		// The same player logs in again on a second screen: the stand-in closes the first connection.
-		GameActivity second = GameAHost.waitConnected(GameAHost.open(first, "fruit"));
-		Host.until("the first screen's connect error", 12000, () -> GameAHost.shows(first, R.id.game_connect_retry_botton));
+		GameActivity second = GameHost.waitConnected(GameHost.open(first, "fruit"));
+		Host.until("the first screen's connect error", 12000, () -> GameHost.shows(first, R.id.game_connect_retry_botton));
 		assertTrue(!second.socket.isClosed());
 	}
 }

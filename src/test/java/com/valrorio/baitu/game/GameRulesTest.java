@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GameRulesTest {
 	@After
 	public void tearDown() {
-		GameAHost.leaveAll();
+		GameHost.leaveAll();
 		Host.resetServer();
 	}
 
@@ -31,41 +31,41 @@ public class GameRulesTest {
 	public void connectFailsThreeTimesThenRetryConnects() {
 		Host.resetServer();
 		// No login yet: the game web knows no such user and answers uin 0, three times.
-		Activity splash = GameAHost.splash(0);
-		final GameActivity game = GameAHost.open(splash, "fruit");
-		Host.until("the connect error window", 10000, () -> GameAHost.shows(game, R.id.game_connect_retry_botton));
-		PreferenceManager.getDefaultSharedPreferences(game).edit().putInt("baitu_login_user_uid", GameAHost.RICH).commit();
-		GameAHost.popup().getContentView().findViewById(R.id.game_connect_retry_botton).performClick();
-		GameAHost.waitConnected(game);
-		assertEquals("\u661f\u661f\u70b9\u706f(10003)", GameAHost.text(game, R.id.userinfo_nickname));
+		Activity splash = GameHost.splash(0);
+		final GameActivity game = GameHost.open(splash, "fruit");
+		Host.until("the connect error window", 10000, () -> GameHost.shows(game, R.id.game_connect_retry_botton));
+		PreferenceManager.getDefaultSharedPreferences(game).edit().putInt("baitu_login_user_uid", GameHost.RICH).commit();
+		GameHost.popup().getContentView().findViewById(R.id.game_connect_retry_botton).performClick();
+		GameHost.waitConnected(game);
+		assertEquals("\u661f\u661f\u70b9\u706f(10003)", GameHost.text(game, R.id.userinfo_nickname));
 	}
 
 	@Test
 	public void betWithoutChipAndExchangeWithTooFewCoins() {
 		Host.resetServer();
 		// User 10002 has 800 coins, less than the smallest amount to move in (1W).
-		final GameActivity game = GameAHost.connected(10002, "fruit");
-		GameAHost.phase(game, 3, 20000);
-		GameAHost.hold(game, R.id.dogame0, 300);
+		final GameActivity game = GameHost.connected(10002, "fruit");
+		GameHost.phase(game, 3, 20000);
+		GameHost.hold(game, R.id.dogame0, 300);
 		assertEquals("\u8bf7\u5148\u9009\u62e9\u7b79\u7801", Host.toast());
 
-		GameAHost.exchange(game, R.id.money_in, 1);
-		assertEquals("800", GameAHost.text(game.money_exchange_window.getContentView(), R.id.exchange_win_pingtai_money));
-		GameAHost.chat(game, "\u3010\u7cfb\u7edf\u3011\u8d1d\u58f3\u4e0d\u8db3", 5000);
+		GameHost.exchange(game, R.id.money_in, 1);
+		assertEquals("800", GameHost.text(game.money_exchange_window.getContentView(), R.id.exchange_win_pingtai_money));
+		GameHost.chat(game, "\u3010\u7cfb\u7edf\u3011\u8d1d\u58f3\u4e0d\u8db3", 5000);
 		assertTrue(!game.money_exchange_window.isShowing());
 	}
 
 	@Test
 	public void countdownRunsEachPhaseForItsOwnTime() {
 		Host.resetServer();
-		final GameActivity game = GameAHost.open(GameAHost.splash(0), "fruit");
-		Host.until("the connect error window", 10000, () -> GameAHost.shows(game, R.id.game_connect_retry_botton));
+		final GameActivity game = GameHost.open(GameHost.splash(0), "fruit");
+		Host.until("the connect error window", 10000, () -> GameHost.shows(game, R.id.game_connect_retry_botton));
 		// A 401 with no server after it: wait with 1 s left; the screen's own countdown then runs the bet phase.
 		Message m = game.myhandler.obtainMessage(9, 1, 1);
 		game.myhandler.sendMessage(m);
-		GameAHost.phase(game, 3, 5000);
+		GameHost.phase(game, 3, 5000);
 		Host.run(2500);
-		assertEquals(3, GameAHost.phaseOf(game));
+		assertEquals(3, GameHost.phaseOf(game));
 		assertEquals(R.drawable.shuiguo_time_red_namber_1,
 				shadowOf(((ImageView) game.findViewById(R.id.game_start_time1)).getDrawable()).getCreatedFromResId());
 	}

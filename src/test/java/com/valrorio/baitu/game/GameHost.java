@@ -19,14 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: the splash stores the host config, a stored login, then the game screen as the app starts it. */
-final class GameAHost {
+final class GameHost {
 	/** User 10003 of the data file: 2,000,000 coins. */
 	static final int RICH = 10003;
 
 	/** The game screens this test opened, to leave at its end. */
 	private static final java.util.List<GameActivity> opened = new java.util.ArrayList<GameActivity>();
 
-	private GameAHost() {
+	private GameHost() {
 	}
 
 	/** Leaves every game screen still open (its back button), so no connection outlives the test. */
