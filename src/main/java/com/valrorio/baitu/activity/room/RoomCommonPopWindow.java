@@ -45,21 +45,7 @@ public class RoomCommonPopWindow {
 		view = room_more.roomFragment.getActivity().getLayoutInflater()
 				.inflate(R.layout.activity_common_web, null);
 		title_txt = (TextView) view.findViewById(R.id.title);
-		if (!NetworkUtils.isNetWorkAvailable(room_more.roomFragment
-				.getActivity())) {
-			if (networkError == null) {
-				networkError = (ViewStub) view.findViewById(R.id.network_error);
-				networkError.inflate();
-				netErrorReload = view.findViewById(R.id.network_error_reload);
-				netErrorReload.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						networkError.setVisibility(ViewStub.GONE);
-						ShowWebPage(title, url);
-					}
-				});
-			}
-		}
+		initNetworkError(view);
 
 		swipeLayout = (ScrollSwipeRefreshLayout) view
 				.findViewById(R.id.swipe_container);
@@ -189,9 +175,9 @@ public class RoomCommonPopWindow {
 		mSonWebView.loadUrl(url);
 	}
 
-	private void ShowNetWorkErrorPage() {
-		if (networkError == null && !NetworkUtils.isNetWorkAvailable(room_more.roomFragment
-				.getActivity())) {
+	/** Sets the error page up in the window's view once, and only while the network is down. */
+	private void initNetworkError(View view) {
+		if (networkError == null && !NetworkUtils.isNetWorkAvailable(room_more.roomFragment.getActivity())) {
 			networkError = (ViewStub) view.findViewById(R.id.network_error);
 			networkError.inflate();
 			netErrorReload = view.findViewById(R.id.network_error_reload);
@@ -203,6 +189,10 @@ public class RoomCommonPopWindow {
 				}
 			});
 		}
+	}
+
+	private void ShowNetWorkErrorPage() {
+		initNetworkError(view);
 		if (networkError != null) {
 			networkError.setVisibility(ViewStub.VISIBLE);
 		}

@@ -52,21 +52,7 @@ public class RoomMoreFans {
 		if (fans_window == null) {
 			view = room_more.roomFragment.getActivity().getLayoutInflater().inflate(R.layout.room_more_fans_list, null);
 			
-			if(!NetworkUtils.isNetWorkAvailable(room_more.roomFragment.getActivity())) {
-				if(networkError == null) {
-					networkError = (ViewStub)view.findViewById(R.id.network_error);
-					networkError.inflate();
-					netErrorReload = view.findViewById(R.id.network_error_reload);
-					netErrorReload.setOnClickListener(new View.OnClickListener() {
-						
-						@Override
-						public void onClick(View v) {
-							networkError.setVisibility(View.GONE);
-							ShowWebPage();
-						}
-					}); 
-				}
-			}
+			initNetworkError(view);
 			
 			frameLayout = view.findViewById(R.id.fl_web);
 			mLoading = ((ImageView) view.findViewById(R.id.loading));
@@ -143,20 +129,25 @@ public class RoomMoreFans {
 
 	}
 	
-	private void ShowNetWorkErrorPage() {
-		if(networkError == null && view != null
-				&& !NetworkUtils.isNetWorkAvailable(room_more.roomFragment.getActivity())) {
-			networkError = (ViewStub)view.findViewById(R.id.network_error);
+	/** Sets the error page up in the window's view once, and only while the network is down. */
+	private void initNetworkError(View view) {
+		if (networkError == null && !NetworkUtils.isNetWorkAvailable(room_more.roomFragment.getActivity())) {
+			networkError = (ViewStub) view.findViewById(R.id.network_error);
 			networkError.inflate();
 			netErrorReload = view.findViewById(R.id.network_error_reload);
 			netErrorReload.setOnClickListener(new View.OnClickListener() {
-
 				@Override
 				public void onClick(View v) {
 					networkError.setVisibility(View.GONE);
 					ShowWebPage();
 				}
 			});
+		}
+	}
+
+	private void ShowNetWorkErrorPage() {
+		if(view != null) {
+			initNetworkError(view);
 		}
 		if(networkError != null) {
 			networkError.setVisibility(View.VISIBLE);

@@ -73,24 +73,7 @@ public class RoomMoreMall implements SwipeRefreshLayout.OnRefreshListener{
 					});
 			frameLayout = (FrameLayout) view.findViewById(R.id.fl_web);
 
-			if (!NetworkUtils.isNetWorkAvailable(room_more.roomFragment
-					.getActivity())) {
-				if (networkError == null) {
-					networkError = (ViewStub) view
-							.findViewById(R.id.network_error);
-					networkError.inflate();
-					netErrorReload = (View) view
-							.findViewById(R.id.network_error_reload);
-					netErrorReload.setOnClickListener(new View.OnClickListener() {
-
-						@Override
-						public void onClick(View v) {
-							networkError.setVisibility(View.GONE);
-							ShowWebPage();
-						}
-					});
-				}
-			}
+			initNetworkError(view);
 			mWebView = (PullToRefreshWebView) view
 					.findViewById(R.id.roomlist_web_view);
 			mSonWebView = mWebView.getRefreshableView();
@@ -149,21 +132,25 @@ public class RoomMoreMall implements SwipeRefreshLayout.OnRefreshListener{
 		onRefresh();
 	}
 
-	private void ShowNetWorkErrorPage() {
-		if (networkError == null && mall_window != null
-				&& !NetworkUtils.isNetWorkAvailable(room_more.roomFragment.getActivity())) {
-			View view = mall_window.getContentView();
+	/** Sets the error page up in the window's view once, and only while the network is down. */
+	private void initNetworkError(View view) {
+		if (networkError == null && !NetworkUtils.isNetWorkAvailable(room_more.roomFragment.getActivity())) {
 			networkError = (ViewStub) view.findViewById(R.id.network_error);
 			networkError.inflate();
 			netErrorReload = view.findViewById(R.id.network_error_reload);
 			netErrorReload.setOnClickListener(new View.OnClickListener() {
-
 				@Override
 				public void onClick(View v) {
 					networkError.setVisibility(View.GONE);
 					ShowWebPage();
 				}
 			});
+		}
+	}
+
+	private void ShowNetWorkErrorPage() {
+		if (mall_window != null) {
+			initNetworkError(mall_window.getContentView());
 		}
 		if (networkError != null) {
 			networkError.setVisibility(View.VISIBLE);

@@ -65,19 +65,7 @@ public class RoomPushActivityPart {
 	private void show() {
 		if (pop_window == null) {
 			view = roomFragment.getActivity().getLayoutInflater().inflate(R.layout.push_activity_popup_layout, null);
-	        if (!NetworkUtils.isNetWorkAvailable(roomFragment.getActivity()) && 
-	        		networkError == null) {
-				networkError    = (ViewStub) view.findViewById(R.id.network_error);
-				networkError.inflate();
-				netErrorReload    = view.findViewById(R.id.network_error_reload);
-				netErrorReload.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						networkError.setVisibility(View.GONE);
-						ShowWebPage();
-					}
-				});
-	        }
+	        initNetworkError(view);
 	        
 	        mLoading    = (ImageView) view.findViewById(R.id.loading);
 			mLoading.getViewTreeObserver().addOnPreDrawListener(
@@ -207,9 +195,9 @@ public class RoomPushActivityPart {
 	  mSonWebView.loadUrl(url);
 	}
 	
-	private void ShowNetWorkErrorPage() {
-		if (networkError == null && view != null
-				&& !NetworkUtils.isNetWorkAvailable(roomFragment.getActivity())) {
+	/** Sets the error page up in the window's view once, and only while the network is down. */
+	private void initNetworkError(View view) {
+		if (networkError == null && !NetworkUtils.isNetWorkAvailable(roomFragment.getActivity())) {
 			networkError = (ViewStub) view.findViewById(R.id.network_error);
 			networkError.inflate();
 			netErrorReload = view.findViewById(R.id.network_error_reload);
@@ -220,6 +208,12 @@ public class RoomPushActivityPart {
 					ShowWebPage();
 				}
 			});
+		}
+	}
+
+	private void ShowNetWorkErrorPage() {
+		if (view != null) {
+			initNetworkError(view);
 		}
 		if (networkError != null) {
 			networkError.setVisibility(View.VISIBLE);
