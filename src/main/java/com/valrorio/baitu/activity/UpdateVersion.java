@@ -308,14 +308,6 @@ public class UpdateVersion implements View.OnClickListener{
 		}
 	}
 	
-	private void restartUpdate() {
-		File file = new File(file_save_path);
-		if (file.exists()) {
-			file.delete();
-		}
-		updateVersion();
-	}
-	
 	/**
 	 * 初始化进度通知
 	 */
