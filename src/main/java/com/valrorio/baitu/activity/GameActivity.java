@@ -345,7 +345,11 @@ public class GameActivity extends BaseActivity {
 		httpTask.execute(new Runnable(){
 			@Override
 			public void run(){
-				gameUin = Integer.parseInt(httpTask.result);
+				try {
+					gameUin = Integer.parseInt(httpTask.result);
+				} catch (NumberFormatException e) {
+					gameUin = 0;
+				}
 				if (gameUin > 0) {
 					gameConnect();
 					hideLoadingWindow();
@@ -439,16 +443,22 @@ public class GameActivity extends BaseActivity {
 	}
 	
 	private void gameExit(){
-		gameDisconnect();
+		// Socket writes may not run on the main thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				gameDisconnect();
+				try {
+					if(socket!=null&&socket.isConnected()){
+						socket.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 		game_music.stopAll();
 		System.gc();
-		try {
-			if(socket!=null&&socket.isConnected()){
-				socket.close();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 		
 		this.game.stopAutoDo(0);
 		this.game.stopAutoDo(1);
@@ -555,13 +565,18 @@ public class GameActivity extends BaseActivity {
 			@Override
 			public void run() {
 				JSONObject cmd;
+				// The connection this thread reads; a later connect gets its own thread.
+				Socket ownSocket = null;
 				try {
 					gameDisconnect();
+					if (socket != null) {
+						socket.close();
+					}
 					
 					String gameHost = game_type.equals("car") ? mCargameSocketHost : mFruitgameSocketHost;
 					int gamePort = Integer.parseInt(game_type.equals("car") ? mCargameSocketPort : mFruitgameSocketPort);
 					
-					socket=new Socket(gameHost,gamePort);
+					socket = ownSocket = new Socket(gameHost,gamePort);
 					keepalive.init();
 					DataOutputStream ou = new DataOutputStream(socket.getOutputStream());
 					long timeStamp = OtherUtils.getTimeStamp();
@@ -615,7 +630,7 @@ public class GameActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 
-				while(socket != null && socket.isConnected() && !socket.isInputShutdown() && !socket.isClosed() && !keepalive.isServerClose()){
+				while(socket == ownSocket && socket != null && socket.isConnected() && !socket.isInputShutdown() && !socket.isClosed() && !keepalive.isServerClose()){
 					String content = readInputStream();
 					if (content != null) {
 						try {

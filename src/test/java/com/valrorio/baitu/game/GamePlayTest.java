@@ -128,7 +128,7 @@ public class GamePlayTest {
 		assertTrue(!game.isFinishing());
 		game.findViewById(R.id.back).performClick();
 		assertTrue(game.isFinishing());
-		assertTrue(game.socket.isClosed());
+		Host.until("the closed connection", 5000, () -> game.socket.isClosed());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
@@ -17,6 +18,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.Socket;
 
 /** What the game screen does when things go wrong, and its own countdown. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,28 @@ public class GameRulesTest {
 		GameHost.popup().getContentView().findViewById(R.id.game_connect_retry_botton).performClick();
 		GameHost.waitConnected(game);
 		assertEquals("\u661f\u661f\u70b9\u706f(10003)", GameHost.text(game, R.id.userinfo_nickname));
+	}
+
+	@Test
+	public void userCallAnsweredWithoutANumberEndsInTheConnectError() {
+		Host.resetServer();
+		Activity splash = GameHost.splash(GameHost.RICH);
+		// A game web that answers the user call with a JSON object, not the bare number (here the app's own user call).
+		PreferenceManager.getDefaultSharedPreferences(splash).edit()
+				.putString("_FRUIT_GAME_WEB_HOST_", Host.STUB + "/?c=mobile&a=get_userinfo&uid=" + GameHost.RICH + "&from=").commit();
+		final GameActivity game = GameHost.open(splash, "fruit");
+		Host.until("the connect error window", 10000, () -> GameHost.shows(game, R.id.game_connect_retry_botton));
+	}
+
+	@Test
+	public void switchingTheGameClosesTheOldConnection() {
+		Host.resetServer();
+		final GameActivity game = GameHost.connected("fruit");
+		final Socket old = game.socket;
+		game.onNewIntent(new Intent(game, GameActivity.class).putExtra("game_type", "car"));
+		game.onWindowFocusChanged(true);
+		Host.until("the car game's connection", 10000, () -> game.socket != old);
+		Host.until("the fruit game's connection closed", 5000, () -> old.isClosed());
 	}
 
 	@Test

@@ -246,26 +246,38 @@ public class GameChat {
 				content = URLEncoder.encode(content,"utf-8").replace("+"," ");
 				
 				if(activity.socket != null && activity.socket.isConnected()) {
-					try {
-						DataOutputStream ou = new DataOutputStream(activity.socket.getOutputStream());
-						long timeStamp = OtherUtils.getTimeStamp();
-						
-						JSONObject cmd = new JSONObject();
-						cmd.put("cmd",GameCommand.COMMAND_REQUEST_CHAT);
-						cmd.put("uin",activity.gameUin);
-						cmd.put("sid",0);
-						cmd.put("token",OtherUtils.md5_code("GAME_CHAT_KEY_PLACEHOLDER" + String.valueOf(activity.gameUin) + String.valueOf(timeStamp)));
-						cmd.put("txt",content);
-						cmd.put("timestamp",String.valueOf(timeStamp));
-						
-						ou.writeUTF(cmd.toString());
-						ou.flush();
-						chat_edit_txt.setText("");
-						
-						//hide soft keyboard
-						InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-						if (imm != null) imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
-					} catch (JSONException e) {e.printStackTrace();} catch (IOException e) {e.printStackTrace();}
+					final String txt = content;
+					// Socket writes may not run on the main thread; the field is cleared back on it.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								DataOutputStream ou = new DataOutputStream(activity.socket.getOutputStream());
+								long timeStamp = OtherUtils.getTimeStamp();
+								
+								JSONObject cmd = new JSONObject();
+								cmd.put("cmd",GameCommand.COMMAND_REQUEST_CHAT);
+								cmd.put("uin",activity.gameUin);
+								cmd.put("sid",0);
+								cmd.put("token",OtherUtils.md5_code("GAME_CHAT_KEY_PLACEHOLDER" + String.valueOf(activity.gameUin) + String.valueOf(timeStamp)));
+								cmd.put("txt",txt);
+								cmd.put("timestamp",String.valueOf(timeStamp));
+								
+								ou.writeUTF(cmd.toString());
+								ou.flush();
+								activity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										chat_edit_txt.setText("");
+										
+										//hide soft keyboard
+										InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+										if (imm != null) imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
+									}
+								});
+							} catch (JSONException e) {e.printStackTrace();} catch (IOException e) {e.printStackTrace();}
+						}
+					}).start();
 				}
 			}
 		} catch (UnsupportedEncodingException e) {e.printStackTrace();}
