@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,5 +82,19 @@ public class MeTabTest {
 				&& "网络不可用，请检查网络连接".equals(((TextView) ShadowToast.getLatestToast().getView()
 						.findViewById(R.id.toast_show_text)).getText().toString()));
 		assertFalse(hall.findViewById(R.id.LinearLayout_has_login).isShown());
+		assertFalse(hall.index_me.getView().findViewById(R.id.loading).isShown());
+	}
+
+	@Test
+	public void profileThatComesAfterTheHallIsLeftIsDropped() {
+		Host.resetServer();
+		ActivityController<IndexActivity> controller = Tabs.hall(10001, Tabs.OPENID_10001);
+		final IndexActivity hall = controller.get();
+		Host.until("the hot list", 10000, () -> Host.texts(hall).contains("糖糖"));
+		hall.findViewById(R.id.me_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop().destroy();
+		Host.run(2000);
+		assertFalse(hall.index_me.isAdded());
 	}
 }

@@ -230,7 +230,7 @@ public class IndexMeFragment extends Fragment {
 			public void noNewerVersion() {}
 			@Override
 			public void existsNewVersion() {
-				currentVersion.setText(getResources().getString(R.string.exist_new_version));
+				currentVersion.setText(activity.getResources().getString(R.string.exist_new_version));
 			}
 		});
 		feedback_badge = new BadgeView(getActivity(), feedback_linear,true);
@@ -417,6 +417,7 @@ public class IndexMeFragment extends Fragment {
 					@Override
 					public void run() {
 						if(retry>=3){
+							mloading.setVisibility(View.GONE);
 							DialogUtils.showCustomToastNoImg(activity.toast, activity, R.id.toast_show_text, activity.getString(R.string.please_check_network_connect), false);
 							retry = 0;
 						}else{
@@ -445,19 +446,19 @@ public class IndexMeFragment extends Fragment {
 				activity.mImageLoader.DisplayImage(mUserImg,my_head_portrait,null,false);
 				money_account_txt.setText(OtherUtils.outputdollars(mUserWealth)+"贝壳");
 				my_id_text.setText("ID:" + mUserNum);
-				user_level_from_img.setBackgroundDrawable(getResources().getDrawable(DrawableLevelResource.getWealthLevelDrawableResourceID((int) mCurWealLevel)));
+				user_level_from_img.setBackgroundDrawable(activity.getResources().getDrawable(DrawableLevelResource.getWealthLevelDrawableResourceID((int) mCurWealLevel)));
 				
 				if(mRemainMoney == 0){//已经是最高级
 					zaiwei_time_txt.setVisibility(View.VISIBLE);
 					money_need_txt.setVisibility(View.INVISIBLE);
 					level_progress_bar.setVisibility(View.INVISIBLE);
 					user_level_to_img.setVisibility(View.INVISIBLE);
-					zaiwei_time_txt.setText(String.format(getString(R.string.zaiwei_time), mJianghuTime));
+					zaiwei_time_txt.setText(String.format(activity.getString(R.string.zaiwei_time), mJianghuTime));
 				}else{
 					zaiwei_time_txt.setVisibility(View.GONE);
 					money_need_txt.setText("还差"+OtherUtils.outputdollars(mRemainMoney)+"贝壳");
 					level_progress_bar.setProgress((int) mWealthPercent);
-					user_level_to_img.setBackgroundDrawable(getResources().getDrawable(DrawableLevelResource.getWealthLevelDrawableResourceID((int)(mCurWealLevel+1))));
+					user_level_to_img.setBackgroundDrawable(activity.getResources().getDrawable(DrawableLevelResource.getWealthLevelDrawableResourceID((int)(mCurWealLevel+1))));
 					money_need_txt.setVisibility(View.VISIBLE);
 					level_progress_bar.setVisibility(View.VISIBLE);
 					user_level_to_img.setVisibility(View.VISIBLE);
