@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DataSetObserver;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -122,6 +123,28 @@ public class RadioDownloadTest {
 		assertFalse(file.exists());
 		assertEquals(null, task("5"));
 		assertTrue(Fm.row(Fm.list(radio), 4).findViewById(R.id.iv_dl_layout).isEnabled());
+	}
+
+	@Test
+	public void downloadingListLeftHearsNoMoreOfTheDownload() {
+		final RadioActivity radio = Fm.open();
+		Fm.row(Fm.list(radio), 4).findViewById(R.id.iv_dl_layout).performClick();
+		radio.findViewById(R.id.radio_dl_linear).performClick();
+		Host.run(300);
+		radio.findViewById(R.id.radio_downloading).performClick();
+		Host.run(300);
+		final int[] changes = {0};
+		panelList(radio, RadioActivity._DOWNLOADING_LIST_).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		radio.findViewById(R.id.radio_download_success).performClick();
+		Host.run(300);
+		changes[0] = 0;
+		Host.until("the download", 20000, () -> task("5").getState() == 3);
+		assertEquals(0, changes[0]);
 	}
 
 	@Test

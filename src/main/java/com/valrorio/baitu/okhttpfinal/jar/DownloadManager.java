@@ -111,6 +111,11 @@ public class DownloadManager {
 		listeners.put(id, listener);
 	}
 
+	/** Removes the task's listener if it is still this one. */
+	public void removeTaskListener(String id, DownloadListener listener) {
+		listeners.remove(id, listener);
+	}
+
 	/** Records a task as given; one that is not finished joins the download queue. */
 	public void addTask(DownloadInfo info) {
 		synchronized (this) {

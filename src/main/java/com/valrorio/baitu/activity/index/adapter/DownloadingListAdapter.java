@@ -166,6 +166,13 @@ public class DownloadingListAdapter extends BaseAdapter {
 		}
 	}
 
+	/** Takes this adapter's listeners off the manager, for a list that is no longer shown. */
+	public void removeDownloadListeners() {
+		for (Map.Entry<String, MyDLTaskListener> entry : mDListenerMap.entrySet()) {
+			DownloadManager.getInstance(context).removeTaskListener(entry.getKey(), entry.getValue());
+		}
+	}
+
 	private class OperateButtonClickListener implements View.OnClickListener {
 
 		private DownloadInfo info;

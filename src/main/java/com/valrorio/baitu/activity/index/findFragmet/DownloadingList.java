@@ -61,6 +61,13 @@ public class DownloadingList extends Fragment {
 		mListView.setAdapter(mDownloadingListAdapter);
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		// The adapter of the next resume listens in its place.
+		mDownloadingListAdapter.removeDownloadListeners();
+	}
+
 	public void setNoDataVisibility(int visibility){
 		if (no_data_view != null) {
 			no_data_view.setVisibility(visibility);
