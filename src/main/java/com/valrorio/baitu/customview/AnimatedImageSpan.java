@@ -9,26 +9,25 @@ import android.os.Looper;
 import android.text.style.DynamicDrawableSpan;
 
 /**
- * A text span that shows an animated GIF: it draws the drawable's current frame and steps to the
- * next frame after each frame's delay. Each step calls the drawable's update listener, which
- * redraws the text.
+ * A text span that shows an animated GIF: it draws the drawable's current frame and, once drawn,
+ * steps to the next frame after that frame's delay. Each step calls the drawable's update listener,
+ * which redraws the text; a span that is no longer drawn (its text gone or off screen) stops.
  */
 public class AnimatedImageSpan extends DynamicDrawableSpan {
 
 	private final AnimatedGifDrawable drawable;
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	private boolean stepQueued;
+	private final Runnable step = new Runnable() {
+		@Override
+		public void run() {
+			stepQueued = false;
+			drawable.nextFrame();
+		}
+	};
 
 	public AnimatedImageSpan(AnimatedGifDrawable drawable) {
 		this.drawable = drawable;
-		if (drawable.getNumberOfFrames() > 1) {
-			handler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					AnimatedImageSpan.this.drawable.nextFrame();
-					handler.postDelayed(this, AnimatedImageSpan.this.drawable.getFrameDuration());
-				}
-			}, drawable.getFrameDuration());
-		}
 	}
 
 	/** The frame that shows now. */
@@ -62,5 +61,9 @@ public class AnimatedImageSpan extends DynamicDrawableSpan {
 		canvas.translate(x, bottom - d.getBounds().bottom);
 		d.draw(canvas);
 		canvas.restore();
+		if (drawable.getNumberOfFrames() > 1 && !stepQueued) {
+			stepQueued = true;
+			handler.postDelayed(step, drawable.getFrameDuration());
+		}
 	}
 }

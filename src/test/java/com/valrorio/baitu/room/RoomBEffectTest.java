@@ -1,5 +1,6 @@
 package com.valrorio.baitu.room;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,10 @@ import com.valrorio.baitu.activity.room.RoomWebJsInterface;
 import com.valrorio.baitu.activity.room.frameAnimation.ActorRender;
 import com.valrorio.baitu.activity.room.frameAnimation.AwardRender;
 import com.valrorio.baitu.activity.room.frameAnimation.CommonGiftRender;
+import com.valrorio.baitu.activity.room.frameAnimation.FrameAnimUtils;
 import com.valrorio.baitu.activity.room.frameAnimation.ShapeRender;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +50,12 @@ public class RoomBEffectTest {
 
 	private static String gift(int gid, int count) {
 		return "{\"user_data\":{\"nickname\":\"小白兔\"},\"gift_info\":{\"count\":" + count + ",\"gid\":" + gid + "}}";
+	}
+
+	@Test
+	public void effectWidthScalesToTheScreen() throws Exception {
+		// 300 wide on a 1080 screen is 200 on a 720 one.
+		assertEquals(200, FrameAnimUtils.calWidthFromJson(new JSONObject("{\"base\":{\"w\":300,\"m\":1080}}"), 720));
 	}
 
 	@Test

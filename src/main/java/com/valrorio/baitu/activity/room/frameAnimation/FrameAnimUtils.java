@@ -108,8 +108,8 @@ public class FrameAnimUtils {
     }
 
     /**
-     * Without a "base" object the width is 100. With one, e.g. w 300, m 360 and retference 1080:
-     * 1080 / 360 in int is 3, giving 900.
+     * Without a "base" object the width is 100. With one, e.g. w 300, m 1080 and retference 720:
+     * 720 / 1080 is 2/3, giving 200.
      */
     public static int calWidthFromJson(JSONObject width_json, int retference) {
         int baseWidth = 100;
@@ -120,7 +120,7 @@ public class FrameAnimUtils {
         if (base != null) {
             baseWidth = base.optInt("w", 1);
             referenceWidth = base.optInt("m", 1);
-            scale = retference / referenceWidth;
+            scale = (float) retference / referenceWidth;
         }
         return (int) (baseWidth * scale);
     }
