@@ -2,13 +2,17 @@ package com.valrorio.baitu.utils;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.DisplayMetrics;
+import android.webkit.WebView;
 
 import org.json.JSONArray;
 
@@ -299,5 +303,21 @@ public class OtherUtils {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Loads a link on the host of siteUrl in the view itself; any other link (or any link when siteUrl
+	 * is null) goes to the device's browser.
+	 */
+	public static void loadInViewOrBrowser(Activity activity, WebView view, String url, String siteUrl) {
+		String host = Uri.parse(url).getHost();
+		if (host != null && siteUrl != null && host.equalsIgnoreCase(Uri.parse(siteUrl).getHost())) {
+			view.loadUrl(url);
+		} else {
+			try {
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+			}
+		}
 	}
 }

@@ -1,9 +1,6 @@
 package com.valrorio.baitu.activity.room;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
@@ -23,6 +20,7 @@ import com.valrorio.baitu.activity.IndexActivity;
 import com.valrorio.baitu.customview.CustomProgressDialog;
 import com.valrorio.baitu.customview.ScrollSwipeRefreshLayout;
 import com.valrorio.baitu.utils.NetworkUtils;
+import com.valrorio.baitu.utils.OtherUtils;
 
 public class RoomCommonPopWindow {
 	private View view = null;
@@ -91,18 +89,8 @@ public class RoomCommonPopWindow {
 
 	class MyWebViewClient extends WebViewClient {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			String host = Uri.parse(url).getHost();
-			if (host == null
-					|| !host.equalsIgnoreCase(Uri.parse(
-							RoomCommonPopWindow.this.url).getHost())) {
-				try {
-					room_more.roomFragment.getActivity().startActivity(
-							new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-				}
-				return true;
-			}
-			view.loadUrl(url);
+			OtherUtils.loadInViewOrBrowser(room_more.roomFragment.getActivity(), view, url,
+					RoomCommonPopWindow.this.url);
 			return true;
 		}
 

@@ -1,11 +1,8 @@
 package com.valrorio.baitu.activity.room;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -23,6 +20,7 @@ import com.valrorio.baitu.R;
 import com.valrorio.baitu.activity.BaseActivity;
 import com.valrorio.baitu.customview.CustomProgressDialog;
 import com.valrorio.baitu.utils.NetworkUtils;
+import com.valrorio.baitu.utils.OtherUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -174,16 +172,8 @@ public class RoomMoreFans {
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Uri uri = Uri.parse(url);
-			String host = Uri.parse(((BaseActivity) room_more.roomFragment.getActivity()).mInterfaceHost).getHost();
-			if (host != null && host.equalsIgnoreCase(uri.getHost())) {
-				view.loadUrl(url);
-				return true;
-			}
-			try {
-				room_more.roomFragment.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
-			} catch (ActivityNotFoundException e) {
-			}
+			BaseActivity activity = (BaseActivity) room_more.roomFragment.getActivity();
+			OtherUtils.loadInViewOrBrowser(activity, view, url, activity.mInterfaceHost);
 			return true;
 		}
 

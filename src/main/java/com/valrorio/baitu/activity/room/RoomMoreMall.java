@@ -1,11 +1,8 @@
 package com.valrorio.baitu.activity.room;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -27,6 +24,7 @@ import com.valrorio.baitu.activity.BaseActivity;
 import com.valrorio.baitu.activity.IndexActivity;
 import com.valrorio.baitu.customview.CustomProgressDialog;
 import com.valrorio.baitu.utils.NetworkUtils;
+import com.valrorio.baitu.utils.OtherUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -229,15 +227,7 @@ public class RoomMoreMall implements SwipeRefreshLayout.OnRefreshListener{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			BaseActivity activity = (BaseActivity) room_more.roomFragment.getActivity();
-			String host = Uri.parse(url).getHost();
-			if (host != null && host.equalsIgnoreCase(Uri.parse(activity.mInterfaceHost).getHost())) {
-				view.loadUrl(url);
-			} else {
-				try {
-					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-				}
-			}
+			OtherUtils.loadInViewOrBrowser(activity, view, url, activity.mInterfaceHost);
 
 			return true;
 		}

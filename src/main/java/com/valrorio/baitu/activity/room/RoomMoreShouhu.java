@@ -1,9 +1,6 @@
 package com.valrorio.baitu.activity.room;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -22,6 +19,7 @@ import com.valrorio.baitu.activity.BaseActivity;
 import com.valrorio.baitu.activity.IndexActivity;
 import com.valrorio.baitu.customview.CustomProgressDialog;
 import com.valrorio.baitu.utils.NetworkUtils;
+import com.valrorio.baitu.utils.OtherUtils;
 
 public class RoomMoreShouhu {
 	private RoomMore room_more;
@@ -179,18 +177,8 @@ public class RoomMoreShouhu {
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			String host = Uri.parse(url).getHost();
-			String allowedHost = Uri.parse(((BaseActivity) room_more.roomFragment
-					.getActivity()).mInterfaceHost).getHost();
-			if (host != null && host.equalsIgnoreCase(allowedHost)) {
-				view.loadUrl(url);
-			} else {
-				try {
-					room_more.roomFragment.getActivity().startActivity(
-							new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-				}
-			}
+			BaseActivity activity = (BaseActivity) room_more.roomFragment.getActivity();
+			OtherUtils.loadInViewOrBrowser(activity, view, url, activity.mInterfaceHost);
 			return true;
 		}
 

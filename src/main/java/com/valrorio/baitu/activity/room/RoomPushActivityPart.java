@@ -1,8 +1,6 @@
 package com.valrorio.baitu.activity.room;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -33,6 +31,7 @@ import com.valrorio.baitu.activity.IndexActivity;
 import com.valrorio.baitu.activity.RoomFragment;
 import com.valrorio.baitu.common.MyApplication;
 import com.valrorio.baitu.utils.NetworkUtils;
+import com.valrorio.baitu.utils.OtherUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -142,16 +141,7 @@ public class RoomPushActivityPart {
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			String host = Uri.parse(url).getHost();
-			if (host != null && activity_url != null && host.equalsIgnoreCase(Uri.parse(activity_url).getHost())) {
-				view.loadUrl(url);
-			} else {
-				try {
-					roomFragment.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			OtherUtils.loadInViewOrBrowser(roomFragment.getActivity(), view, url, activity_url);
 			return true;
 		}
 
